@@ -1,0 +1,57 @@
+package app.guide
+
+import android.annotation.SuppressLint
+import android.app.AlertDialog
+import android.content.DialogInterface
+import androidx.fragment.app.FragmentActivity
+import app.home.LandscapeFragmentBase
+import billing.PurchaseScreen
+import i18n.Settings
+import yo.lib.mp.model.YoModel
+
+/**
+ * Blocking prompt shown once billing access is back, asking the user to pay for the subscription.
+ */
+class LicenseRestoredPrompt(controller: GuideHost) : BaseController(controller) {
+    private var dialog: androidx.appcompat.app.AlertDialog? = null
+
+    init {
+        isBlocking = true
+    }
+
+    @SuppressLint("InlinedApi")
+    private fun showDialog() {
+        val fragment = host.win as LandscapeFragmentBase
+        val activity = fragment.fragment.requireActivity()
+
+        val builder = AlertDialog.Builder(activity)
+        builder.setMessage("Возможность оплаты в Google Play вернулась. \nПожалуйста, поддержите проект и оплатите подписку.")
+        builder.setTitle("ВРЕМЕННЫЙ доступ завершен")
+        builder.setPositiveButton(Settings.get("Remove limitations")) { dialog, which ->
+            onRemoveLimitsClicked(activity, dialog, which)
+        }
+        val dialog = builder.create()
+        dialog.show()
+    }
+
+    private fun onRemoveLimitsClicked(activity: FragmentActivity, dialog: DialogInterface, which: Int) {
+        PurchaseScreen.open(activity, 0)
+    }
+
+    /**
+     * The dialog field is never assigned in showDialog, so this dismiss call has nothing to close.
+     */
+    override fun dismissDialog() {
+        dialog?.let {
+            it.dismiss()
+            this.dialog = null
+        }
+    }
+
+    override fun activate() {
+        // Access granted to people is cleared before the dialog shows, so the limits are already
+        // in force while the user decides; this throws if the billing model is null.
+        checkNotNull(YoModel.licenseManager.billingModel).isUnlockedForPeople = false
+        showDialog()
+    }
+}

@@ -1,0 +1,114 @@
+package app.ui.overlay
+
+import screen.Screen
+import time.DateUtils
+import rs.lib.mp.event.ChangeEvent
+import rs.lib.mp.event.Event
+import rs.lib.mp.event.EventListener
+import rs.lib.mp.gl.display.InteractionHandler
+import rs.lib.mp.pixi.PointerEvent
+import yo.lib.gl.ui.TimeIndicator
+import yo.lib.mp.model.options.UiOptions
+
+/**
+ * Creates the time indicator lazily and keeps its date label and column animation in step with the
+ * moment, swipe state and screen mode.
+ */
+class TimeIndicatorController(private val screen: Screen) {
+    private lateinit var view: TimeIndicator
+    private var renderer: InteractionHandler? = null
+    private val momentListener: EventListener<ChangeEvent> = object : EventListener<ChangeEvent> {
+        override fun onEvent(event: ChangeEvent) {
+            updateLabels()
+        }
+    }
+    private val optionsListener: EventListener<Any> = object : EventListener<Any> {
+        override fun onEvent(event: Any) {
+            updateLabels()
+        }
+    }
+    private val resizeListener: EventListener<Event> = object : EventListener<Event> {
+        override fun onEvent(event: Event) {
+            screen.invalidate()
+        }
+    }
+    private val handleListener: InteractionHandler.Callback = object : InteractionHandler.Callback {
+        override fun handle(e: PointerEvent) {
+            updateHudVisibility()
+        }
+    }
+
+    private fun updateHudVisibility() {
+        // Taps only show the swipe view while the HUD is hidden; with the HUD visible a tap does
+        // nothing here.
+        if (!UiOptions.hud.isVisible) {
+            screen.getSwipeView().show()
+        }
+    }
+
+    private fun createView(): TimeIndicator {
+        val timeModel = screen.getContext().getLocationModel()
+        val view = TimeIndicator(timeModel.getMomentModel().moment)
+        this.view = view
+        view.setHudReadConflict(screen.getHudReadConflict())
+        view.setInteractive(true)
+        renderer = InteractionHandler().also { rendererValue ->
+            rendererValue.add(view, handleListener)
+        }
+        // Every listener added here is removed in dispose, which must stay in step with this list.
+        screen.getContext().getLocationModel().getMomentModel().onChange.add(momentListener)
+        view.onResize.add(resizeListener)
+        screen.getSwipeView().swipeController.onStateChange.add(optionsListener)
+        return view
+    }
+
+    private fun updateLabels() {
+        val timeModel = screen.getContext().getLocationModel().getMomentModel()
+        val swipeController = screen.getSwipeView().swipeController
+        val updateModel = screen.getContext().getLocationModel().getLocation()
+        val longTermRange = updateModel.weather.forecast.getLongTermGmtRange()
+        // Compares local times, so the forecast range start is first shifted into the moment's
+        // time zone; a null range means no forecast period.
+        val isForecastPeriod =
+            longTermRange != null && DateUtils.compare(timeModel.moment.getLocalTime(), DateUtils.gmtToLocal(longTermRange.start, timeModel.moment.timeZone), true) >= 0
+        getView().timeLabel.apply {
+            // The date shows in mode 2, when browsing a non-live moment with swipe state 1, or
+            // inside the long-term forecast range.
+            setDateVisible(
+                screen.getMode() == 2 ||
+                    !timeModel.moment.isLive() && swipeController.getState() == 1 ||
+                    isForecastPeriod
+            )
+            setAnimateColumn(screen.getMode() == 0)
+        }
+    }
+
+    fun dispose() {
+        // Nothing was registered if the view was never created, so there is nothing to remove.
+        if (!::view.isInitialized) return
+        renderer?.dispose()
+        renderer = null
+        screen.getContext().getLocationModel().getMomentModel().onChange.remove(momentListener)
+        view.onResize.remove(resizeListener)
+        screen.getSwipeView().swipeController.onStateChange.remove(optionsListener)
+    }
+
+    /**
+     * Throws if called before ensureView has created the view.
+     */
+    fun getView(): TimeIndicator = view
+
+    fun refresh() {
+        updateLabels()
+    }
+
+    /**
+     * Safe to call repeatedly; the view and its listeners are created only once.
+     */
+    fun ensureView(): TimeIndicator {
+        if (!::view.isInitialized) {
+            createView()
+        }
+        return getView()
+    }
+}
