@@ -7,11 +7,11 @@ class ForecastDiffCallback(
     private val oldState: ForecastState,
     private val newState: ForecastState
 ) : DiffUtil.Callback() {
-    override fun e(): Int = oldState.items.size
+    override fun getOldListSize(): Int = oldState.items.size
 
-    override fun d(): Int = newState.items.size
+    override fun getNewListSize(): Int = newState.items.size
 
-    override fun a(oldItemPosition: Int, newItemPosition: Int): Boolean {
+    override fun areContentsTheSame(oldItemPosition: Int, newItemPosition: Int): Boolean {
         // A change in the expanded state makes every pair differ, which rebinds all rows.
         if (oldState.expanded != newState.expanded) {
             return false
@@ -19,7 +19,7 @@ class ForecastDiffCallback(
         return oldState.items[oldItemPosition] == newState.items[newItemPosition]
     }
 
-    override fun b(oldItemPosition: Int, newItemPosition: Int): Boolean {
+    override fun areItemsTheSame(oldItemPosition: Int, newItemPosition: Int): Boolean {
         if (oldState.expanded != newState.expanded) {
             return false
         }
