@@ -1,5 +1,6 @@
 package device
 
+import android.content.res.Configuration
 import android.content.res.Resources
 
 /**
@@ -10,7 +11,16 @@ object DeviceInfo {
     val instance: DeviceInfo = this
 
     private const val TABLET_MIN_WIDTH_DP = 600
+    private const val COMPACT_MAX_WIDTH_DP = 360
 
-    fun isTablet(): Boolean =
-        Resources.getSystem().configuration.smallestScreenWidthDp >= TABLET_MIN_WIDTH_DP
+    private val configuration: Configuration
+        get() = Resources.getSystem().configuration
+
+    fun isTablet(): Boolean = configuration.smallestScreenWidthDp >= TABLET_MIN_WIDTH_DP
+
+    /** A small phone, narrower than 360 dp. */
+    fun isCompact(): Boolean = configuration.smallestScreenWidthDp < COMPACT_MAX_WIDTH_DP
+
+    fun isTv(): Boolean =
+        configuration.uiMode and Configuration.UI_MODE_TYPE_MASK == Configuration.UI_MODE_TYPE_TELEVISION
 }

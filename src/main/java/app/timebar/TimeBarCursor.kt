@@ -1,6 +1,6 @@
 package app.timebar
 
-import q7.DeviceInfo
+import device.DeviceInfo
 import rs.lib.mp.event.Event
 import rs.lib.mp.event.EventListener
 import rs.lib.mp.gl.ui.UiControl
@@ -21,7 +21,7 @@ class TimeBarCursor(private val timeBar: TimeBar) : UiControl() {
     private val container = Container()
     private var scale = 1f
     private var highlighted = false
-    private val colorListener = object : EventListener<Event>() {
+    private val colorListener = object : EventListener<Event> {
         override fun onEvent(event: Event) {
             updateColor()
         }
@@ -136,6 +136,11 @@ class TimeBarCursor(private val timeBar: TimeBar) : UiControl() {
         }
         this.highlighted = value
         layoutParts()
+    }
+
+    /** Away from now the cursor is highlighted. */
+    fun setLive(value: Boolean) {
+        setHighlighted(!value)
     }
 
     override fun setFocused(v: Boolean) {

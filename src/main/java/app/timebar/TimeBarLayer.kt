@@ -1,15 +1,17 @@
 package app.timebar
 
-import h7.Settings
+import locale.Settings
 import kotlin.math.abs
-import m7.AnchorConstraint
-import m7.TextField
-import m7.TextFieldFactory
-import q7.DeviceInfo
-import r7.DateUtils
-import r7.MomentWatcher
-import r7.TimeFormatManager
-import r7.Timer
+import core.BuildFlags
+import core.Log
+import device.DeviceInfo
+import layout.AnchorConstraint
+import text.TextFieldFactory
+import text.TextLabel as TextField
+import time.DateUtils
+import time.MomentWatcher
+import time.TimeFormatManager
+import time.Timer
 import rs.lib.mp.event.DeltaEvent
 import rs.lib.mp.event.Event
 import rs.lib.mp.event.EventListener
@@ -17,8 +19,6 @@ import rs.lib.mp.gl.ui.UiControl
 import rs.lib.mp.pixi.Container
 import rs.lib.mp.pixi.Quad
 import rs.lib.mp.pixi.Sprite
-import t6.BuildFlags
-import t6.Log
 import yo.lib.mp.model.location.LocationDelta
 
 /**
@@ -28,18 +28,18 @@ import yo.lib.mp.model.location.LocationDelta
 class TimeBarLayer(private val timeBar: TimeBar) : UiControl() {
     private var stripe: Sprite? = null
     private var dirty = false
-    private val minuteListener = object : EventListener<Event>() {
+    private val minuteListener = object : EventListener<Event> {
         override fun onEvent(e: Event) {
             markLabelsDirty()
         }
     }
 
-    private val momentListener = object : EventListener<Any>() {
+    private val momentListener = object : EventListener<Any> {
         override fun onEvent(e: Any) {
             invalidateAll()
         }
     }
-    private val colorListener = object : EventListener<Event>() {
+    private val colorListener = object : EventListener<Event> {
         override fun onEvent(e: Event) {
             updateColor()
         }
@@ -57,7 +57,7 @@ class TimeBarLayer(private val timeBar: TimeBar) : UiControl() {
     private var bandIndex = 0
     private var direction = 1
 
-    private val deltaListener = object : EventListener<Event>() {
+    private val deltaListener = object : EventListener<Event> {
         override fun onEvent(value: Event) {
             val event = (value as DeltaEvent).delta as LocationDelta
             if (event.all) {
@@ -66,7 +66,7 @@ class TimeBarLayer(private val timeBar: TimeBar) : UiControl() {
         }
     }
 
-    private val tickListener = object : EventListener<Any>() {
+    private val tickListener = object : EventListener<Any> {
         override fun onEvent(e: Any) {
             // Posted rather than run here because this listener is only added in multithreaded
             // builds.
@@ -137,7 +137,7 @@ class TimeBarLayer(private val timeBar: TimeBar) : UiControl() {
         bandIndex = 0
         if (isDayLayout) {
             layoutHourLabels()
-            if (timeBar.isTomorrowVisible) layoutTomorrowLabel()
+            if (timeBar.isTomorrowVisible()) layoutTomorrowLabel()
         } else {
             layoutDayLabels()
         }
@@ -375,6 +375,13 @@ class TimeBarLayer(private val timeBar: TimeBar) : UiControl() {
     override fun doStageRemoved() {
         requireStage().getUiManager().getOnStyleChange().remove(colorListener)
         super.doStageRemoved()
+    }
+
+    /** The hour labels, tinted together. */
+    fun getDayLabel(): Container = labelLayer
+
+    fun update() {
+        invalidateAll()
     }
 
     fun setStripe(s: Sprite) {

@@ -1,21 +1,18 @@
 package app.timebar
 
-import common.BuildFlags
-import common.Log
-import common.Task
-import datetime.DateChangeMonitor
-import datetime.DateUtils
-import datetime.MinuteTimer
-import i18n.Settings
+import core.BuildFlags
+import core.Log
+import core.Task
+import locale.Settings
 import kotlin.math.floor
 import rs.lib.mp.event.DeltaEvent
 import rs.lib.mp.event.Event
 import rs.lib.mp.event.EventListener
 import rs.lib.mp.event.Signal
-import rs.lib.mp.gl.ui.UiButton
+import rs.lib.mp.gl.ui.Button as UiButton
 import rs.lib.mp.gl.ui.UiControl
 import rs.lib.mp.gl.ui.UiSkin
-import rs.lib.mp.pixi.ColorQuad
+import rs.lib.mp.pixi.Quad as ColorQuad
 import rs.lib.mp.pixi.Container
 import rs.lib.mp.pixi.DisplayObject
 import rs.lib.mp.pixi.DisplayUtil
@@ -23,14 +20,16 @@ import rs.lib.mp.pixi.Point
 import rs.lib.mp.pixi.RsKeyEvent
 import rs.lib.mp.pixi.RsMotionEvent
 import rs.lib.mp.pixi.Sprite
-import rs.lib.mp.time.Moment
-import yo.lib.mp.gl.core.CoreContext
+import time.DateChangeMonitor
+import time.DateUtils
+import time.Timer as MinuteTimer
+import yo.lib.mp.gl.core.GlCore as CoreContext
 import yo.lib.mp.model.location.Location
 import yo.lib.mp.model.location.LocationDelta
 import yo.lib.mp.model.location.moment.MomentModel
 
 class TimeBar(
-    location: Location,
+    val location: Location,
     momentModel: MomentModel
 ) : UiControl() {
 
@@ -54,7 +53,7 @@ class TimeBar(
 
     private var hoursRuler: DisplayObject? = null
 
-    private var moment = Moment()
+    val moment = momentModel.moment
     private var timer: MinuteTimer
 
     private var separatorWidth = 0f
@@ -190,6 +189,7 @@ class TimeBar(
                         e.consumed = true
                     }
                 }
+                moment.apply()
             }
         }
     }
@@ -269,7 +269,6 @@ class TimeBar(
             val isTouchPressed = w.isPressed()
             if (isTouchPressed) {
                 isDragStarted = true
-                dragStartTime =  xToTime(p.x)
             }
         }
         if (!isDragStarted) return
@@ -383,9 +382,8 @@ class TimeBar(
 
         val dayStart = moment.getLiveTimeMs()
         val start = DateUtils.getHourOfDay(dayStart)
-        // This compares start - 24 with visibleHours, which holds for no hour of the day, so the
-        // configured visibleHours is always used on today.
-        val visibleHours = if (start - 24f > this.visibleHours) 24f - start else this.visibleHours
+        // While more than visibleHours remain, today's rest is stretched across the bar.
+        val visibleHours = if (24f - start > this.visibleHours) 24f - start else this.visibleHours
         return ((width - sidePadding * 2) / visibleHours)
     }
 
@@ -716,7 +714,7 @@ class TimeBar(
     override fun doStageAdded() {
         super.doStageAdded()
         val uiManager = requireStage().uiManager
-        uiManager.getOnThemeChange().add(colorChangeListener)
+        uiManager.getOnStyleChange().add(colorChangeListener)
         // A new monitor is made on each stage add and disposed on removal, so add and remove must
         // stay paired.
         dateChangeMonitor = DateChangeMonitor(moment)
@@ -732,7 +730,7 @@ class TimeBar(
     }
 
     override fun doStageRemoved() {
-        requireStage().uiManager.getOnThemeChange().remove(colorChangeListener)
+        requireStage().uiManager.getOnStyleChange().remove(colorChangeListener)
         // Removes the key listener only if it was added, keeping isKeyListening in step.
         if (isKeyListening) {
             requireStage().onKey.remove(keyListener)
@@ -747,8 +745,6 @@ class TimeBar(
         location_.onChange.remove(locationChangeListener)
         super.doStageRemoved()
     }
-
-    fun getMoment(): Moment  = moment
 
     override fun invalidateAll() {
         hoursRuler2.invalidateAll()
@@ -766,8 +762,6 @@ class TimeBar(
     }
 
     fun getDayPicker(): TimeBarCursor = dayPicker
-
-    fun getLocation(): Location = location_
 
     fun getVisibleHours() = visibleHours
 
@@ -840,7 +834,7 @@ class TimeBar(
 
     private class RefreshTask constructor(private val timeBar: TimeBar) : Task {
         override fun run() {
-            timeBar.getMoment().update()
+            timeBar.moment.update()
             timeBar.positionDayPicker()
             timeBar.getDateHeader().update()
         }

@@ -1,18 +1,17 @@
 package app.timebar
 
-import date.DateUtils
+import core.BuildFlags as Debug
+import core.Log
 import forecasticon.ForecastIcon
-import i18n.LocaleInfo
+import locale.Settings as LocaleInfo
 import rs.lib.mp.event.DeltaEvent
 import rs.lib.mp.event.Event
 import rs.lib.mp.event.EventListener
-import rs.lib.mp.gl.ui.LayoutContainer
 import rs.lib.mp.pixi.SpriteFactory
 import rs.lib.mp.pixi.getSprite
 import rs.lib.mp.time.Moment
-import util.Debug
-import util.Log
-import util.SystemTime
+import rs.lib.mp.ui.LayoutContainer
+import time.DateUtils
 
 import yo.lib.mp.gl.core.GlCore
 import yo.lib.mp.model.location.LocationDelta
@@ -29,7 +28,7 @@ class WeatherLayer(private val timeBar: TimeBar) : LayoutContainer() {
     private var needsLayout = false
     private lateinit var liveMomentModel: MomentModel
 
-    private val weatherChangeListener: EventListener<Event> = object : EventListener<Event>() {
+    private val weatherChangeListener: EventListener<Event> = object : EventListener<Event> {
         override fun onEvent(t: Event?) {
             val delta = (t as DeltaEvent).delta as LocationDelta
             if (delta.all || delta.weather != null || delta.info) {
@@ -37,7 +36,7 @@ class WeatherLayer(private val timeBar: TimeBar) : LayoutContainer() {
             }
         }
     }
-    private val momentChangeListener: EventListener<Event> = object : EventListener<Event>() {
+    private val momentChangeListener: EventListener<Event> = object : EventListener<Event> {
         override fun onEvent(t: Event?) {
             invalidateLayout()
         }
@@ -97,7 +96,7 @@ class WeatherLayer(private val timeBar: TimeBar) : LayoutContainer() {
 
     private fun layoutInterval(startTime: Long, endTime: Long) {
         val d = requireStage().getUiManager().getDensity()
-        val startMs = SystemTime.currentMillis()
+        val startMs = DateUtils.currentTimeMillis()
         val dayLength = 24 * 3600 * 1000L
         val padding = d * 2
         val m = timeBar.moment
@@ -165,7 +164,7 @@ class WeatherLayer(private val timeBar: TimeBar) : LayoutContainer() {
                 pointEnd = dayEndClosest
             }
             val xEnd = timeBar.timeToX(pointEnd)
-            if (x < timeBar.sidePadding) x = timeBar.sidePadding.toFloat()
+            if (x < timeBar.getSidePadding()) x = timeBar.getSidePadding()
             // Night is checked at the GMT start of the interval, not at the shifted local time.
             val night = timeBar.location.isNightAtGmt(point.start)
 
@@ -201,7 +200,7 @@ class WeatherLayer(private val timeBar: TimeBar) : LayoutContainer() {
             }
             // Icons that would run past the day's end are hidden but still take part in the
             // overlap logic below.
-            if (x + forecastIcon.width > endX + timeBar.sidePadding) {
+            if (x + forecastIcon.width > endX + timeBar.getSidePadding()) {
                 forecastIcon.isVisible = false
             }
 
@@ -304,7 +303,7 @@ class WeatherLayer(private val timeBar: TimeBar) : LayoutContainer() {
         }
 
         // place icons according to mirror layout
-        val mirror = LocaleInfo.isMirrored
+        val mirror = LocaleInfo.isRtl
         val n = children.size
         for (i in 0 until n) {
             val child = children[i] as ForecastIcon
@@ -313,8 +312,8 @@ class WeatherLayer(private val timeBar: TimeBar) : LayoutContainer() {
             if (!child.isVisible || !mirror) continue
             child.x = width - child.x - child.width
         }
-        if (Debug.enabled) {
-            Log.debug("WeatherLayer.doLayout() ms=" + (SystemTime.currentMillis() - startMs))
+        if (Debug.isDebug) {
+            Log.debug("WeatherLayer.doLayout() ms=" + (DateUtils.currentTimeMillis() - startMs))
         }
     }
 
@@ -325,7 +324,6 @@ class WeatherLayer(private val timeBar: TimeBar) : LayoutContainer() {
         // Icons are reused by index; doLayout resets iconIndex to 0 and hides every child, so each
         // pass shows only the icons it asks for again.
         val name = "icon_$iconIndex"
-        this.name = name
         iconIndex++
         var forecastIcon = getChildByNameOrNull(name) as ForecastIcon?
         if (forecastIcon == null) {
@@ -340,13 +338,13 @@ class WeatherLayer(private val timeBar: TimeBar) : LayoutContainer() {
 
     private fun obtainLiveIcon(): ForecastIcon {
         val name = "icon_live"
-        this.name = name
         var icon = getChildByNameOrNull("icon_live") as ForecastIcon?
         if (icon == null) {
             icon = ForecastIcon(iconAtlasLarge.create())
             icon.name = name
             addChild(icon)
         }
+        icon.isVisible = true
         icon.alpha = 1f
         return icon
     }
@@ -378,7 +376,7 @@ class WeatherLayer(private val timeBar: TimeBar) : LayoutContainer() {
         layoutInterval(rowStart, rowEnd)
 
         // layout tomorrow if it is visible
-        if (timeBar.isTomorrowVisible && isLive) {
+        if (timeBar.isTomorrowVisible() && isLive) {
             // The tomorrow row runs from midnight to the time under the layer's right edge.
             layoutInterval(rowEnd, timeBar.xToTime(width))
         }

@@ -1,0 +1,15 @@
+package core
+
+/**
+ * Settings of this build.
+ */
+object BuildFlags {
+    /** Debug builds log more. */
+    val isDebug = false
+
+    /** The app's thread controllers all run on the main looper. */
+    val isMultithreaded = false
+
+    /** Time is kept in the location's time zone, so the device's zone changes are not tracked. */
+    val trackTimeZone = false
+}

@@ -1,0 +1,23 @@
+package core
+
+/**
+ * The app's log, written to Android's log under one tag.
+ */
+object Log {
+    private const val TAG = "yo"
+
+    @JvmStatic
+    fun debug(message: String) {
+        android.util.Log.d(TAG, message)
+    }
+
+    @JvmStatic
+    fun i(message: String) {
+        android.util.Log.i(TAG, message)
+    }
+
+    @JvmStatic
+    fun error(message: String) {
+        android.util.Log.e(TAG, message)
+    }
+}

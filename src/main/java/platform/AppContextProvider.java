@@ -1,0 +1,25 @@
+package platform;
+
+import android.content.Context;
+
+/**
+ * Hands the application's context to the parts of the app that have none of their own. The
+ * application sets it when it starts.
+ */
+public class AppContextProvider {
+    private static final AppContextProvider instance = new AppContextProvider();
+
+    private Context context;
+
+    public static AppContextProvider get() {
+        return instance;
+    }
+
+    public Context getContext() {
+        return context;
+    }
+
+    public void setContext(Context context) {
+        this.context = context;
+    }
+}

@@ -1,0 +1,40 @@
+package time
+
+import rs.lib.mp.event.Event
+import rs.lib.mp.event.Signal
+import kotlin.math.floor
+
+/**
+ * Time arithmetic in milliseconds. A local time is the GMT time plus the time zone's offset, a
+ * zone being hours east of GMT.
+ */
+object DateUtils {
+    private const val HOUR_MS = 3600 * 1000L
+    private const val DAY_MS = 24 * HOUR_MS
+
+    /** Dispatched when the device's time zone changes, where the build tracks it. */
+    val onTimeZoneChange = Signal<Event>()
+
+    fun currentTimeMillis(): Long = System.currentTimeMillis()
+
+    fun getGmtNow(): Long = currentTimeMillis()
+
+    fun getLocalNow(timeZone: Float): Long = getGmtNow() + (timeZone * HOUR_MS).toLong()
+
+    fun nowInTimeZone(timeZone: Float): Long = getLocalNow(timeZone)
+
+    fun localToGmt(local: Long, timeZone: Float): Long = local - (timeZone * HOUR_MS).toLong()
+
+    fun getDayStart(time: Long): Long = Math.floorDiv(time, DAY_MS) * DAY_MS
+
+    /** Hours since the start of the day, with their fraction. */
+    fun getHourOfDay(time: Long): Float = (time - getDayStart(time)) / HOUR_MS.toFloat()
+
+    /** The whole hour of the day. */
+    fun getHours(time: Long): Int = floor(getHourOfDay(time)).toInt()
+
+    /** Days from the day of [from] to the day of [to]; negative when [to] is earlier. */
+    fun getDaysBetween(to: Long, from: Long): Long = (getDayStart(to) - getDayStart(from)) / DAY_MS
+
+    fun getDayDifference(to: Long, from: Long): Long = getDaysBetween(to, from)
+}

@@ -1,0 +1,102 @@
+// Stand-in for the maker's engine library (rs.lib.mp): the base of the UI controls. A control is
+// laid out by validate(), which calls doInit() once and then doLayout() while it is invalid;
+// invalidating a control on a stage asks the stage for a validation pass.
+package rs.lib.mp.gl.ui;
+
+import rs.lib.mp.pixi.Container;
+import rs.lib.mp.pixi.Stage;
+
+public class UiControl extends Container {
+    /** Mirrored in right-to-left locales. */
+    public boolean supportsRtl;
+    private boolean focusable;
+    private boolean focused;
+    private boolean initialized;
+    private boolean invalid = true;
+    private boolean allInvalid = true;
+    private boolean sizeInvalid;
+
+    public boolean isAllInvalid() { return allInvalid; }
+    public boolean isSizeInvalid() { return sizeInvalid; }
+
+    public void invalidate() {
+        invalid = true;
+        Stage stage = getStage();
+        if (stage != null) stage.requestValidation();
+    }
+
+    public void invalidateAll() {
+        allInvalid = true;
+        invalidate();
+    }
+
+    @Override
+    public void setSize(float width, float height) {
+        if (Float.compare(width, explicitWidth) == 0 && Float.compare(height, explicitHeight) == 0) return;
+        super.setSize(width, height);
+        sizeInvalid = true;
+        invalidate();
+    }
+
+    /** Sets the size that the control gives itself; invalidates it only when asked. */
+    public void setSizeInternal(float width, float height, boolean invalidate) {
+        explicitWidth = width;
+        explicitHeight = height;
+        if (invalidate) {
+            sizeInvalid = true;
+            invalidate();
+        }
+    }
+
+    @Override
+    public void validate() {
+        if (!initialized) {
+            initialized = true;
+            doInit();
+        }
+        if (!invalid) return;
+        doLayout();
+        invalid = false;
+        allInvalid = false;
+        sizeInvalid = false;
+    }
+
+    /** Lays the control out now. */
+    public void apply() {
+        validate();
+    }
+
+    protected void doInit() {
+    }
+
+    protected void doLayout() {
+    }
+
+    @Override
+    protected void doStageAdded() {
+        invalidateAll();
+    }
+
+    public boolean isFocusable() { return focusable; }
+    public void setFocusable(boolean focusable) { this.focusable = focusable; }
+
+    public boolean isFocused() { return focused; }
+
+    public void setFocused(boolean focused) {
+        if (this.focused == focused) return;
+        this.focused = focused;
+        Stage stage = getStage();
+        // only focusable controls take the stage's focus; others just show it
+        if (focusable && stage != null) stage.getUiManager().getNavigation().onFocusChange(this, focused);
+    }
+
+    /** True when this control or one inside it has the focus. */
+    public boolean isFocusPartOfMe() {
+        Stage stage = getStage();
+        if (stage == null) return focused;
+        for (Container c = stage.getUiManager().getNavigation().getFocused(); c != null; c = c.getParent()) {
+            if (c == this) return true;
+        }
+        return false;
+    }
+}

@@ -1,0 +1,49 @@
+// Stand-in for the maker's engine library (rs.lib.mp): the UI's scale, the theme's named colours
+// and values, the style-change signal and the focus navigation.
+package rs.lib.mp.gl.ui;
+
+import java.util.HashMap;
+import rs.lib.mp.event.Event;
+import rs.lib.mp.event.Signal;
+
+public class UiManager {
+    private final float scale;
+    private final HashMap<String, Integer> colors = new HashMap<>();
+    private final HashMap<String, Float> floats = new HashMap<>();
+    private final Signal<Event> onStyleChange = new Signal<>();
+    private final FocusNavigation navigation = new FocusNavigation();
+
+    /** The scale is the display's density: UI sizes are in dp times this. */
+    public UiManager(float scale) {
+        this.scale = scale;
+    }
+
+    public float getScale() { return scale; }
+    public float getDensity() { return scale; }
+
+    /** An unset colour is white. */
+    public int getColor(String name) {
+        Integer color = colors.get(name);
+        return color == null ? 0xFFFFFF : color;
+    }
+
+    public void setColor(String name, int color) {
+        colors.put(name, color);
+        onStyleChange.dispatch(new Event("styleChange"));
+    }
+
+    /** An unset value is 1. */
+    public float getFloat(String name) {
+        Float value = floats.get(name);
+        return value == null ? 1f : value;
+    }
+
+    public void setFloat(String name, float value) {
+        floats.put(name, value);
+        onStyleChange.dispatch(new Event("styleChange"));
+    }
+
+    public Signal<Event> getOnStyleChange() { return onStyleChange; }
+
+    public FocusNavigation getNavigation() { return navigation; }
+}

@@ -1,0 +1,23 @@
+// Stand-in for the maker's engine library (rs.lib.mp): the atlas of the UI's images. No art is
+// loaded; each named region is a square of the atlas' frame size.
+package rs.lib.mp.pixi;
+
+import java.util.HashMap;
+
+public class TextureAtlas {
+    private final HashMap<String, Texture> textures = new HashMap<>();
+    private final float frameSize;
+
+    public TextureAtlas(float frameSize) {
+        this.frameSize = frameSize;
+    }
+
+    public Texture getTexture(String name) {
+        Texture texture = textures.get(name);
+        if (texture == null) {
+            texture = new Texture(name, frameSize, frameSize);
+            textures.put(name, texture);
+        }
+        return texture;
+    }
+}

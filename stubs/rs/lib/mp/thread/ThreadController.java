@@ -1,0 +1,22 @@
+// Stand-in for the maker's engine library (rs.lib.mp): every thread controller of the app runs on
+// the Android main looper.
+package rs.lib.mp.thread;
+
+import android.os.Handler;
+import android.os.Looper;
+import kotlin.Unit;
+import kotlin.jvm.functions.Function0;
+
+public class ThreadController {
+    public static final ThreadController main = new ThreadController();
+
+    private final Handler handler = new Handler(Looper.getMainLooper());
+
+    public void post(Runnable runnable) {
+        handler.post(runnable);
+    }
+
+    public void post(Function0<Unit> action) {
+        handler.post(action::invoke);
+    }
+}

@@ -1,0 +1,34 @@
+// Stand-in for the maker's UI toolkit: a line of text. No glyphs are drawn; its size follows the
+// text and the font size, at an average advance of 0.55 of the size per character.
+package text;
+
+import layout.AnchorConstraint;
+import rs.lib.mp.pixi.DisplayObject;
+
+public class TextLabel extends DisplayObject {
+    private static final float ADVANCE = 0.55f;
+    private static final float LINE_HEIGHT = 1.2f;
+
+    private final AnchorConstraint fontStyle;
+    private String text = "";
+
+    public TextLabel(AnchorConstraint fontStyle) {
+        this.fontStyle = fontStyle;
+    }
+
+    public String getText() { return text; }
+
+    public void setText(String text) {
+        this.text = text == null ? "" : text;
+    }
+
+    @Override
+    public float getWidth() {
+        return text.length() * fontStyle.size * ADVANCE;
+    }
+
+    @Override
+    public float getHeight() {
+        return fontStyle.size * LINE_HEIGHT;
+    }
+}
