@@ -12,4 +12,10 @@ object BuildFlags {
 
     /** Time is kept in the location's time zone, so the device's zone changes are not tracked. */
     val trackTimeZone = false
+
+    /** The forecast strip finds the new day with its own timer, not with the device's date changes. */
+    val trackDateChange = false
+
+    /** Shows the focus frame on devices navigated by keys. */
+    val hideFocusFrame = false
 }

@@ -10,6 +10,9 @@ object DeviceInfo {
     @JvmField
     val instance: DeviceInfo = this
 
+    @JvmField
+    val current: DeviceInfo = this
+
     private const val TABLET_MIN_WIDTH_DP = 600
     private const val COMPACT_MAX_WIDTH_DP = 360
 
@@ -20,6 +23,13 @@ object DeviceInfo {
 
     /** A small phone, narrower than 360 dp. */
     fun isCompact(): Boolean = configuration.smallestScreenWidthDp < COMPACT_MAX_WIDTH_DP
+
+    /** A large or extra large screen. */
+    fun isLargeScreen(): Boolean =
+        configuration.screenLayout and Configuration.SCREENLAYOUT_SIZE_MASK >= Configuration.SCREENLAYOUT_SIZE_LARGE
+
+    /** Navigated by a D-pad, as TVs are. */
+    fun usesKeyNavigation(): Boolean = isTv() || configuration.navigation == Configuration.NAVIGATION_DPAD
 
     fun isTv(): Boolean =
         configuration.uiMode and Configuration.UI_MODE_TYPE_MASK == Configuration.UI_MODE_TYPE_TELEVISION

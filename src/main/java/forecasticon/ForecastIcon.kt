@@ -9,7 +9,7 @@ import yo.lib.mp.model.weather.icon.WeatherIcon
  * A weather icon of the icon set, for a weather by day or night, with the highest temperature of
  * the time it stands for.
  */
-class ForecastIcon(iconSet: Sprite) : Container() {
+class ForecastIcon(private val iconSet: Sprite) : Container() {
     /** The id of the icon shown. */
     var now: String? = null
         private set
@@ -22,6 +22,16 @@ class ForecastIcon(iconSet: Sprite) : Container() {
     fun update(weather: MomentWeather, night: Boolean) {
         now = WeatherIcon.pickId(weather, night)
         temperatureMax = weather.temperature
+    }
+
+    fun setWeather(weather: MomentWeather, night: Boolean) {
+        update(weather, night)
+    }
+
+    /** Scales the icon from its size in the set. */
+    fun setScaleFactor(factor: Float) {
+        iconSet.scaleX = factor
+        iconSet.scaleY = factor
     }
 
     fun getTemperatureMax(): Float = temperatureMax

@@ -2,6 +2,8 @@ package locale
 
 import android.text.TextUtils
 import android.view.View
+import rs.lib.mp.event.Event
+import rs.lib.mp.event.Signal
 import java.util.Locale
 
 /**
@@ -9,9 +11,18 @@ import java.util.Locale
  * app carries no other language.
  */
 object Settings {
+    /** Dispatched when the language changes. */
+    val onChange = Signal<Event>()
+
     /** True for right-to-left languages, whose layouts are mirrored. */
     val isRtl: Boolean
         get() = TextUtils.getLayoutDirectionFromLocale(Locale.getDefault()) == View.LAYOUT_DIRECTION_RTL
 
     fun translate(key: String): String = key
+
+    /** The language tag of the locale, such as "en-US". */
+    fun getLocale(): String? = Locale.getDefault().toLanguageTag()
+
+    /** The language of a language tag, such as "en". */
+    fun getLanguage(locale: String): String = Locale.forLanguageTag(locale).language
 }

@@ -2,6 +2,8 @@ package time
 
 import rs.lib.mp.event.Event
 import rs.lib.mp.event.Signal
+import java.util.Calendar
+import java.util.TimeZone
 import kotlin.math.floor
 
 /**
@@ -15,6 +17,9 @@ object DateUtils {
     /** Dispatched when the device's time zone changes, where the build tracks it. */
     val onTimeZoneChange = Signal<Event>()
 
+    /** Dispatched when the device's date changes, where the build tracks it. */
+    val onDateChange = Signal<Event>()
+
     fun currentTimeMillis(): Long = System.currentTimeMillis()
 
     fun getGmtNow(): Long = currentTimeMillis()
@@ -25,7 +30,22 @@ object DateUtils {
 
     fun localToGmt(local: Long, timeZone: Float): Long = local - (timeZone * HOUR_MS).toLong()
 
+    fun gmtToLocal(gmt: Long, timeZone: Float): Long = gmt + (timeZone * HOUR_MS).toLong()
+
     fun getDayStart(time: Long): Long = Math.floorDiv(time, DAY_MS) * DAY_MS
+
+    fun getStartOfDay(time: Long): Long = getDayStart(time)
+
+    private fun calendar(time: Long): Calendar =
+        Calendar.getInstance(TimeZone.getTimeZone("GMT")).apply { timeInMillis = time }
+
+    /** The month, 0 for January. */
+    fun getMonth(time: Long): Int = calendar(time).get(Calendar.MONTH)
+
+    /** The day of the week, 1 for Sunday to 7 for Saturday. */
+    fun getDayOfWeek(time: Long): Int = calendar(time).get(Calendar.DAY_OF_WEEK)
+
+    fun getDayOfMonth(time: Long): Int = calendar(time).get(Calendar.DAY_OF_MONTH)
 
     /** Hours since the start of the day, with their fraction. */
     fun getHourOfDay(time: Long): Float = (time - getDayStart(time)) / HOUR_MS.toFloat()
@@ -37,4 +57,6 @@ object DateUtils {
     fun getDaysBetween(to: Long, from: Long): Long = (getDayStart(to) - getDayStart(from)) / DAY_MS
 
     fun getDayDifference(to: Long, from: Long): Long = getDaysBetween(to, from)
+
+    fun daysBetween(to: Long, from: Long): Long = getDaysBetween(to, from)
 }

@@ -8,7 +8,7 @@ import rs.lib.mp.event.Signal
 /**
  * Ticks every [delay] milliseconds on the main looper while it runs.
  */
-class Timer(private val delay: Long) {
+class Timer(private var delay: Long) {
     val onTick = Signal<Event>()
     private val handler = Handler(Looper.getMainLooper())
     var isRunning = false
@@ -19,6 +19,11 @@ class Timer(private val delay: Long) {
             handler.postDelayed(this, delay)
             onTick.dispatch(Event("tick"))
         }
+    }
+
+    /** Ticks scheduled after the call wait the new delay. */
+    fun setDelay(delay: Long) {
+        this.delay = delay
     }
 
     fun start() {

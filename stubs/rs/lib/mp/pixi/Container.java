@@ -22,6 +22,14 @@ public class Container extends DisplayObject {
         return null;
     }
 
+    /** True when the object is inside this container, at any depth. */
+    public boolean contains(DisplayObject object) {
+        for (DisplayObject o = object; o != null; o = o.parent) {
+            if (o == this) return true;
+        }
+        return false;
+    }
+
     public void addChild(DisplayObject child) {
         addChildAt(child, children.size());
     }

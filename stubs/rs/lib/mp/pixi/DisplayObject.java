@@ -24,7 +24,9 @@ public class DisplayObject {
     Container parent;
     Stage stage;
 
-    public final Signal<RsMotionEvent> onMotion = new Signal<>();
+    private final Signal<RsMotionEvent> onMotion = new Signal<>();
+    private Rectangle hitRect;
+    private float[] colorTransform;
 
     public String getName() { return name; }
     public void setName(String name) { this.name = name; }
@@ -64,6 +66,16 @@ public class DisplayObject {
     public void setColor(int color) { this.color = color; }
     /** The tint in the light theme; the stand-in has one look, so it is the colour. */
     public void setColorLight(int color) { setColor(color); }
+
+    /** A 4x5 colour matrix applied over the colour, or null. */
+    public float[] getColorTransform() { return colorTransform; }
+    public void setColorTransform(float[] colorTransform) { this.colorTransform = colorTransform; }
+
+    public Signal<RsMotionEvent> getOnMotion() { return onMotion; }
+
+    /** The area that takes touches, in local coordinates; the node's box when null. */
+    public Rectangle getHitRect() { return hitRect; }
+    public void setHitRect(Rectangle hitRect) { this.hitRect = hitRect; }
 
     public boolean isInteractive() { return interactive; }
     public void setInteractive(boolean interactive) { this.interactive = interactive; }
@@ -107,6 +119,7 @@ public class DisplayObject {
 
     /** True when the local point lies inside the node's box. */
     public boolean hitTest(float localX, float localY) {
+        if (hitRect != null) return hitRect.contains(localX, localY);
         return localX >= 0 && localY >= 0 && localX < getWidth() && localY < getHeight();
     }
 

@@ -18,6 +18,8 @@ public class RsMotionEvent {
     public boolean scroll;
     /** Set by a listener that lets the event on to the objects below it. */
     public boolean passThrough;
+    /** Set by a listener that used the event. */
+    public boolean consumed;
 
     public RsMotionEvent(int action, float x, float y) {
         this.action = action;

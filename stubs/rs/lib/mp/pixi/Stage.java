@@ -9,11 +9,13 @@ import java.util.ArrayList;
 import java.util.List;
 import rs.lib.mp.event.Signal;
 import rs.lib.mp.gl.ui.UiManager;
+import text.FontManager;
 import rs.lib.mp.thread.ThreadController;
 
 public class Stage extends Container {
-    public final Signal<RsKeyEvent> onKey = new Signal<>();
+    private final Signal<RsKeyEvent> onKey = new Signal<>();
     private final UiManager uiManager;
+    private final FontManager fontManager = new FontManager();
     private final Handler handler = new Handler(Looper.getMainLooper());
     private boolean validationRequested;
     private List<DisplayObject> captured;
@@ -25,6 +27,19 @@ public class Stage extends Container {
 
     public UiManager getUiManager() {
         return uiManager;
+    }
+
+    public FontManager getFontManager() {
+        return fontManager;
+    }
+
+    public Signal<RsKeyEvent> getOnKey() {
+        return onKey;
+    }
+
+    /** A new colour transform that changes nothing. */
+    public float[] getV() {
+        return new float[] {1, 0, 0, 0, 0, 0, 1, 0, 0, 0, 0, 0, 1, 0, 0, 0, 0, 0, 1, 0};
     }
 
     @Override
@@ -69,9 +84,10 @@ public class Stage extends Container {
     }
 
     /**
-     * A down picks the interactive objects under the pointer, topmost first, and the move and up
-     * that follow go to the same ones. Each gets the event until one keeps it (leaves passThrough
-     * unset).
+     * A down picks the interactive objects under the pointer, topmost first, each before the
+     * objects that hold it, and the move and up that follow go to the same ones. The event bubbles
+     * from the topmost object up through those that hold it; it reaches the others below only
+     * when a listener lets it pass through.
      */
     public void dispatchMotion(RsMotionEvent e) {
         List<DisplayObject> targets = captured;
@@ -80,10 +96,12 @@ public class Stage extends Container {
             collectHits(this, e.getX(), e.getY(), targets);
         }
         captured = e.isUp() ? null : targets;
+        DisplayObject reached = null;
         for (DisplayObject target : targets) {
-            e.passThrough = false;
-            target.onMotion.dispatch(e);
-            if (!e.passThrough) break;
+            boolean holdsReached = reached != null && target instanceof Container && ((Container) target).contains(reached);
+            if (reached != null && !holdsReached && !e.passThrough) break;
+            if (!holdsReached) reached = target;
+            target.getOnMotion().dispatch(e);
         }
     }
 

@@ -19,4 +19,9 @@ public class ThreadController {
     public void post(Function0<Unit> action) {
         handler.post(action::invoke);
     }
+
+    /** Queues the action after the work already posted. */
+    public void queue(Function0<Unit> action) {
+        post(action);
+    }
 }

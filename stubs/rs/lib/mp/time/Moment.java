@@ -40,6 +40,8 @@ public class Moment {
         changed = true;
     }
 
+    public void setNow() { goLive(); }
+
     public long getGmt() {
         return live ? System.currentTimeMillis() : gmt;
     }

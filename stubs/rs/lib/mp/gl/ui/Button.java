@@ -1,29 +1,109 @@
-// Stand-in for the maker's engine library (rs.lib.mp): a button with a text label and an icon, the
-// icon before the label (align 1), after it (2) or above it (0).
+// Stand-in for the maker's engine library (rs.lib.mp): a button. It shows a content control, or a
+// text label with an icon before the label (align 1), after it (2) or above it (0), over the skin
+// that doPickSkin() picks: the focused skin when focused, else the default one. It follows the
+// pointer: a press that moves more than 8 px is a drag.
 package rs.lib.mp.gl.ui;
 
 import layout.AnchorConstraint;
+import rs.lib.mp.event.EventListener;
 import rs.lib.mp.pixi.DisplayObject;
+import rs.lib.mp.pixi.Point;
+import rs.lib.mp.pixi.RsMotionEvent;
 import text.TextLabel;
 
-public class Button extends UiControl {
+public class Button extends UiControl implements Pressable {
     public static final AnchorConstraint DEFAULT_FONT_STYLE = new AnchorConstraint("sans-serif", 16f);
+    private static final float DRAG_SLOP = 8f;
 
+    private final UiControl content;
     private final TextLabel label = new TextLabel(DEFAULT_FONT_STYLE);
     private DisplayObject icon;
     private float iconGap;
     private int iconAlign = 1;
     private boolean enabled = true;
+    private boolean pressed;
+    private boolean buttonMode;
+    private DisplayObject defaultSkin = new UiSkin();
+    private DisplayObject focusedSkin;
+    private DisplayObject shownSkin;
+    private float paddingLeft;
+    private float paddingRight;
+    private Point pressPoint;
+    private Point pointer;
+
+    private final EventListener<RsMotionEvent> pointerListener = e -> {
+        Point p = new Point(e.getX(), e.getY());
+        globalToLocal(p, p);
+        pointer = p;
+        if (e.isDown()) {
+            pressPoint = p;
+        } else if (e.isMove() && pressPoint != null && Math.abs(p.x - pressPoint.x) + Math.abs(p.y - pressPoint.y) > DRAG_SLOP) {
+            pressPoint = null;
+            dragged();
+        } else if (e.isUp()) {
+            pressPoint = null;
+        }
+    };
 
     public Button() {
-        setInteractive(true);
-        addChild(label);
+        this(null);
     }
 
+    public Button(UiControl content) {
+        this.content = content;
+        setInteractive(true);
+        setFocusable(true);
+        addChild(content != null ? content : label);
+        getOnMotion().add(pointerListener);
+    }
+
+    public UiControl getContent() { return content; }
     public TextLabel getLabel() { return label; }
 
     public boolean isEnabled() { return enabled; }
     public void setEnabled(boolean enabled) { this.enabled = enabled; }
+
+    public boolean getButtonMode() { return buttonMode; }
+    public void setButtonMode(boolean buttonMode) { this.buttonMode = buttonMode; }
+
+    public float getPaddingLeft() { return paddingLeft; }
+    public float getPaddingRight() { return paddingRight; }
+
+    /** The theme's focus colour. */
+    public int getFocusedColor() {
+        return getStage() == null ? 0xFFFFFF : getStage().getUiManager().getColor("focusColor");
+    }
+
+    public boolean isPressed() { return pressed; }
+
+    @Override
+    public void setPressed(boolean pressed) {
+        if (this.pressed == pressed) return;
+        this.pressed = pressed;
+        invalidateSkin();
+    }
+
+    /** True while the last pointer position lies on the button. */
+    public boolean isHit() {
+        return pointer != null && hitTest(pointer.x, pointer.y);
+    }
+
+    /** Called when a press turns into a drag. */
+    protected void dragged() {
+    }
+
+    public DisplayObject getDefaultSkin() { return defaultSkin; }
+    public void setDefaultSkin(DisplayObject skin) { defaultSkin = skin; invalidateSkin(); }
+    public DisplayObject getFocusedSkin() { return focusedSkin; }
+    public void setFocusedSkin(DisplayObject skin) { focusedSkin = skin; invalidateSkin(); }
+
+    public void invalidateSkin() {
+        invalidate();
+    }
+
+    protected DisplayObject doPickSkin() {
+        return isFocused() && focusedSkin != null ? focusedSkin : defaultSkin;
+    }
 
     public void setIcon(DisplayObject icon) {
         if (this.icon != null) removeChild(this.icon);
@@ -44,6 +124,22 @@ public class Button extends UiControl {
 
     @Override
     protected void doLayout() {
+        if (content != null) {
+            content.setSize(getWidth(), getHeight());
+            content.validate();
+        } else {
+            layoutLabel();
+        }
+        DisplayObject skin = doPickSkin();
+        if (skin != shownSkin) {
+            if (shownSkin != null) removeChild(shownSkin);
+            shownSkin = skin;
+            if (skin != null) addChildAt(skin, 0);
+        }
+        if (skin != null) skin.setSize(getWidth(), getHeight());
+    }
+
+    private void layoutLabel() {
         float iconWidth = icon == null ? 0f : icon.getWidth();
         float iconHeight = icon == null ? 0f : icon.getHeight();
         float gap = icon == null ? 0f : iconGap;
@@ -58,8 +154,7 @@ public class Button extends UiControl {
         } else {
             width = iconWidth + gap + label.getWidth();
             height = Math.max(iconHeight, label.getHeight());
-            float labelX = iconAlign == 2 ? 0f : iconWidth + gap;
-            label.setX(labelX);
+            label.setX(iconAlign == 2 ? 0f : iconWidth + gap);
             label.setY((height - label.getHeight()) / 2);
             if (icon != null) {
                 icon.setX(iconAlign == 2 ? label.getWidth() + gap : 0f);

@@ -1,6 +1,6 @@
 // Stand-in for the maker's engine library (rs.lib.mp): the base of the UI controls. A control is
-// laid out by validate(), which calls doInit() once and then doLayout() while it is invalid;
-// invalidating a control on a stage asks the stage for a validation pass.
+// initialised when it first reaches a stage and laid out by validate(), which calls doLayout()
+// while it is invalid; invalidating a control on a stage asks the stage for a validation pass.
 package rs.lib.mp.gl.ui;
 
 import rs.lib.mp.pixi.Container;
@@ -16,6 +16,7 @@ public class UiControl extends Container {
     private boolean allInvalid = true;
     private boolean sizeInvalid;
 
+    public boolean isInitialized() { return initialized; }
     public boolean isAllInvalid() { return allInvalid; }
     public boolean isSizeInvalid() { return sizeInvalid; }
 
@@ -50,10 +51,6 @@ public class UiControl extends Container {
 
     @Override
     public void validate() {
-        if (!initialized) {
-            initialized = true;
-            doInit();
-        }
         if (!invalid) return;
         doLayout();
         invalid = false;
@@ -72,8 +69,15 @@ public class UiControl extends Container {
     protected void doLayout() {
     }
 
+    /** When the control first reaches a stage the theme dresses it and doInit() runs. */
     @Override
     protected void doStageAdded() {
+        if (!initialized) {
+            initialized = true;
+            Theme theme = requireStage().getUiManager().getTheme();
+            if (theme != null) theme.initialize(this);
+            doInit();
+        }
         invalidateAll();
     }
 

@@ -1,5 +1,5 @@
-// Stand-in for the maker's engine library (rs.lib.mp): the UI's scale, the theme's named colours
-// and values, the style-change signal and the focus navigation.
+// Stand-in for the maker's engine library (rs.lib.mp): the UI's scale, the theme and its named
+// colours and values, the style-change signal and the focus navigation.
 package rs.lib.mp.gl.ui;
 
 import java.util.HashMap;
@@ -12,6 +12,7 @@ public class UiManager {
     private final HashMap<String, Float> floats = new HashMap<>();
     private final Signal<Event> onStyleChange = new Signal<>();
     private final FocusNavigation navigation = new FocusNavigation();
+    private Theme theme;
 
     /** The scale is the display's density: UI sizes are in dp times this. */
     public UiManager(float scale) {
@@ -20,6 +21,7 @@ public class UiManager {
 
     public float getScale() { return scale; }
     public float getDensity() { return scale; }
+    public float getDpScale() { return scale; }
 
     /** An unset colour is white. */
     public int getColor(String name) {
@@ -46,4 +48,7 @@ public class UiManager {
     public Signal<Event> getOnStyleChange() { return onStyleChange; }
 
     public FocusNavigation getNavigation() { return navigation; }
+
+    public Theme getTheme() { return theme; }
+    public void setTheme(Theme theme) { this.theme = theme; }
 }

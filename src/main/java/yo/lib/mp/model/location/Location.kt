@@ -13,7 +13,7 @@ import kotlin.math.sin
  */
 class Location {
     val onChange = Signal<DeltaEvent>()
-    val weather = LocationWeather()
+    val weather = LocationWeather(this)
     var mainId: String? = null
 
     fun getId(): String? = mainId

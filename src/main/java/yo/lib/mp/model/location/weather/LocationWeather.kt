@@ -1,8 +1,10 @@
 package yo.lib.mp.model.location.weather
 
+import yo.lib.mp.model.location.Location
+
 /**
  * The weather of a location.
  */
-class LocationWeather {
-    val forecast = ForecastWeather()
+class LocationWeather(location: Location) {
+    val forecast = ForecastWeather(location)
 }

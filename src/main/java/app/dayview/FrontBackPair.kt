@@ -1,6 +1,6 @@
 package app.dayview
 
-import rs.lib.mp.gl.display.LayoutContainer
+import rs.lib.mp.ui.LayoutContainer
 import rs.lib.mp.gl.ui.Pressable
 import rs.lib.mp.pixi.DisplayObject
 import rs.lib.mp.pixi.DisplayUtil

@@ -9,8 +9,8 @@ class TimeBar(private val panel: ForecastPanel) : Container() {
     private lateinit var timeTop: Quad
     private var barHeight: Int = 0
 
-    override fun doAdded() {
-        super.doAdded()
+    override fun doStageAdded() {
+        super.doStageAdded()
         // Runs once the bar is on a stage, since the dp scale comes from the stage's UI manager.
         val stage: Stage = requireStage()
         barHeight = (2 * stage.getUiManager().getDpScale()).toInt()

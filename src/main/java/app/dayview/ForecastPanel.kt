@@ -1,6 +1,6 @@
 package app.dayview
 
-import build.BuildFlags
+import core.BuildFlags
 import device.DeviceInfo
 import layout.HorizontalLayout
 import locale.Settings
@@ -9,9 +9,9 @@ import rs.lib.mp.color.FloatColor
 import rs.lib.mp.event.DeltaEvent
 import rs.lib.mp.event.Event
 import rs.lib.mp.event.EventListener
-import rs.lib.mp.gl.ui.Control
+import rs.lib.mp.gl.ui.UiControl as Control
 import rs.lib.mp.gl.ui.SwipeController
-import rs.lib.mp.pixi.ColorBox
+import rs.lib.mp.pixi.Quad as ColorBox
 import rs.lib.mp.pixi.Container
 import rs.lib.mp.pixi.Rectangle
 import rs.lib.mp.pixi.RsKeyEvent
@@ -20,7 +20,7 @@ import rs.lib.mp.pixi.TextureUtil
 import rs.lib.mp.time.Moment
 import rs.lib.mp.ui.LayoutContainer
 import time.DateUtils
-import time.LiveTimer
+import time.Timer as LiveTimer
 import yo.lib.mp.gl.core.GlCore
 import yo.lib.mp.model.location.Location
 import yo.lib.mp.model.location.LocationDelta
@@ -63,7 +63,7 @@ class ForecastPanel(val location: Location): Control() {
         set(value) {
             if (field == value) return
             field = value
-            invalidate()
+            invalidateAll()
             clearTiles()
         }
 
@@ -79,8 +79,8 @@ class ForecastPanel(val location: Location): Control() {
     private val keyListener = EventListener<Any> { e ->
         e as RsKeyEvent
 
-        val keyCode = e.keyCode()
-        if (e.action() == 0) when (keyCode) {
+        val keyCode = e.keyCode
+        if (e.action == 0) when (keyCode) {
             21 -> { // left
                 handleKeyPress(e)
                 e.consumed = true
@@ -120,7 +120,7 @@ class ForecastPanel(val location: Location): Control() {
     }
 
     private fun layoutTiles() {
-        val timeZone = location.requireInfo().getTimeZone()
+        val timeZone = location.requireInfo().timeZone
         val n = pageCount
         var localDay = todayDate
         val tileContainer = tileContainer
@@ -163,7 +163,7 @@ class ForecastPanel(val location: Location): Control() {
                     tile = DayTile(this)
                     // Only a newly made tile at index 0 is marked as today. Tiles taken from the
                     // pool keep the flag they already had.
-                    tile.today = i == 0
+                    tile.setToday(i == 0)
                     tile.isVisible = false
                     tilePool += tile
                 }
@@ -173,8 +173,8 @@ class ForecastPanel(val location: Location): Control() {
             // with no gaps and no overlap. For example, with tileWidth 33.4 the widths come out
             // 33, 33, 34 and the last edge stays at floor(100.2) = 100.
             val childNewPivot = (floor((tilePivot + tileWidth).toDouble()) - floor(tilePivot.toDouble())).toInt()
-            tile.highlighted = i == 0
-            tile.blocked = i == n - 1
+            tile.setHighlighted(i == 0)
+            tile.setBlocked(i == n - 1)
             tile.setWidth(childNewPivot.toFloat())
             // The pivot grows by the unrounded width, so rounding error never piles up across
             // tiles.
@@ -182,7 +182,7 @@ class ForecastPanel(val location: Location): Control() {
             tile.setHeight(tileContainer.getHeight())
             // A tile is limited only when a range start is set and its index falls between
             // rangeStartIndex and the forecast day count.
-            tile.limited = rangeStartIndex != -1 && i >= rangeStartIndex && i < forecastDayCount
+            tile.setLimited(rangeStartIndex != -1 && i >= rangeStartIndex && i < forecastDayCount)
             val moment = tile.moment
             moment.setTimeZone(timeZone)
             moment.setLocalDay(localDay)
@@ -230,9 +230,9 @@ class ForecastPanel(val location: Location): Control() {
         // that case there is nothing to swap.
         if (selectedTile == newTile) return
         // The underline is hidden on the selected tile and shown again on the tile it replaces.
-        selectedTile?.let { it.underlineHidden = false }
+        selectedTile?.let { it.setUnderlineHidden(false) }
         if (newTile != null) {
-            newTile.underlineHidden = true
+            newTile.setUnderlineHidden(true)
         } else {
             checkedIndex = -1
         }
@@ -372,10 +372,10 @@ class ForecastPanel(val location: Location): Control() {
         if (prevDayMs <= startOfTodayMs) {
             // A fresh press while already live hands focus to the control on the left. Key
             // repeats, or a press while not live, only snap back to live.
-            if (moment.isLive() && event.repeatCount() == 0) {
-                val options = requireStage().getUiManager().getFocusManager()
+            if (moment.isLive() && event.repeatCount == 0) {
+                val options = requireStage().getUiManager().getNavigation()
                     ?: throw IllegalStateException("Required value was null.")
-                options.moveFocusLeft()
+                options.moveLeft()
             } else {
                 moment.goLive()
             }
@@ -496,33 +496,33 @@ class ForecastPanel(val location: Location): Control() {
         updateColor()
     }
 
-    override var isFocused: Boolean
-        get() = super.isFocused
-        set(value) {
-            // Gaining focus is handed to the selected tile when there is one, so the panel's own
-            // flag may stay false while a tile is focused.
-            if (isFocused == value) return
-            if (!value) {
-                super.isFocused = false
-            } else {
-                val tile = selectedTile
-                if (tile != null) tile.isFocused = true
-                else super.isFocused = true
-            }
-            updateFocusKeyListener()
-            invalidate()
-        }
+    override fun isFocused(): Boolean = super.isFocused()
 
-    override var isVisible: Boolean
-        get() = super.isVisible
-        set(value) {
-            if (super.isVisible == value) return
-            super.isVisible = value
-            // Becoming visible refreshes only when the panel is attached. While detached,
-            // doStageAdded does the refresh.
-            if (parent == null) return
-            if (value) update()
+    override fun setFocused(value: Boolean) {
+        // Gaining focus is handed to the selected tile when there is one, so the panel's own
+        // flag may stay false while a tile is focused.
+        if (isFocused == value) return
+        if (!value) {
+            super.isFocused = false
+        } else {
+            val tile = selectedTile
+            if (tile != null) tile.isFocused = true
+            else super.isFocused = true
         }
+        updateFocusKeyListener()
+        invalidate()
+    }
+
+    override fun isVisible(): Boolean = super.isVisible()
+
+    override fun setVisible(value: Boolean) {
+        if (super.isVisible == value) return
+        super.isVisible = value
+        // Becoming visible refreshes only when the panel is attached. While detached,
+        // doStageAdded does the refresh.
+        if (parent == null) return
+        if (value) update()
+    }
 
     private fun updateColor() {
         stage ?: return
@@ -664,7 +664,7 @@ class ForecastPanel(val location: Location): Control() {
             addChild(timeBar)
             focusFrame = timeBar
         }
-        requireStage().getUiManager().getOnChange().add(uiListener)
+        requireStage().getUiManager().getOnStyleChange().add(uiListener)
         moment.onChange.add(dayListener)
         location.onChange.add(locationChangeListener)
 
@@ -673,7 +673,7 @@ class ForecastPanel(val location: Location): Control() {
     }
 
     override fun doStageRemoved() {
-        requireStage().getUiManager().getOnChange().remove(uiListener)
+        requireStage().getUiManager().getOnStyleChange().remove(uiListener)
         moment.onChange.remove(dayListener)
         location.onChange.remove(locationChangeListener)
         // The key listener is removed here, because updateFocusKeyListener does nothing once there

@@ -1,9 +1,9 @@
 package app.dayview
 
 import date.DateFormatter
-import date.DateUtils
-import device.DeviceType
-import icon.ForecastIcon
+import device.DeviceInfo as DeviceType
+import forecasticon.ForecastIcon
+import layout.AnchorConstraint
 import layout.HackContentLayout
 import layout.TextStyle
 import locale.Settings
@@ -13,7 +13,8 @@ import rs.lib.mp.color.ColorUtil
 import rs.lib.mp.event.DeltaEvent
 import rs.lib.mp.event.Event
 import rs.lib.mp.event.EventListener
-import rs.lib.mp.gl.ui.RsControl
+import rs.lib.mp.gl.ui.Button as RsButton
+import rs.lib.mp.gl.ui.UiControl as RsControl
 import rs.lib.mp.gl.ui.UiManager
 import rs.lib.mp.pixi.Container
 import rs.lib.mp.pixi.DisplayObject
@@ -21,14 +22,14 @@ import rs.lib.mp.pixi.Point
 import rs.lib.mp.pixi.Quad
 import rs.lib.mp.pixi.RsMotionEvent
 import rs.lib.mp.pixi.Sprite
+import rs.lib.mp.pixi.SpriteFactory
 import rs.lib.mp.pixi.Stage
 import rs.lib.mp.time.Moment
-import rs.lib.mp.ui.RsButton
-import rs.lib.mp.ui.RsFlowContainer
-import text.AnchorConstraint
+import rs.lib.mp.ui.LayoutContainer as RsFlowContainer
 import text.FontManager
+import text.TextFieldFactory as TextLabelFactory
 import text.TextLabel
-import text.TextLabelFactory
+import time.DateUtils
 import units.Units
 import yo.lib.mp.gl.core.GlCore
 import yo.lib.mp.model.location.LocationDelta
@@ -49,7 +50,7 @@ class DayTile(private var panel: ForecastPanel) : RsButton(RsFlowContainer(build
      * Any location change with all set or new weather marks content dirty, so the next doLayout
      * rebuilds the labels.
      */
-    private val motionListener: EventListener<Event> = object : EventListener<Event>() {
+    private val motionListener: EventListener<Event> = object : EventListener<Event> {
         override fun onEvent(event: Event?) {
             var delta: LocationDelta = (event as DeltaEvent).delta as LocationDelta
 
@@ -62,7 +63,7 @@ class DayTile(private var panel: ForecastPanel) : RsButton(RsFlowContainer(build
     /**
      * Every motion event is consumed, even when the panel is not interactive.
      */
-    private val touch: EventListener<RsMotionEvent> = object : EventListener<RsMotionEvent>() {
+    private val touch: EventListener<RsMotionEvent> = object : EventListener<RsMotionEvent> {
         override fun onEvent(event: RsMotionEvent?) {
             val motionEvent = event as RsMotionEvent
             motionEvent.consumed = true
@@ -88,7 +89,7 @@ class DayTile(private var panel: ForecastPanel) : RsButton(RsFlowContainer(build
         }
     }
     private val temperatureNumber: YoNumber = YoNumber()
-    private val stageListener: EventListener<Event> = object : EventListener<Event>() {
+    private val stageListener: EventListener<Event> = object : EventListener<Event> {
         override fun onEvent(event: Event?) {
             updateColor()
         }
@@ -125,6 +126,7 @@ class DayTile(private var panel: ForecastPanel) : RsButton(RsFlowContainer(build
             return
         }
 
+        weatherIcon.setVisible(true)
         weatherIcon.setWeather(checkNotNull(currentWeather), false)
         weatherIcon.setScaleFactor(1f)
 
@@ -205,7 +207,7 @@ class DayTile(private var panel: ForecastPanel) : RsButton(RsFlowContainer(build
 
         listenerAttached = shouldListen
         if (shouldListen) {
-            panel.getLocation().onChange.add(motionListener)
+            panel.location.onChange.add(motionListener)
             attachMotionListener()
             // Content is refreshed on attach because location changes were missed while detached.
             layoutDirty = true
@@ -213,7 +215,7 @@ class DayTile(private var panel: ForecastPanel) : RsButton(RsFlowContainer(build
             return
         }
 
-        panel.getLocation().onChange.remove(motionListener)
+        panel.location.onChange.remove(motionListener)
         detachMotionListener()
     }
 
@@ -324,7 +326,7 @@ class DayTile(private var panel: ForecastPanel) : RsButton(RsFlowContainer(build
 
         // On weekend days the panel's shared background tint is set from the colours, then forced
         // to fixed hue, saturation and lightness.
-        if (this.panel.getLocation().requireInfo().isWeekend(forecastDay)) {
+        if (this.panel.location.requireInfo().isWeekend(forecastDay)) {
             ColorUtil.toHsl(backgroundColor, this.panel.backgroundTint)
             ColorUtil.toHsl(labelColor, this.panel.backgroundTint)
 
@@ -381,7 +383,7 @@ class DayTile(private var panel: ForecastPanel) : RsButton(RsFlowContainer(build
      * The weather is cleared first so a moment with no forecast interval leaves no stale icon.
      */
     private fun updateForecast() {
-        val forecast: ForecastWeather = this.panel.getLocation().weather.forecast
+        val forecast: ForecastWeather = this.panel.location.weather.forecast
         this.currentWeather = null
         val delta: WeatherInterval? = forecast.findForecastIntervalForGmt(this.moment.getGmt())
         if (delta != null) {
@@ -408,7 +410,7 @@ class DayTile(private var panel: ForecastPanel) : RsButton(RsFlowContainer(build
      */
     override fun doDispose() {
         if (this.listenerAttached) {
-            this.panel.getLocation().onChange.remove(this.motionListener)
+            this.panel.location.onChange.remove(this.motionListener)
         }
 
         this.detachMotionListener()
@@ -451,7 +453,7 @@ class DayTile(private var panel: ForecastPanel) : RsButton(RsFlowContainer(build
         contentLayout.setVerticalAlign(2)
         wrapper.addChild(row)
 
-        val icons: ForecastIcon = ForecastIcon(this.panel.weatherIcon.getIconSet())
+        val icons: ForecastIcon = ForecastIcon(SpriteFactory(this.panel.weatherIcon).create())
         icons.name = "sky_icon"
         weatherIcon = icons
         row.addChild(icons)
@@ -478,6 +480,7 @@ class DayTile(private var panel: ForecastPanel) : RsButton(RsFlowContainer(build
         underline.setColor(0xFFFFFF)
         underline.setAlpha(0.5f)
         underline.setHeight((3 * statToolbarHeight).toFloat())
+        addChild(underline)
 
         if (!this.today) {
             val limited: DisplayObject = this.createLimitedStub()
@@ -528,7 +531,7 @@ class DayTile(private var panel: ForecastPanel) : RsButton(RsFlowContainer(build
         if (pressed || selected) {
             // The cached pressed skin is used only in short-forecast mode; otherwise the override
             // skin, if set.
-            if (cachedPressedSkin != null && panel.isShortForecast()) {
+            if (cachedPressedSkin != null && panel.shortForecast) {
                 return cachedPressedSkin
             }
 
@@ -614,7 +617,7 @@ class DayTile(private var panel: ForecastPanel) : RsButton(RsFlowContainer(build
      */
     override fun setFocused(value: Boolean) {
         super.setFocused(value)
-        this.panel.setFocusRequested(value)
+        this.panel.focusRequested = value
     }
 
     override fun setVisible(value: Boolean) {

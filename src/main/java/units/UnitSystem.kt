@@ -1,0 +1,8 @@
+package units
+
+/**
+ * A way to show values: temperatures in Celsius or Fahrenheit, with or without a degree sign.
+ */
+class UnitSystem(val id: String, val fahrenheit: Boolean, private val degreeSign: Boolean) {
+    fun hasDegreeSign(): Boolean = degreeSign
+}
