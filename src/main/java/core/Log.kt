@@ -7,6 +7,11 @@ object Log {
     private const val TAG = "yo"
 
     @JvmStatic
+    fun log(message: String) {
+        android.util.Log.v(TAG, message)
+    }
+
+    @JvmStatic
     fun debug(message: String) {
         android.util.Log.d(TAG, message)
     }

@@ -12,6 +12,13 @@ public class ThreadController {
 
     private final Handler handler = new Handler(Looper.getMainLooper());
 
+    /** Throws unless called on this controller's thread. */
+    public void assertThread() {
+        if (Looper.myLooper() != Looper.getMainLooper()) {
+            throw new IllegalStateException("not on the main thread: " + Thread.currentThread().getName());
+        }
+    }
+
     public void post(Runnable runnable) {
         handler.post(runnable);
     }

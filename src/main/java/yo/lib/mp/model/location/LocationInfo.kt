@@ -1,17 +1,66 @@
 package yo.lib.mp.model.location
 
+import json.JsonHelper
+import kotlinx.serialization.json.JsonObject
+import rs.lib.mp.json.JsonUtil
+import rs.lib.mp.thread.ThreadController
 import time.DateUtils
 import java.util.Calendar
 
 /**
- * What the app knows of a place: its time zone, in hours east of GMT, and its coordinates.
+ * What the app knows of a place: its time zone, in hours east of GMT, its coordinates, its
+ * landscape and what the server says of it.
  */
 class LocationInfo(var id: String?) {
     var timeZone = 0f
     var latitude = 0f
     var longitude = 0f
+    var landscapeId: String? = null
+    var serverInfo = ServerInfo()
+    var threadController: ThreadController? = null
 
     /** Saturday and Sunday are the weekend. */
     fun isWeekend(localDay: Long): Boolean =
         DateUtils.getDayOfWeek(localDay).let { it == Calendar.SATURDAY || it == Calendar.SUNDAY }
+
+    /** Reads {"landscape", "server": {"id", "name", "latitude", "longitude", "e_time_zone", "city_id"}}; false without a server id. */
+    fun readJson(json: JsonObject): Boolean {
+        val server = json["server"] as? JsonObject ?: return false
+        id = LocationId.normalizeIdOrNull(JsonHelper.getString(server, "id")) ?: return false
+        landscapeId = JsonHelper.getString(json, "landscape")
+        serverInfo = ServerInfo().apply {
+            name = JsonHelper.getString(server, "name")
+            cityId = LocationId.normalizeIdOrNull(JsonHelper.getString(server, "city_id"))
+        }
+        latitude = JsonHelper.getString(server, "latitude")?.toFloatOrNull() ?: 0f
+        longitude = JsonHelper.getString(server, "longitude")?.toFloatOrNull() ?: 0f
+        timeZone = JsonHelper.getString(server, "e_time_zone")?.let { parseTimeZone(it) } ?: 0f
+        return true
+    }
+
+    fun copy(): LocationInfo = LocationInfo(id).also {
+        it.timeZone = timeZone
+        it.latitude = latitude
+        it.longitude = longitude
+        it.landscapeId = landscapeId
+        it.serverInfo = ServerInfo().apply { name = serverInfo.name; cityId = serverInfo.cityId }
+        it.threadController = threadController
+    }
+
+    companion object {
+        /** Throws when the text is not the JSON of a location. */
+        fun parseJsonString(text: String): LocationInfo {
+            val info = LocationInfo(null)
+            require(info.readJson(JsonUtil.parseObject(text))) { "no server id in $text" }
+            return info
+        }
+
+        /** "01:00" is 1 hour, "-03:30" is -3.5. */
+        private fun parseTimeZone(text: String): Float {
+            val negative = text.startsWith("-")
+            val (hours, minutes) = text.trimStart('-', '+').split(":").map { it.toInt() } + listOf(0)
+            val zone = hours + minutes / 60f
+            return if (negative) -zone else zone
+        }
+    }
 }

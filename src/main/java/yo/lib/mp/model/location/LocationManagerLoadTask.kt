@@ -155,36 +155,41 @@ class LocationManagerLoadTask(
         override fun run() {
             Log.log("DbTransaction.run()")
             val db = MpOptionsDatabaseAccess.db
-            db.transaction(false) {
-                @Suppress("NULLABILITY_MISMATCH_BASED_ON_JAVA_ANNOTATIONS")
-                afterRollback {
-                    Log.log("afterRollback()")
-                    ErrorReporter.report(IllegalStateException("jsonMap transaction error, LocationManager properties were not loaded."))
-                    // A rollback is surfaced only through this field; run() itself returns
-                    // normally.
-                    error = RsError("error", "Error")
-                }
-
-                @Suppress("NULLABILITY_MISMATCH_BASED_ON_JAVA_ANNOTATIONS")
-                afterCommit {
-                    Log.log("afterCommit()")
-                }
-
-                try {
-                    val jsonString = db.tables.get("location").executeAsOneOrNull()?.json
-                    if (jsonString != null) {
-                        json = JsonUtil.parseObject(jsonString)
+            try {
+                db.transaction(false) {
+                    @Suppress("NULLABILITY_MISMATCH_BASED_ON_JAVA_ANNOTATIONS")
+                    afterRollback {
+                        Log.log("afterRollback()")
+                        ErrorReporter.report(IllegalStateException("jsonMap transaction error, LocationManager properties were not loaded."))
+                        // A rollback is surfaced only through this field; run() itself returns
+                        // normally.
+                        error = RsError("error", "Error")
                     }
-                    val records = db.queries.getLocations().executeAsList()
-                    for (record in records) {
-                        val info = LocationInfo.parseJsonString(record.json)
-                        locationMap[record.key] = info
+
+                    @Suppress("NULLABILITY_MISMATCH_BASED_ON_JAVA_ANNOTATIONS")
+                    afterCommit {
+                        Log.log("afterCommit()")
                     }
-                } catch (tr: Exception) {
-                    Log.error(tr.stackTraceToString())
-                    // Rethrowing lets the transaction roll back, which in turn sets error.
-                    throw tr
+
+                    try {
+                        val jsonString = db.tables.get("location").executeAsOneOrNull()?.json
+                        if (jsonString != null) {
+                            json = JsonUtil.parseObject(jsonString)
+                        }
+                        val records = db.queries.getLocations().executeAsList()
+                        for (record in records) {
+                            val info = LocationInfo.parseJsonString(record.json)
+                            locationMap[record.key] = info
+                        }
+                    } catch (tr: Exception) {
+                        Log.error(tr.stackTraceToString())
+                        // Rethrowing lets the transaction roll back, which in turn sets error.
+                        throw tr
+                    }
                 }
+            } catch (tr: Exception) {
+                // SQLDelight rethrows the failure out of transaction() after the rollback, which
+                // has set error.
             }
             Log.log("DbTransaction.run() finished")
         }

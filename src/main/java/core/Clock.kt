@@ -1,0 +1,18 @@
+package core
+
+import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.SupervisorJob
+import rs.lib.mp.thread.ThreadController
+
+/**
+ * The thread of the app's model, the main looper, and a coroutine scope that lives as long as the
+ * app.
+ */
+object Clock {
+    val threadController: ThreadController = ThreadController.main
+
+    private val scope = CoroutineScope(SupervisorJob() + Dispatchers.Main)
+
+    fun getScope(): CoroutineScope = scope
+}

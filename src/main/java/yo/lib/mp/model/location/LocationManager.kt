@@ -1,0 +1,19 @@
+package yo.lib.mp.model.location
+
+import rs.lib.mp.event.Event
+import rs.lib.mp.event.Signal
+
+/**
+ * The saved locations: load() reads them from the options database into the collection of
+ * location infos, with the manager's own properties; onChange tells when they are applied.
+ */
+class LocationManager {
+    val onChange = Signal<Event>()
+    val repository = LocationRepository()
+
+    fun load(): LocationManagerLoadTask = LocationManagerLoadTask(this).also { it.start() }
+
+    fun apply() {
+        onChange.dispatch(Event("change"))
+    }
+}

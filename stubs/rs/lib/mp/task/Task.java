@@ -1,0 +1,56 @@
+// Stand-in for the maker's engine library (rs.lib.mp): an asynchronous task. start() runs
+// doStart(); the task ends once, by done(), errorFinish() or cancel(). doFinish() runs only after
+// done(); onFinishSignal tells every end.
+package rs.lib.mp.task;
+
+import rs.lib.mp.RsError;
+import rs.lib.mp.event.Signal;
+
+public abstract class Task {
+    public final Signal<TaskEvent> onFinishSignal = new Signal<>();
+    private boolean started;
+    private boolean finished;
+    private boolean cancelled;
+    private boolean success;
+    private RsError error;
+
+    public void start() {
+        if (started) return;
+        started = true;
+        doStart();
+    }
+
+    protected abstract void doStart();
+
+    protected void doFinish(TaskEvent e) {
+    }
+
+    public void done() {
+        finish(true);
+    }
+
+    public void errorFinish(RsError error) {
+        this.error = error;
+        finish(false);
+    }
+
+    public void cancel() {
+        if (finished) return;
+        cancelled = true;
+        finish(false);
+    }
+
+    private void finish(boolean success) {
+        if (finished) return;
+        finished = true;
+        this.success = success;
+        TaskEvent e = new TaskEvent(this);
+        if (success) doFinish(e);
+        onFinishSignal.dispatch(e);
+    }
+
+    public boolean isFinished() { return finished; }
+    public boolean isCancelled() { return cancelled; }
+    public boolean isSuccess() { return success; }
+    public RsError getError() { return error; }
+}

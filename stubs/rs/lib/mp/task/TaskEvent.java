@@ -1,0 +1,10 @@
+// Stand-in for the maker's engine library (rs.lib.mp): the event of a finished task.
+package rs.lib.mp.task;
+
+public class TaskEvent {
+    public final Task task;
+
+    public TaskEvent(Task task) {
+        this.task = task;
+    }
+}
