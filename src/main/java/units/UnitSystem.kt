@@ -3,6 +3,6 @@ package units
 /**
  * A way to show values: temperatures in Celsius or Fahrenheit, with or without a degree sign.
  */
-class UnitSystem(val id: String, val fahrenheit: Boolean, private val degreeSign: Boolean) {
+class UnitSystem(val fahrenheit: Boolean, private val degreeSign: Boolean) {
     fun hasDegreeSign(): Boolean = degreeSign
 }

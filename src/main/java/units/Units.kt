@@ -8,8 +8,8 @@ import kotlin.math.roundToInt
  * Formats values in the user's unit system, one of the options.
  */
 object Units {
-    val METRIC = UnitSystem("metric", fahrenheit = false, degreeSign = false)
-    val US = UnitSystem("us", fahrenheit = true, degreeSign = false)
+    val METRIC = UnitSystem(fahrenheit = false, degreeSign = false)
+    val US = UnitSystem(fahrenheit = true, degreeSign = false)
 
     private var unitSystem = METRIC
 
