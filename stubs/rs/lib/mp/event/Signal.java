@@ -14,10 +14,6 @@ public class Signal<T> {
         listeners.remove(listener);
     }
 
-    public boolean has(EventListener<? super T> listener) {
-        return listeners.contains(listener);
-    }
-
     /** Listeners added or removed while dispatching take effect from the next dispatch. */
     public void dispatch(T value) {
         for (EventListener<? super T> listener : new ArrayList<>(listeners)) {
