@@ -9,4 +9,8 @@ public class AnchorConstraint {
         this.fontFamily = fontFamily;
         this.size = size;
     }
+
+    public AnchorConstraint(String fontFamily, int size) {
+        this(fontFamily, (float) size);
+    }
 }

@@ -9,12 +9,15 @@ public class TextLabel extends DisplayObject {
     private static final float ADVANCE = 0.55f;
     private static final float LINE_HEIGHT = 1.2f;
 
-    private final AnchorConstraint fontStyle;
+    private AnchorConstraint fontStyle;
     private String text = "";
 
     public TextLabel(AnchorConstraint fontStyle) {
         this.fontStyle = fontStyle;
     }
+
+    public AnchorConstraint getFontStyle() { return fontStyle; }
+    public void setFontStyle(AnchorConstraint fontStyle) { this.fontStyle = fontStyle; }
 
     public String getText() { return text; }
 

@@ -24,9 +24,17 @@ object DeviceInfo {
     /** A small phone, narrower than 360 dp. */
     fun isCompact(): Boolean = configuration.smallestScreenWidthDp < COMPACT_MAX_WIDTH_DP
 
+    /** A small screen size class. */
+    fun isSmallScreen(): Boolean = screenSize == Configuration.SCREENLAYOUT_SIZE_SMALL
+
+    /** The normal screen size class of most phones. */
+    fun isMediumScreen(): Boolean = screenSize == Configuration.SCREENLAYOUT_SIZE_NORMAL
+
+    private val screenSize: Int
+        get() = configuration.screenLayout and Configuration.SCREENLAYOUT_SIZE_MASK
+
     /** A large or extra large screen. */
-    fun isLargeScreen(): Boolean =
-        configuration.screenLayout and Configuration.SCREENLAYOUT_SIZE_MASK >= Configuration.SCREENLAYOUT_SIZE_LARGE
+    fun isLargeScreen(): Boolean = screenSize >= Configuration.SCREENLAYOUT_SIZE_LARGE
 
     /** Navigated by a D-pad, as TVs are. */
     fun usesKeyNavigation(): Boolean = isTv() || configuration.navigation == Configuration.NAVIGATION_DPAD

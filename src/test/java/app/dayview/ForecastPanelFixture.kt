@@ -5,7 +5,7 @@ import rs.lib.mp.gl.ui.UiManager
 import rs.lib.mp.pixi.Container
 import rs.lib.mp.pixi.DisplayObject
 import rs.lib.mp.pixi.RsMotionEvent
-import rs.lib.mp.pixi.Stage
+import yo.lib.mp.gl.core.YoStage
 import time.DateUtils
 import yo.gl.AndroidYoTheme
 import yo.lib.mp.model.location.Location
@@ -24,7 +24,7 @@ const val DAY = 24 * HOUR
  * from the start of today.
  */
 class ForecastPanelFixture(localHour: Float, forecastDays: Int, width: Float = 1000f, stageHeight: Float = 600f) {
-    val stage = Stage(UiManager(1f)).apply {
+    val stage = YoStage(UiManager(1f)).apply {
         setSize(width, stageHeight)
         uiManager.setTheme(AndroidYoTheme(uiManager))
     }

@@ -22,6 +22,7 @@ public class Stage extends Container {
 
     public Stage(UiManager uiManager) {
         this.uiManager = uiManager;
+        uiManager.setStage(this);
         this.stage = this;
     }
 

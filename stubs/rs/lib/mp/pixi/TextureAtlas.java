@@ -20,4 +20,9 @@ public class TextureAtlas {
         }
         return texture;
     }
+
+    /** The named region, or null when the atlas has none; this atlas has every name. */
+    public Texture findTexture(String name) {
+        return getTexture(name);
+    }
 }

@@ -1,7 +1,8 @@
 // Stand-in for the maker's engine library (rs.lib.mp): a button. It shows a content control, or a
 // text label with an icon before the label (align 1), after it (2) or above it (0), over the skin
 // that doPickSkin() picks: the focused skin when focused, else the default one. It follows the
-// pointer: a press that moves more than 8 px is a drag.
+// pointer: a press that moves more than 8 px is a drag. Paddings surround the label and icon, the
+// button is at least its minimum size, and its touch area at least its minimum touch size.
 package rs.lib.mp.gl.ui;
 
 import layout.AnchorConstraint;
@@ -23,11 +24,18 @@ public class Button extends UiControl implements Pressable {
     private boolean enabled = true;
     private boolean pressed;
     private boolean buttonMode;
-    private DisplayObject defaultSkin = new UiSkin();
     private DisplayObject focusedSkin;
     private DisplayObject shownSkin;
     private float paddingLeft;
     private float paddingRight;
+    private float paddingTop;
+    private float paddingBottom;
+    private float minWidth;
+    private float minHeight;
+    private float minTouchWidth;
+    private float minTouchHeight;
+    private String textAlphaKey;
+    private String textColorKey;
     private Point pressPoint;
     private Point pointer;
 
@@ -53,6 +61,7 @@ public class Button extends UiControl implements Pressable {
         this.content = content;
         setInteractive(true);
         setFocusable(true);
+        setDefaultSkin(new UiSkin());
         addChild(content != null ? content : label);
         getOnMotion().add(pointerListener);
     }
@@ -67,7 +76,28 @@ public class Button extends UiControl implements Pressable {
     public void setButtonMode(boolean buttonMode) { this.buttonMode = buttonMode; }
 
     public float getPaddingLeft() { return paddingLeft; }
+    public void setPaddingLeft(float padding) { paddingLeft = padding; invalidate(); }
     public float getPaddingRight() { return paddingRight; }
+    public void setPaddingRight(float padding) { paddingRight = padding; invalidate(); }
+    public void setPaddingTop(float padding) { paddingTop = padding; invalidate(); }
+    public void setPaddingBottom(float padding) { paddingBottom = padding; invalidate(); }
+
+    public float getMinWidth() { return minWidth; }
+    public void setMinWidth(float width) { minWidth = width; invalidate(); }
+    public void setMinHeight(float height) { minHeight = height; invalidate(); }
+    public float getMinTouchWidth() { return minTouchWidth; }
+    public void setMinTouchWidth(float width) { minTouchWidth = width; }
+    public float getMinTouchHeight() { return minTouchHeight; }
+    public void setMinTouchHeight(float height) { minTouchHeight = height; }
+
+    public void setFontStyle(AnchorConstraint fontStyle) {
+        label.setFontStyle(fontStyle);
+        invalidate();
+    }
+
+    /** The label's alpha and colour are the UI manager's values of these names. */
+    public void setTextAlphaKey(String key) { textAlphaKey = key; invalidate(); }
+    public void setTextColorKey(String key) { textColorKey = key; invalidate(); }
 
     /** The theme's focus colour. */
     public int getFocusedColor() {
@@ -80,6 +110,7 @@ public class Button extends UiControl implements Pressable {
     public void setPressed(boolean pressed) {
         if (this.pressed == pressed) return;
         this.pressed = pressed;
+        if (shownSkin instanceof Pressable) ((Pressable) shownSkin).setPressed(pressed);
         invalidateSkin();
     }
 
@@ -88,12 +119,25 @@ public class Button extends UiControl implements Pressable {
         return pointer != null && hitTest(pointer.x, pointer.y);
     }
 
+    /** The touch area grows around the button to the minimum touch size. */
+    @Override
+    public boolean hitTest(float localX, float localY) {
+        float extraX = Math.max(0f, minTouchWidth - getWidth()) / 2;
+        float extraY = Math.max(0f, minTouchHeight - getHeight()) / 2;
+        return super.hitTest(localX, localY)
+                || localX >= -extraX && localY >= -extraY && localX < getWidth() + extraX && localY < getHeight() + extraY;
+    }
+
     /** Called when a press turns into a drag. */
     protected void dragged() {
     }
 
-    public DisplayObject getDefaultSkin() { return defaultSkin; }
-    public void setDefaultSkin(DisplayObject skin) { defaultSkin = skin; invalidateSkin(); }
+    @Override
+    public void setFocused(boolean focused) {
+        super.setFocused(focused);
+        invalidateSkin();
+    }
+
     public DisplayObject getFocusedSkin() { return focusedSkin; }
     public void setFocusedSkin(DisplayObject skin) { focusedSkin = skin; invalidateSkin(); }
 
@@ -102,7 +146,7 @@ public class Button extends UiControl implements Pressable {
     }
 
     protected DisplayObject doPickSkin() {
-        return isFocused() && focusedSkin != null ? focusedSkin : defaultSkin;
+        return isFocused() && focusedSkin != null ? focusedSkin : getDefaultSkin();
     }
 
     public void setIcon(DisplayObject icon) {
@@ -115,6 +159,10 @@ public class Button extends UiControl implements Pressable {
     public void setIconGap(float gap) {
         iconGap = gap;
         invalidate();
+    }
+
+    public void setGap(float gap) {
+        setIconGap(gap);
     }
 
     public void setIconAlign(int align) {
@@ -130,11 +178,17 @@ public class Button extends UiControl implements Pressable {
         } else {
             layoutLabel();
         }
+        if (getStage() != null) {
+            UiManager uiManager = getStage().getUiManager();
+            if (textAlphaKey != null) label.setAlpha(uiManager.getFloat(textAlphaKey));
+            if (textColorKey != null) label.setColor(uiManager.getColor(textColorKey));
+        }
         DisplayObject skin = doPickSkin();
         if (skin != shownSkin) {
             if (shownSkin != null) removeChild(shownSkin);
             shownSkin = skin;
             if (skin != null) addChildAt(skin, 0);
+            if (skin instanceof Pressable) ((Pressable) skin).setPressed(pressed);
         }
         if (skin != null) skin.setSize(getWidth(), getHeight());
     }
@@ -161,6 +215,16 @@ public class Button extends UiControl implements Pressable {
                 icon.setY((height - iconHeight) / 2);
             }
         }
-        setSizeInternal(width, height, false);
+        float outerWidth = Math.max(minWidth, paddingLeft + width + paddingRight);
+        float outerHeight = Math.max(minHeight, paddingTop + height + paddingBottom);
+        float dx = paddingLeft + (outerWidth - paddingLeft - width - paddingRight) / 2;
+        float dy = paddingTop + (outerHeight - paddingTop - height - paddingBottom) / 2;
+        label.setX(label.getX() + dx);
+        label.setY(label.getY() + dy);
+        if (icon != null) {
+            icon.setX(icon.getX() + dx);
+            icon.setY(icon.getY() + dy);
+        }
+        setSizeInternal(outerWidth, outerHeight, false);
     }
 }

@@ -17,6 +17,9 @@ public class Theme {
     private AnchorConstraint defaultFontStyle;
     private AnchorConstraint mediumFontStyle;
     private AnchorConstraint smallFontStyle;
+    private AnchorConstraint largeFontStyle;
+    private AnchorConstraint bigFontStyle;
+    private AnchorConstraint hugeFontStyle;
 
     public void addInitializer(ControlInitializer initializer, KClass<?> controlClass) {
         addInitializer(initializer, controlClass, null);
@@ -43,4 +46,10 @@ public class Theme {
     public void setMediumFontStyle(AnchorConstraint style) { mediumFontStyle = style; }
     public AnchorConstraint getSmallFontStyle() { return smallFontStyle; }
     public void setSmallFontStyle(AnchorConstraint style) { smallFontStyle = style; }
+    public void setLargeFontStyle(AnchorConstraint style) { largeFontStyle = style; }
+    public void setBigFontStyle(AnchorConstraint style) { bigFontStyle = style; }
+    public void setHugeFontStyle(AnchorConstraint style) { hugeFontStyle = style; }
+
+    protected void doDispose() {
+    }
 }

@@ -4,6 +4,7 @@
 package rs.lib.mp.gl.ui;
 
 import rs.lib.mp.pixi.Container;
+import rs.lib.mp.pixi.DisplayObject;
 import rs.lib.mp.pixi.Stage;
 
 public class UiControl extends Container {
@@ -15,6 +16,7 @@ public class UiControl extends Container {
     private boolean invalid = true;
     private boolean allInvalid = true;
     private boolean sizeInvalid;
+    private DisplayObject defaultSkin;
 
     public boolean isInitialized() { return initialized; }
     public boolean isAllInvalid() { return allInvalid; }
@@ -79,6 +81,14 @@ public class UiControl extends Container {
             doInit();
         }
         invalidateAll();
+    }
+
+    /** The background that the control shows. */
+    public DisplayObject getDefaultSkin() { return defaultSkin; }
+
+    public void setDefaultSkin(DisplayObject skin) {
+        defaultSkin = skin;
+        invalidate();
     }
 
     public boolean isFocusable() { return focusable; }

@@ -5,6 +5,7 @@ package rs.lib.mp.gl.ui;
 import java.util.HashMap;
 import rs.lib.mp.event.Event;
 import rs.lib.mp.event.Signal;
+import rs.lib.mp.pixi.Stage;
 
 public class UiManager {
     private final float scale;
@@ -13,6 +14,7 @@ public class UiManager {
     private final Signal<Event> onStyleChange = new Signal<>();
     private final FocusNavigation navigation = new FocusNavigation();
     private Theme theme;
+    private Stage stage;
 
     /** The scale is the display's density: UI sizes are in dp times this. */
     public UiManager(float scale) {
@@ -48,6 +50,10 @@ public class UiManager {
     public Signal<Event> getOnStyleChange() { return onStyleChange; }
 
     public FocusNavigation getNavigation() { return navigation; }
+
+    /** The stage whose controls this manager styles. */
+    public Stage getStage() { return stage; }
+    public void setStage(Stage stage) { this.stage = stage; }
 
     public Theme getTheme() { return theme; }
     public void setTheme(Theme theme) { this.theme = theme; }

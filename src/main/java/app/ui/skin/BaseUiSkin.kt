@@ -1,6 +1,6 @@
 package app.ui.skin
 
-import device.DeviceProfile
+import device.DeviceInfo as DeviceProfile
 import kotlin.math.floor
 import layout.AnchorConstraint
 import rs.lib.mp.gl.display.NinePatchSprite
@@ -15,12 +15,12 @@ import rs.lib.mp.pixi.Rectangle
 import rs.lib.mp.pixi.Sprite
 import rs.lib.mp.pixi.Texture
 import rs.lib.mp.pixi.TextureAtlas
-import rs.lib.mp.ui.SkinnableControl
+import rs.lib.mp.gl.ui.UiControl as SkinnableControl
 import skins.NinePatchSkin
 import skins.TiledSkin
 import util.MathUtil
-import widgets.Slider
-import widgets.TextLabel
+import controls.Slider
+import rs.lib.mp.ui.TextLabel
 import yo.lib.mp.gl.core.StyleDefaults
 import yo.lib.mp.gl.core.YoStage
 

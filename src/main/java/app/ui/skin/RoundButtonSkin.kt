@@ -1,6 +1,6 @@
 package app.ui.skin
 
-import device.DeviceProfile
+import device.DeviceInfo as DeviceProfile
 import layout.AnchorConstraint
 import rs.lib.mp.gl.display.NinePatchSprite
 import rs.lib.mp.gl.ui.Button
@@ -88,8 +88,8 @@ class RoundButtonSkin(uiManager: UiManager) : Theme() {
     private open inner class DefaultSkinInitializer() : Theme.ControlInitializer() {
         override fun initialize(control: UiControl) {
             val button = control as Button
-            button.setFontStyle(getMediumFontStyle())
             applyStyle(button)
+            button.setFontStyle(getMediumFontStyle())
             val skin = ColoredSkin(NinePatchSprite(roundRectSkin))
             skin.name = "skin"
             skin.setColor(
