@@ -18,6 +18,8 @@ public class DisplayObject {
     private float scaleY = 1f;
     private float pivotX;
     private float pivotY;
+    private float rotation;
+    private int align;
     private int color = 0xFFFFFF;
     private boolean interactive;
     private boolean disposed;
@@ -25,6 +27,7 @@ public class DisplayObject {
     Stage stage;
 
     private final Signal<RsMotionEvent> onMotion = new Signal<>();
+    public final Signal<Object> onAddedToStage = new Signal<>();
     private Rectangle hitRect;
     private float[] colorTransform;
 
@@ -61,6 +64,13 @@ public class DisplayObject {
     public void setPivotX(float pivotX) { this.pivotX = pivotX; }
     public float getPivotY() { return pivotY; }
     public void setPivotY(float pivotY) { this.pivotY = pivotY; }
+
+    /** In radians, about the pivot. */
+    public float getRotation() { return rotation; }
+    public void setRotation(float rotation) { this.rotation = rotation; }
+
+    /** Where the node sits in the space its layout gives it; nothing is drawn, so it is kept only. */
+    public void setAlign(int align) { this.align = align; }
 
     public int getColor() { return color; }
     public void setColor(int color) { this.color = color; }
@@ -142,7 +152,10 @@ public class DisplayObject {
         if (this.stage == stage) return;
         if (this.stage != null) doStageRemoved();
         this.stage = stage;
-        if (stage != null) doStageAdded();
+        if (stage != null) {
+            doStageAdded();
+            onAddedToStage.dispatch(this);
+        }
     }
 
     protected void doStageAdded() {

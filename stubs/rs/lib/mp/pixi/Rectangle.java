@@ -17,6 +17,8 @@ public class Rectangle {
         this.height = height;
     }
 
+    public void setX(float x) { this.x = x; }
+    public void setY(float y) { this.y = y; }
     public float getWidth() { return width; }
     public void setWidth(float width) { this.width = width; }
     public float getHeight() { return height; }

@@ -149,6 +149,11 @@ public class Button extends UiControl implements Pressable {
         return isFocused() && focusedSkin != null ? focusedSkin : getDefaultSkin();
     }
 
+    public DisplayObject getIcon() { return icon; }
+
+    /** The label's place in the button. */
+    public DisplayObject getLayoutConstraint() { return label; }
+
     public void setIcon(DisplayObject icon) {
         if (this.icon != null) removeChild(this.icon);
         this.icon = icon;

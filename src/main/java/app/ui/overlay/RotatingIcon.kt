@@ -3,7 +3,7 @@ package app.ui.overlay
 import rs.lib.mp.event.Event
 import rs.lib.mp.event.EventListener
 import rs.lib.mp.gl.ui.Button
-import timer.Ticker
+import time.Ticker
 import kotlin.math.PI
 import kotlin.math.sin
 
@@ -15,7 +15,7 @@ class RotatingIcon(private val ticker: Ticker, private val button: Button) {
      * Removes itself after the first time, then centres the pivot so the icon rotates around its
      * middle.
      */
-    private val addedListener: EventListener<Any> = object : EventListener<Any>() {
+    private val addedListener: EventListener<Any> = object : EventListener<Any> {
         override fun onEvent(e: Any) {
             button.onAddedToStage.remove(this)
             button.validate()
@@ -24,7 +24,7 @@ class RotatingIcon(private val ticker: Ticker, private val button: Button) {
         }
     }
 
-    private val tickListener: EventListener<Event> = object : EventListener<Event>() {
+    private val tickListener: EventListener<Event> = object : EventListener<Event> {
         override fun onEvent(e: Event) {
             // Time stops while the button is off stage, so the animation resumes where it stopped.
             if (button.stage == null) return

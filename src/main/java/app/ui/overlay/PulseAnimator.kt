@@ -4,7 +4,7 @@ import kotlin.math.PI
 import kotlin.math.cos
 import rs.lib.mp.event.Event
 import rs.lib.mp.event.EventListener
-import rs.lib.mp.gl.ui.RsButton
+import rs.lib.mp.gl.ui.Button as RsButton
 import rs.lib.mp.pixi.Rectangle
 import time.Ticker
 
