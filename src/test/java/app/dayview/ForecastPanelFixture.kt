@@ -33,7 +33,7 @@ class ForecastPanelFixture(localHour: Float, forecastDays: Int, width: Float = 1
     val timeZone: Float
 
     init {
-        val gmtHour = (System.currentTimeMillis() % DAY) / HOUR.toFloat()
+        val gmtHour = (DateUtils.currentTimeMillis() % DAY) / HOUR.toFloat()
         timeZone = localHour - gmtHour
         LocationInfoCollection.put(LocationInfo("test").apply { this.timeZone = this@ForecastPanelFixture.timeZone })
         location.mainId = "test"

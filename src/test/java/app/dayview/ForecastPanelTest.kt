@@ -155,7 +155,6 @@ class ForecastPanelTest {
     fun theStripTurnsToTheNewDayJustAfterMidnight() {
         val f = ForecastPanelFixture(24f - 2f / 3600f, 10)
         val firstDay = f.tiles[1].moment.getLocalDay()
-        Thread.sleep(3200)
         shadowOf(Looper.getMainLooper()).idleFor(5, TimeUnit.SECONDS)
         f.stage.validate()
         assertEquals(firstDay, f.tiles[0].moment.getLocalDay())

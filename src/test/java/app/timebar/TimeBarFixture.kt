@@ -1,6 +1,10 @@
 package app.timebar
 
+import time.DateUtils
+import android.os.Looper
+import java.time.Duration
 import layout.AnchorConstraint
+import org.robolectric.Shadows.shadowOf
 import rs.lib.mp.event.DeltaEvent
 import rs.lib.mp.gl.ui.UiManager
 import rs.lib.mp.gl.ui.UiSkin
@@ -33,7 +37,11 @@ class TimeBarFixture(localHour: Float, val width: Float = 1000f) {
     val moment get() = momentModel.moment
 
     init {
-        val gmtHour = (System.currentTimeMillis() % DAY) / HOUR.toFloat()
+        // Robolectric's clock, which the time packages read, moves on to [localHour] GMT, so that
+        // the place's zone is about its own (the sun stands where the hour says)
+        val toHour = (localHour * HOUR).toLong() - DateUtils.currentTimeMillis() % DAY
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(Math.floorMod(toHour, DAY)))
+        val gmtHour = (DateUtils.currentTimeMillis() % DAY) / HOUR.toFloat()
         LocationInfoCollection.put(LocationInfo("test").apply {
             timeZone = localHour - gmtHour
             latitude = 51.75f

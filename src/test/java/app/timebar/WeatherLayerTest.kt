@@ -1,5 +1,6 @@
 package app.timebar
 
+import time.DateUtils
 import forecasticon.ForecastIcon
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
@@ -14,7 +15,7 @@ class WeatherLayerTest {
 
     private fun TimeBarFixture.liveIcon() = bar.getHoursRuler().getChildByNameOrNull("icon_live") as ForecastIcon
 
-    private val start = System.currentTimeMillis() - 10 * MINUTE
+    private val start get() = DateUtils.currentTimeMillis() - 10 * MINUTE
 
     @Test
     fun anIconPerIntervalWithFillersBetweenAndTheLiveIconAtNow() {

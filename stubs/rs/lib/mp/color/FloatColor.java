@@ -7,10 +7,7 @@ public class FloatColor {
     private float saturation;
     private float lightness;
 
-    public float getHue() { return hue; }
     public void setHue(float hue) { this.hue = hue; }
-    public float getSaturation() { return saturation; }
     public void setSaturation(float saturation) { this.saturation = saturation; }
-    public float getLightness() { return lightness; }
     public void setLightness(float lightness) { this.lightness = lightness; }
 }

@@ -8,8 +8,4 @@ public class DeltaEvent extends Event {
         super(type);
         this.delta = delta;
     }
-
-    public Object getDelta() {
-        return delta;
-    }
 }

@@ -78,7 +78,6 @@ public class DisplayObject {
     public void setColorLight(int color) { setColor(color); }
 
     /** A 4x5 colour matrix applied over the colour, or null. */
-    public float[] getColorTransform() { return colorTransform; }
     public void setColorTransform(float[] colorTransform) { this.colorTransform = colorTransform; }
 
     public Signal<RsMotionEvent> getOnMotion() { return onMotion; }

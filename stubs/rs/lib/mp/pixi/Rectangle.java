@@ -19,9 +19,7 @@ public class Rectangle {
 
     public void setX(float x) { this.x = x; }
     public void setY(float y) { this.y = y; }
-    public float getWidth() { return width; }
     public void setWidth(float width) { this.width = width; }
-    public float getHeight() { return height; }
     public void setHeight(float height) { this.height = height; }
 
     public boolean contains(float px, float py) {

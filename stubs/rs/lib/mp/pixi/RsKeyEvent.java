@@ -3,7 +3,6 @@ package rs.lib.mp.pixi;
 
 public class RsKeyEvent {
     public static final int ACTION_DOWN = 0;
-    public static final int ACTION_UP = 1;
 
     private final int action;
     private final int keyCode;

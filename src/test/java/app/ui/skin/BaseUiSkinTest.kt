@@ -22,9 +22,7 @@ import yo.lib.mp.gl.core.YoStage
 class BaseUiSkinTest {
     private val stage = YoStage(UiManager(2f)).apply {
         uiManager.setColor("backgroundColor", 0x102030)
-        uiManager.setFloat("backgroundAlpha", 0.6f)
         uiManager.setColor("darkBackgroundColor", 0x010203)
-        uiManager.setFloat("darkBackgroundAlpha", 0.9f)
         uiManager.setColor("focusColor", 0xFF8800)
         uiManager.setTheme(AndroidYoTheme(uiManager))
     }
@@ -59,10 +57,8 @@ class BaseUiSkinTest {
 
         val tint = button.getDefaultSkin().tint()
         assertEquals(0x102030, tint.color)
-        assertEquals(0.6f, tint.alpha)
         button.setPressed(true)
         assertEquals(0x010203, tint.color)
-        assertEquals(0.9f, tint.alpha)
     }
 
     @Test

@@ -69,7 +69,6 @@ public class Button extends UiControl implements Pressable {
     public UiControl getContent() { return content; }
     public TextLabel getLabel() { return label; }
 
-    public boolean isEnabled() { return enabled; }
     public void setEnabled(boolean enabled) { this.enabled = enabled; }
 
     public boolean getButtonMode() { return buttonMode; }

@@ -10,7 +10,6 @@ import rs.lib.mp.pixi.Stage;
 public class UiManager {
     private final float scale;
     private final HashMap<String, Integer> colors = new HashMap<>();
-    private final HashMap<String, Float> floats = new HashMap<>();
     private final Signal<Event> onStyleChange = new Signal<>();
     private final FocusNavigation navigation = new FocusNavigation();
     private Theme theme;
@@ -36,15 +35,9 @@ public class UiManager {
         onStyleChange.dispatch(new Event("styleChange"));
     }
 
-    /** An unset value is 1. */
+    /** The theme's named values (alphas); the app sets none, so each is 1. */
     public float getFloat(String name) {
-        Float value = floats.get(name);
-        return value == null ? 1f : value;
-    }
-
-    public void setFloat(String name, float value) {
-        floats.put(name, value);
-        onStyleChange.dispatch(new Event("styleChange"));
+        return 1f;
     }
 
     public Signal<Event> getOnStyleChange() { return onStyleChange; }

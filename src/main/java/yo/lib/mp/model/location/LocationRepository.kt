@@ -4,16 +4,14 @@ import json.JsonHelper
 import kotlinx.serialization.json.JsonObject
 
 /**
- * The saved properties of the location manager: the selected and the fixed home location.
+ * The saved properties of the location manager: the selected location.
  */
 class LocationRepository {
     /** True when the store held no saved locations at the last load. */
     var isFirstLaunch = false
     var selectedId: String? = null
-    var fixedHomeId: String? = null
 
     fun readJson(json: JsonObject) {
         selectedId = LocationId.normalizeIdOrNull(JsonHelper.getString(json, "selectedId"))
-        fixedHomeId = LocationId.normalizeIdOrNull(JsonHelper.getString(json, "fixedHomeId"))
     }
 }
