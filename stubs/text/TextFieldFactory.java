@@ -1,11 +1,22 @@
-// Stand-in for the maker's UI toolkit: makes text labels of a font style.
+// Stand-in for the maker's UI toolkit: makes text labels of a font style, by default the theme's.
 package text;
 
 import layout.AnchorConstraint;
-import text.FontManager;
+import rs.lib.mp.gl.ui.Button;
+import rs.lib.mp.gl.ui.Theme;
+import rs.lib.mp.gl.ui.UiManager;
 
 public final class TextFieldFactory {
-    private TextFieldFactory() {
+    private final UiManager uiManager;
+
+    public TextFieldFactory(UiManager uiManager) {
+        this.uiManager = uiManager;
+    }
+
+    /** The theme's default font style. */
+    public AnchorConstraint getFont() {
+        Theme theme = uiManager.getTheme();
+        return theme != null && theme.getDefaultFontStyle() != null ? theme.getDefaultFontStyle() : Button.DEFAULT_FONT_STYLE;
     }
 
     public static TextLabel create(AnchorConstraint fontStyle) {

@@ -3,6 +3,7 @@
 package text;
 
 import layout.AnchorConstraint;
+import rs.lib.mp.gl.display.DropShadow;
 import rs.lib.mp.pixi.DisplayObject;
 
 public class TextLabel extends DisplayObject {
@@ -11,10 +12,14 @@ public class TextLabel extends DisplayObject {
 
     private AnchorConstraint fontStyle;
     private String text = "";
+    private DropShadow shadow;
 
     public TextLabel(AnchorConstraint fontStyle) {
         this.fontStyle = fontStyle;
     }
+
+    public DropShadow getShadow() { return shadow; }
+    public void setShadow(DropShadow shadow) { this.shadow = shadow; }
 
     public AnchorConstraint getFontStyle() { return fontStyle; }
     public void setFontStyle(AnchorConstraint fontStyle) { this.fontStyle = fontStyle; }

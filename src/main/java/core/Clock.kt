@@ -15,4 +15,7 @@ object Clock {
     private val scope = CoroutineScope(SupervisorJob() + Dispatchers.Main)
 
     fun getScope(): CoroutineScope = scope
+
+    /** Background work; all of the app's threads are the main looper. */
+    fun getBackground(): ThreadController = threadController
 }

@@ -13,11 +13,17 @@ object DeviceInfo {
     @JvmField
     val current: DeviceInfo = this
 
+    @JvmField
+    val profile: DeviceInfo = this
+
     private const val TABLET_MIN_WIDTH_DP = 600
     private const val COMPACT_MAX_WIDTH_DP = 360
 
     private val configuration: Configuration
         get() = Resources.getSystem().configuration
+
+    /** The display's density: pixels per dp. */
+    fun getScale(): Float = Resources.getSystem().displayMetrics.density
 
     fun isTablet(): Boolean = configuration.smallestScreenWidthDp >= TABLET_MIN_WIDTH_DP
 

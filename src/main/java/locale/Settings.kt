@@ -20,6 +20,12 @@ object Settings {
 
     fun translate(key: String): String = key
 
+    fun get(key: String): String = translate(key)
+
+    /** The translated text with {0}, {1}... replaced by the arguments. */
+    fun format(key: String, vararg args: String): String =
+        args.foldIndexed(translate(key)) { i, text, arg -> text.replace("{$i}", arg) }
+
     /** The language tag of the locale, such as "en-US". */
     fun getLocale(): String? = Locale.getDefault().toLanguageTag()
 

@@ -1,6 +1,7 @@
 package platform;
 
 import android.content.Context;
+import rs.lib.mp.thread.ThreadController;
 
 /**
  * Hands the application's context to the parts of the app that have none of their own. The
@@ -13,6 +14,15 @@ public class AppContextProvider {
 
     public static AppContextProvider get() {
         return instance;
+    }
+
+    public static AppContextProvider getInstance() {
+        return instance;
+    }
+
+    /** The main thread, the Android main looper. */
+    public ThreadController getMainThread() {
+        return ThreadController.main;
     }
 
     public Context getContext() {

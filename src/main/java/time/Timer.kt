@@ -6,17 +6,21 @@ import rs.lib.mp.event.Event
 import rs.lib.mp.event.Signal
 
 /**
- * Ticks every [delay] milliseconds on the main looper while it runs.
+ * Ticks every [delay] milliseconds on the main looper while it runs; with a [repeatCount] other
+ * than 0, stops after that many ticks.
  */
-class Timer(private var delay: Long) {
+class Timer(private var delay: Long, private val repeatCount: Int = 0) {
     val onTick = Signal<Event>()
     private val handler = Handler(Looper.getMainLooper())
     var isRunning = false
         private set
 
+    private var ticks = 0
+
     private val tick = object : Runnable {
         override fun run() {
-            handler.postDelayed(this, delay)
+            ticks++
+            if (repeatCount != 0 && ticks >= repeatCount) isRunning = false else handler.postDelayed(this, delay)
             onTick.dispatch(Event("tick"))
         }
     }
@@ -30,6 +34,12 @@ class Timer(private var delay: Long) {
         if (isRunning) return
         isRunning = true
         handler.postDelayed(tick, delay)
+    }
+
+    /** Stops and counts the ticks from 0 again. */
+    fun reset() {
+        stop()
+        ticks = 0
     }
 
     fun stop() {

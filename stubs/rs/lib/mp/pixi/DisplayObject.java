@@ -69,8 +69,12 @@ public class DisplayObject {
     public float getRotation() { return rotation; }
     public void setRotation(float rotation) { this.rotation = rotation; }
 
-    /** Where the node sits in the space its layout gives it; nothing is drawn, so it is kept only. */
+    /** Where the node, or its text, sits in the space its layout gives it. */
+    public int getAlign() { return align; }
     public void setAlign(int align) { this.align = align; }
+
+    /** The horizontal scale, for nodes scaled evenly. */
+    public float getScale() { return scaleX; }
 
     public int getColor() { return color; }
     public void setColor(int color) { this.color = color; }

@@ -7,6 +7,13 @@ object DisplayUtil {
         obj.setSize(width, height)
     }
 
+    /** Adds the child when it is to be seen and is not yet in the container; removes it when not. */
+    @JvmStatic
+    fun setChildVisible(container: Container, child: DisplayObject, visible: Boolean) {
+        if (visible && child.parent != container) container.addChild(child)
+        if (!visible && child.parent == container) container.removeChild(child)
+    }
+
     @JvmStatic
     fun getWidth(obj: DisplayObject): Float = obj.width
 

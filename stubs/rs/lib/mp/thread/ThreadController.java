@@ -27,6 +27,11 @@ public class ThreadController {
         handler.post(action::invoke);
     }
 
+    /** Runs the action now when on this controller's thread, else posts it. */
+    public void execute(Function0<Unit> action) {
+        if (Looper.myLooper() == Looper.getMainLooper()) action.invoke(); else post(action);
+    }
+
     /** Queues the action after the work already posted. */
     public void queue(Function0<Unit> action) {
         post(action);

@@ -2,7 +2,7 @@
 // text label with an icon before the label (align 1), after it (2) or above it (0), over the skin
 // that doPickSkin() picks: the focused skin when focused, else the default one. It follows the
 // pointer: a press that moves more than 8 px is a drag. Paddings surround the label and icon, the
-// button is at least its minimum size, and its touch area at least its minimum touch size.
+// button is at least its minimum size.
 package rs.lib.mp.gl.ui;
 
 import layout.AnchorConstraint;
@@ -32,8 +32,6 @@ public class Button extends UiControl implements Pressable {
     private float paddingBottom;
     private float minWidth;
     private float minHeight;
-    private float minTouchWidth;
-    private float minTouchHeight;
     private String textAlphaKey;
     private String textColorKey;
     private Point pressPoint;
@@ -84,10 +82,6 @@ public class Button extends UiControl implements Pressable {
     public float getMinWidth() { return minWidth; }
     public void setMinWidth(float width) { minWidth = width; invalidate(); }
     public void setMinHeight(float height) { minHeight = height; invalidate(); }
-    public float getMinTouchWidth() { return minTouchWidth; }
-    public void setMinTouchWidth(float width) { minTouchWidth = width; }
-    public float getMinTouchHeight() { return minTouchHeight; }
-    public void setMinTouchHeight(float height) { minTouchHeight = height; }
 
     public void setFontStyle(AnchorConstraint fontStyle) {
         label.setFontStyle(fontStyle);
@@ -116,15 +110,6 @@ public class Button extends UiControl implements Pressable {
     /** True while the last pointer position lies on the button. */
     public boolean isHit() {
         return pointer != null && hitTest(pointer.x, pointer.y);
-    }
-
-    /** The touch area grows around the button to the minimum touch size. */
-    @Override
-    public boolean hitTest(float localX, float localY) {
-        float extraX = Math.max(0f, minTouchWidth - getWidth()) / 2;
-        float extraY = Math.max(0f, minTouchHeight - getHeight()) / 2;
-        return super.hitTest(localX, localY)
-                || localX >= -extraX && localY >= -extraY && localX < getWidth() + extraX && localY < getHeight() + extraY;
     }
 
     /** Called when a press turns into a drag. */

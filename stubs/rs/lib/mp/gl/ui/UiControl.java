@@ -1,6 +1,7 @@
 // Stand-in for the maker's engine library (rs.lib.mp): the base of the UI controls. A control is
 // initialised when it first reaches a stage and laid out by validate(), which calls doLayout()
-// while it is invalid; invalidating a control on a stage asks the stage for a validation pass.
+// while it is invalid; invalidating a control on a stage asks the stage for a validation pass. Its
+// touch area is at least its minimum touch size.
 package rs.lib.mp.gl.ui;
 
 import rs.lib.mp.pixi.Container;
@@ -17,6 +18,8 @@ public class UiControl extends Container {
     private boolean allInvalid = true;
     private boolean sizeInvalid;
     private DisplayObject defaultSkin;
+    private float minTouchWidth;
+    private float minTouchHeight;
 
     public boolean isInitialized() { return initialized; }
     public boolean isAllInvalid() { return allInvalid; }
@@ -81,6 +84,20 @@ public class UiControl extends Container {
             doInit();
         }
         invalidateAll();
+    }
+
+    public float getMinTouchWidth() { return minTouchWidth; }
+    public void setMinTouchWidth(float width) { minTouchWidth = width; }
+    public float getMinTouchHeight() { return minTouchHeight; }
+    public void setMinTouchHeight(float height) { minTouchHeight = height; }
+
+    /** The touch area grows around the control to the minimum touch size. */
+    @Override
+    public boolean hitTest(float localX, float localY) {
+        float extraX = Math.max(0f, minTouchWidth - getWidth()) / 2;
+        float extraY = Math.max(0f, minTouchHeight - getHeight()) / 2;
+        return super.hitTest(localX, localY)
+                || localX >= -extraX && localY >= -extraY && localX < getWidth() + extraX && localY < getHeight() + extraY;
     }
 
     /** The background that the control shows. */

@@ -6,6 +6,7 @@ import java.util.HashMap;
 import rs.lib.mp.event.Event;
 import rs.lib.mp.event.Signal;
 import rs.lib.mp.pixi.Stage;
+import text.TextFieldFactory;
 
 public class UiManager {
     private final float scale;
@@ -23,6 +24,10 @@ public class UiManager {
     public float getScale() { return scale; }
     public float getDensity() { return scale; }
     public float getDpScale() { return scale; }
+    public float getUnitSize() { return scale; }
+
+    /** Makes text of the theme's default font. */
+    public TextFieldFactory getTextFactory() { return new TextFieldFactory(this); }
 
     /** An unset colour is white. */
     public int getColor(String name) {

@@ -19,11 +19,18 @@ class LocationInfo(var id: String?) {
     var serverInfo = ServerInfo()
     var threadController: ThreadController? = null
 
+    /** The ISO code of the place's country, in lower case. */
+    var countryCode: String? = null
+
+    /** In a country of the Commonwealth of Independent States. */
+    val isCis: Boolean
+        get() = countryCode in CIS_COUNTRIES
+
     /** Saturday and Sunday are the weekend. */
     fun isWeekend(localDay: Long): Boolean =
         DateUtils.getDayOfWeek(localDay).let { it == Calendar.SATURDAY || it == Calendar.SUNDAY }
 
-    /** Reads {"landscape", "server": {"id", "name", "latitude", "longitude", "e_time_zone", "city_id"}}; false without a server id. */
+    /** Reads {"landscape", "server": {"id", "name", "latitude", "longitude", "e_time_zone", "city_id", "country_code"}}; false without a server id. */
     fun readJson(json: JsonObject): Boolean {
         val server = json["server"] as? JsonObject ?: return false
         id = LocationId.normalizeIdOrNull(JsonHelper.getString(server, "id")) ?: return false
@@ -35,6 +42,7 @@ class LocationInfo(var id: String?) {
         latitude = JsonHelper.getString(server, "latitude")?.toFloatOrNull() ?: 0f
         longitude = JsonHelper.getString(server, "longitude")?.toFloatOrNull() ?: 0f
         timeZone = JsonHelper.getString(server, "e_time_zone")?.let { parseTimeZone(it) } ?: 0f
+        countryCode = JsonHelper.getString(server, "country_code")?.lowercase()
         return true
     }
 
@@ -45,9 +53,12 @@ class LocationInfo(var id: String?) {
         it.landscapeId = landscapeId
         it.serverInfo = ServerInfo().apply { name = serverInfo.name; cityId = serverInfo.cityId }
         it.threadController = threadController
+        it.countryCode = countryCode
     }
 
     companion object {
+        private val CIS_COUNTRIES = setOf("am", "az", "by", "kg", "kz", "md", "ru", "tj", "uz")
+
         /** Throws when the text is not the JSON of a location. */
         fun parseJsonString(text: String): LocationInfo {
             val info = LocationInfo(null)

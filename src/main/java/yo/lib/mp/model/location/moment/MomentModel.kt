@@ -10,12 +10,21 @@ import yo.lib.mp.model.weather.MomentWeather
 
 /**
  * A moment at a location and what it is like there: the forecast weather and whether it is night.
- * While enabled it follows the location's time zone and weather and the moment's changes.
+ * While enabled it follows the location's time zone and weather and the moment's changes; onChange
+ * carries a [MomentModelDelta], and [day] tells when the moment's local day changes.
  */
 class MomentModel(val location: Location, val name: String) {
+    /** The local day of the moment. */
+    class Day {
+        val onChange = Signal<Event>()
+        var localDay = Long.MIN_VALUE
+            internal set
+    }
+
     val moment = Moment()
     val weather = MomentWeather()
-    val onChange = Signal<Event>()
+    val onChange = Signal<DeltaEvent>()
+    val day = Day()
     var isNight = false
         private set
     private var enabled = false
@@ -23,10 +32,10 @@ class MomentModel(val location: Location, val name: String) {
     private val locationListener = EventListener<DeltaEvent> {
         location.getInfo()?.let { moment.setTimeZone(it.timeZone) }
         moment.apply()
-        update()
+        update(true)
     }
 
-    private val momentListener = EventListener<Event> { update() }
+    private val momentListener = EventListener<Event> { update(false) }
 
     fun setEnabled(value: Boolean) {
         if (enabled == value) return
@@ -36,7 +45,7 @@ class MomentModel(val location: Location, val name: String) {
             moment.onChange.add(momentListener)
             location.getInfo()?.let { moment.setTimeZone(it.timeZone) }
             moment.apply()
-            update()
+            update(true)
         } else {
             location.onChange.remove(locationListener)
             moment.onChange.remove(momentListener)
@@ -47,10 +56,15 @@ class MomentModel(val location: Location, val name: String) {
         setEnabled(false)
     }
 
-    private fun update() {
+    private fun update(all: Boolean) {
         val gmt = moment.getGmt()
         weather.setContent(location.weather.forecast.findForecastIntervalForGmt(gmt)?.weather)
         isNight = location.isNightAtGmt(gmt)
-        onChange.dispatch(Event("change"))
+        onChange.dispatch(DeltaEvent("change", MomentModelDelta(all)))
+        val localDay = moment.getLocalDay()
+        if (localDay != day.localDay) {
+            day.localDay = localDay
+            day.onChange.dispatch(Event("dayChange"))
+        }
     }
 }

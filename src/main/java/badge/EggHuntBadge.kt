@@ -7,13 +7,13 @@ import androidx.appcompat.app.AlertDialog
 
 import app.AppWindow
 
-import device.Device
+import device.DeviceInfo as Device
 
-import i18n.Localization
+import locale.Settings as Localization
 
 import java.util.HashMap
 
-import mobile.AndroidAppWindow
+import app.AppWindow as AndroidAppWindow
 
 import rs.lib.mp.event.Event
 import rs.lib.mp.event.EventListener
@@ -22,17 +22,17 @@ import rs.lib.mp.gl.display.TapDetector
 import rs.lib.mp.pixi.InteractionEvent
 import rs.lib.mp.pixi.Sprite
 
-import system.Analytics
-import system.Threads
+import core.Analytics
+import core.Clock as Threads
 
-import text.TextField
+import text.TextLabel as TextField
 import text.TextFieldFactory
 
 import time.Timer
 
 import toast.Toast
 
-import ui.UiHost
+import platform.AppContextProvider as UiHost
 
 import util.StringUtil
 

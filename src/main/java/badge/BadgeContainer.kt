@@ -9,7 +9,7 @@ import java.util.ArrayList
 import layout.FlowLayout
 
 import rs.lib.mp.event.EventListener
-import rs.lib.mp.pixi.Containers
+import rs.lib.mp.pixi.DisplayUtil as Containers
 import rs.lib.mp.ui.LayoutContainer
 
 class BadgeContainer(win: AppWindow) : LayoutContainer(createLayout()) {
@@ -62,8 +62,8 @@ class BadgeContainer(win: AppWindow) : LayoutContainer(createLayout()) {
     }
 
     /**
-     * Only badges active at start are added as children; a badge that becomes active later is
-     * never added, so the listener's visibility change has no child to act on.
+     * Only badges active at start are added as children now; the listener adds a badge that
+     * becomes active later and removes one that turns inactive.
      */
     fun start() {
         val count = badges.size

@@ -8,11 +8,11 @@ import rs.lib.mp.event.EventListener
 import rs.lib.mp.gl.display.DropShadow
 import rs.lib.mp.pixi.Sprite
 
-import text.TextField
+import text.TextLabel as TextField
 import text.TextFieldFactory
 
 import time.Calendars
-import time.TimeUtil
+import time.DateUtils as TimeUtil
 
 import yo.lib.mp.gl.core.GlCore
 import yo.lib.mp.model.location.moment.MomentModelDelta
@@ -77,10 +77,13 @@ class HolyDayBadge(win: AppWindow) : Badge() {
 
         // Negative when today is before the holiday, e.g. one day before gives -1, which still
         // counts as active.
-        val day = TimeUtil.daysBetween(holyDay.getTime(), today)
+        val day = TimeUtil.daysBetween(today, holyDay.getTime())
 
         // Debug mode forces the badge on regardless of the date.
+        val wasActive = active
         active = day >= -1L && day <= 7L || debugMode
+        // Tells the container, which shows or hides the badge by it.
+        if (active != wasActive) onChange.dispatch(BadgeEvent(this))
         holyIcon.setVisible(active)
 
         var isLabelVisible = day in 1L..7L || debugMode
