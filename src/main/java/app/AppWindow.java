@@ -4,6 +4,8 @@ import android.app.Activity;
 import kotlin.Unit;
 import kotlin.jvm.functions.Function0;
 import kotlin.jvm.functions.Function1;
+import kotlin.jvm.functions.Function2;
+import androidx.appcompat.app.AlertDialog;
 import rs.lib.mp.gl.ui.UiManager;
 import rs.lib.mp.pixi.Renderer;
 import rs.lib.mp.thread.ThreadController;
@@ -42,7 +44,32 @@ public class AppWindow {
         public void setOnEggHuntComplete(Function0<Unit> callback) { onEggHuntComplete = callback; }
     }
 
+    /** The dialogs that the HUD asks the window for. */
+    public class Dialogs {
+        private static final int[] QUALITIES = {-1, 0, 1, 2};
+
+        /** Lets the user pick a parallax quality, -1 for the landscape's own. */
+        public Function2<Integer, IntCallback, Unit> getQualityPicker() {
+            return (quality, callback) -> {
+                String[] items = new String[QUALITIES.length];
+                int checked = 0;
+                for (int i = 0; i < QUALITIES.length; i++) {
+                    items[i] = "Q" + (QUALITIES[i] == -1 ? "" : String.valueOf(QUALITIES[i]));
+                    if (QUALITIES[i] == quality) checked = i;
+                }
+                new AlertDialog.Builder(activity)
+                    .setSingleChoiceItems(items, checked, (dialog, which) -> {
+                        dialog.dismiss();
+                        callback.onResult(QUALITIES[which]);
+                    })
+                    .show();
+                return Unit.INSTANCE;
+            };
+        }
+    }
+
     private final Activity activity;
+    private final Dialogs dialogs = new Dialogs();
     public final Model model = new Model();
     private final Callbacks callbacks = new Callbacks();
     public final GlScreen gl;
@@ -56,6 +83,7 @@ public class AppWindow {
         uiManager.setTheme(new AndroidYoTheme(uiManager));
         Renderer renderer = new Renderer(stage);
         LandscapeView landscapeView = new LandscapeView(new LandscapeContext(renderer, new EggHuntModel()));
+        landscapeView.getStyles().fontStyle = uiManager.getTheme().getDefaultFontStyle();
         gl = new GlScreen(renderer, landscapeView);
         stage.addChild(gl);
         gl.setHud(new hud.BaseHud(this));
@@ -70,6 +98,13 @@ public class AppWindow {
     public Model getModel() { return model; }
     public Callbacks getCallbacks() { return callbacks; }
     public GlScreen getGl() { return gl; }
+    public Dialogs getDialogs() { return dialogs; }
+
+    /** The window's GL side, its screen on the stage. */
+    public GlScreen getStage() { return gl; }
+
+    /** The window's thread; the main looper. */
+    public ThreadController getThread() { return ThreadController.main; }
 
     /** The thread of the model; the main looper. */
     public ThreadController getModelThread() { return ThreadController.main; }

@@ -16,6 +16,9 @@ object Clock {
 
     fun getScope(): CoroutineScope = scope
 
+    /** The clock's thread; the main looper. */
+    fun getThread(): ThreadController = threadController
+
     /** Background work; all of the app's threads are the main looper. */
     fun getBackground(): ThreadController = threadController
 }

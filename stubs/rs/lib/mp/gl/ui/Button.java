@@ -1,12 +1,15 @@
 // Stand-in for the maker's engine library (rs.lib.mp): a button. It shows a content control, or a
 // text label with an icon before the label (align 1), after it (2) or above it (0), over the skin
 // that doPickSkin() picks: the focused skin when focused, else the default one. It follows the
-// pointer: a press that moves more than 8 px is a drag. Paddings surround the label and icon, the
+// pointer: a press that moves more than 8 px is a drag; a press released on it, not dragged, is its
+// action (onAction, also named actionSignal and onClick) while it is enabled. Paddings surround the label and icon, the
 // button is at least its minimum size.
 package rs.lib.mp.gl.ui;
 
 import layout.AnchorConstraint;
+import rs.lib.mp.event.Event;
 import rs.lib.mp.event.EventListener;
+import rs.lib.mp.event.Signal;
 import rs.lib.mp.pixi.DisplayObject;
 import rs.lib.mp.pixi.Point;
 import rs.lib.mp.pixi.RsMotionEvent;
@@ -36,6 +39,8 @@ public class Button extends UiControl implements Pressable {
     private String textColorKey;
     private Point pressPoint;
     private Point pointer;
+    private int variant;
+    public final Signal<Event> onAction = new Signal<>();
 
     private final EventListener<RsMotionEvent> pointerListener = e -> {
         Point p = new Point(e.getX(), e.getY());
@@ -47,6 +52,7 @@ public class Button extends UiControl implements Pressable {
             pressPoint = null;
             dragged();
         } else if (e.isUp()) {
+            if (pressPoint != null && enabled && isHit()) doAction();
             pressPoint = null;
         }
     };
@@ -66,6 +72,23 @@ public class Button extends UiControl implements Pressable {
 
     public UiControl getContent() { return content; }
     public TextLabel getLabel() { return label; }
+
+    public void setLabelText(String text) {
+        label.setText(text);
+        invalidate();
+    }
+
+    public Signal<Event> getActionSignal() { return onAction; }
+    public Signal<Event> getOnClick() { return onAction; }
+
+    /** The button's action: tells the listeners of onAction. */
+    protected void doAction() {
+        onAction.dispatch(new Event("action"));
+    }
+
+    /** The look of the button among the theme's variants, 0 the default. */
+    public int getVariant() { return variant; }
+    public void setVariant(int variant) { this.variant = variant; invalidate(); }
 
     public void setEnabled(boolean enabled) { this.enabled = enabled; }
 

@@ -7,6 +7,7 @@ package rs.lib.mp.gl.ui;
 import rs.lib.mp.pixi.Container;
 import rs.lib.mp.pixi.DisplayObject;
 import rs.lib.mp.pixi.Stage;
+import yo.lib.mp.gl.core.YoStage;
 
 public class UiControl extends Container {
     /** Mirrored in right-to-left locales. */
@@ -77,13 +78,21 @@ public class UiControl extends Container {
     /** When the control first reaches a stage the theme dresses it and doInit() runs. */
     @Override
     protected void doStageAdded() {
-        if (!initialized) {
-            initialized = true;
-            Theme theme = requireStage().getUiManager().getTheme();
-            if (theme != null) theme.initialize(this);
-            doInit();
-        }
+        init();
         invalidateAll();
+    }
+
+    /**
+     * Dresses the control with the theme and runs doInit() now, if not done yet: off the stage,
+     * with the theme of the app's stage.
+     */
+    public void init() {
+        if (initialized) return;
+        initialized = true;
+        Stage stage = getStage() != null ? getStage() : YoStage.getInstance();
+        Theme theme = stage == null ? null : stage.getUiManager().getTheme();
+        if (theme != null) theme.initialize(this);
+        doInit();
     }
 
     public float getMinTouchWidth() { return minTouchWidth; }

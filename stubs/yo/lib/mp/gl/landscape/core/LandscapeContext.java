@@ -1,13 +1,21 @@
-// Stand-in for the maker's landscape renderer: what the landscapes of a view share, the renderer
-// and the app's egg hunt, whose eggs hide in the landscapes.
+// Stand-in for the maker's landscape renderer: what the landscapes of a view share, the renderer,
+// the app's egg hunt, whose eggs hide in the landscapes, and the state of what is shown, which
+// tells when it changes.
 package yo.lib.mp.gl.landscape.core;
 
+import rs.lib.mp.event.Event;
+import rs.lib.mp.event.Signal;
 import rs.lib.mp.pixi.Renderer;
 import yo.lib.mp.model.landscape.eggHunt.EggHuntModel;
 
 public class LandscapeContext {
+    public static class State {
+        public final Signal<Event> onChange = new Signal<>();
+    }
+
     public final Renderer renderer;
     private final EggHuntModel eggHuntModel;
+    private final State state = new State();
 
     public LandscapeContext(Renderer renderer, EggHuntModel eggHuntModel) {
         this.renderer = renderer;
@@ -16,4 +24,5 @@ public class LandscapeContext {
 
     public EggHuntModel getEggHuntModel() { return eggHuntModel; }
     public EggHuntModel getEggHunt() { return eggHuntModel; }
+    public State getState() { return state; }
 }

@@ -2,7 +2,7 @@ package app.parallax
 
 import app.AppWindow
 import app.IntCallback
-import clock.Clock
+import core.Clock
 import controls.Slider
 import landscapes.ParallaxView
 import landscapes.PictureLandscape
@@ -13,7 +13,7 @@ import rs.lib.mp.event.EventListener
 import rs.lib.mp.gl.ui.Button
 import rs.lib.mp.gl.ui.UiManager
 import rs.lib.mp.pixi.Point
-import rs.lib.mp.ui.Container
+import rs.lib.mp.ui.LayoutContainer as Container
 import yo.lib.mp.model.YoModel
 import yo.lib.mp.model.landscape.LandscapeInfo
 import yo.lib.mp.model.landscape.ParallaxInfo
