@@ -18,6 +18,9 @@ public class Slider extends UiControl {
         public abstract String format(float value);
     }
 
+    public abstract static class Formatter extends ValueFormatter {
+    }
+
     public final Signal<Event> onValueChange = new Signal<>();
     public final Signal<Event> onValueCommit = new Signal<>();
     private final TextLabel text = new TextLabel(Button.DEFAULT_FONT_STYLE);
@@ -48,6 +51,8 @@ public class Slider extends UiControl {
         addChild(text);
         getOnMotion().add(pointerListener);
     }
+
+    public Signal<Event> getOnChange() { return onValueChange; }
 
     public float getValue() { return value; }
 

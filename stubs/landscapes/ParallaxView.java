@@ -4,13 +4,19 @@
 package landscapes;
 
 import rs.lib.mp.pixi.Point;
+import yo.lib.mp.gl.landscape.core.Landscape;
+import yo.lib.mp.model.landscape.LandscapeInfo;
 
-public class ParallaxView {
+public class ParallaxView extends Landscape.View {
     private boolean debugEnabled;
     private float debugSpeedRps = Float.NaN;
     private int debugQuality = -1;
     private float debugFocus = Float.NaN;
     private Point debugRadius;
+
+    public ParallaxView(LandscapeInfo info) {
+        super(info);
+    }
 
     public boolean isDebugEnabled() { return debugEnabled; }
     public void setDebugEnabled(boolean enabled) { debugEnabled = enabled; }

@@ -6,11 +6,13 @@ import yo.lib.mp.gl.landscape.core.Landscape;
 import yo.lib.mp.model.landscape.LandscapeInfo;
 
 public class PictureLandscape extends Landscape {
-    private final ParallaxView view = new ParallaxView();
+    private final ParallaxView view;
 
     public PictureLandscape(LandscapeInfo info) {
         super(info);
+        view = new ParallaxView(info);
     }
 
+    @Override
     public ParallaxView getView() { return view; }
 }

@@ -19,6 +19,13 @@ public final class TextFieldFactory {
         return theme != null && theme.getDefaultFontStyle() != null ? theme.getDefaultFontStyle() : Button.DEFAULT_FONT_STYLE;
     }
 
+    /** A font of the style that may be given its own colour. */
+    public static AnchorConstraint createFont(AnchorConstraint fontStyle) {
+        AnchorConstraint font = new AnchorConstraint(fontStyle.fontFamily, fontStyle.size);
+        font.setColor(fontStyle.getColor());
+        return font;
+    }
+
     public static TextLabel create(AnchorConstraint fontStyle) {
         return new TextLabel(fontStyle);
     }

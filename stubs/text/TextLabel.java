@@ -13,6 +13,7 @@ public class TextLabel extends DisplayObject {
     private AnchorConstraint fontStyle;
     private String text = "";
     private DropShadow shadow;
+    private float maxWidth = Float.NaN;
 
     public TextLabel(AnchorConstraint fontStyle) {
         this.fontStyle = fontStyle;
@@ -23,6 +24,10 @@ public class TextLabel extends DisplayObject {
 
     public AnchorConstraint getFontStyle() { return fontStyle; }
     public void setFontStyle(AnchorConstraint fontStyle) { this.fontStyle = fontStyle; }
+    public void setStyle(AnchorConstraint fontStyle) { setFontStyle(fontStyle); }
+
+    /** Longer text wraps into lines of this width. */
+    public void setMaxWidth(float maxWidth) { this.maxWidth = maxWidth; }
 
     public String getText() { return text; }
 
@@ -30,13 +35,18 @@ public class TextLabel extends DisplayObject {
         this.text = text == null ? "" : text;
     }
 
-    @Override
-    public float getWidth() {
+    private float lineWidth() {
         return text.length() * fontStyle.size * ADVANCE;
     }
 
     @Override
+    public float getWidth() {
+        return Float.isNaN(maxWidth) ? lineWidth() : Math.min(maxWidth, lineWidth());
+    }
+
+    @Override
     public float getHeight() {
-        return fontStyle.size * LINE_HEIGHT;
+        int lines = Float.isNaN(maxWidth) || maxWidth <= 0 ? 1 : Math.max(1, (int) Math.ceil(lineWidth() / maxWidth));
+        return lines * fontStyle.size * LINE_HEIGHT;
     }
 }

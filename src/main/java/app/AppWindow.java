@@ -1,6 +1,8 @@
 package app;
 
 import android.app.Activity;
+import app.phone.PhoneScreen;
+import hud.BaseHud;
 import kotlin.Unit;
 import kotlin.jvm.functions.Function0;
 import kotlin.jvm.functions.Function1;
@@ -15,7 +17,13 @@ import yo.lib.mp.gl.core.YoStage;
 import yo.lib.mp.gl.landscape.core.LandscapeContext;
 import yo.lib.mp.gl.landscape.core.LandscapeView;
 import yo.lib.mp.model.landscape.eggHunt.EggHuntModel;
+import yo.lib.mp.gl.landscape.core.Landscape;
+import yo.lib.mp.model.YoModel;
+import yo.lib.mp.model.landscape.LandscapeInfo;
+import yo.lib.mp.model.landscape.LandscapeInfoCollection;
 import yo.lib.mp.model.location.Location;
+import yo.lib.mp.model.location.LocationManager;
+import yo.lib.mp.model.location.weather.LocationWeather;
 import yo.lib.mp.model.location.moment.MomentModel;
 
 /**
@@ -24,24 +32,65 @@ import yo.lib.mp.model.location.moment.MomentModel;
  * which the HUD asks the screen for what only it can do.
  */
 public class AppWindow {
-    /** The location the window shows and the moment seen there. */
+    private static final String DEFAULT_LANDSCAPE_ID = "com.yowindow.village";
+
+    /** The location the window shows (the location manager's) and the moment seen there. */
     public static class Model {
-        public final Location location = new Location();
+        public final LocationManager locationManager = YoModel.locationManager;
+        public final Location location = locationManager.getLocation();
         public final MomentModel momentModel = new MomentModel(location, "window");
 
+        public LocationManager getLocationManager() { return locationManager; }
         public Location getLocation() { return location; }
         public MomentModel getMomentModel() { return momentModel; }
+        public LocationWeather getLocationWeather() { return location.getWeather(); }
     }
 
     /** What the HUD hands on to the screen; the screen sets them. */
     public static class Callbacks {
         private Function1<String, Unit> onHint = text -> Unit.INSTANCE;
         private Function0<Unit> onEggHuntComplete = () -> Unit.INSTANCE;
+        private Function0<Unit> timeChangeHandler = () -> Unit.INSTANCE;
+        private Function0<Boolean> doubleTouchHandler = () -> false;
+
+        /** A tap on the location label: the screen lets the user change the time. */
+        public Function0<Unit> timeChangeHandler() { return timeChangeHandler; }
+        public void setTimeChangeHandler(Function0<Unit> handler) { timeChangeHandler = handler; }
+
+        /** A double tap on the landscape; true when the screen took it. */
+        public Function0<Boolean> doubleTouchHandler() { return doubleTouchHandler; }
+        public void setDoubleTouchHandler(Function0<Boolean> handler) { doubleTouchHandler = handler; }
 
         public Function1<String, Unit> getOnHint() { return onHint; }
         public void setOnHint(Function1<String, Unit> onHint) { this.onHint = onHint; }
         public Function0<Unit> getOnEggHuntComplete() { return onEggHuntComplete; }
         public void setOnEggHuntComplete(Function0<Unit> callback) { onEggHuntComplete = callback; }
+    }
+
+    /** The screen's actions that the HUD's buttons run; the screen sets them. */
+    public static class Actions {
+        private Function0<Unit> reportWeather = () -> Unit.INSTANCE;
+
+        public Function0<Unit> getReportWeather() { return reportWeather; }
+        public void setReportWeather(Function0<Unit> action) { reportWeather = action; }
+    }
+
+    /** The screen's main (overflow) menu; the screen sets how it opens. */
+    public static class MainMenu {
+        public Function0<Unit> openCallback = () -> Unit.INSTANCE;
+
+        public Function0<Unit> getOpenCallback() { return openCallback; }
+        public void setOpenCallback(Function0<Unit> callback) { openCallback = callback; }
+    }
+
+    /** The move of the moment back to now; nothing is drawn, so it is never under way. */
+    public static class LiveController {
+        public boolean isLiveTransitionPending() { return false; }
+    }
+
+    /** The light of the landscape: dark at night. */
+    public class Lighting {
+        public boolean isDark() { return model.momentModel.isNight(); }
     }
 
     /** The dialogs that the HUD asks the window for. */
@@ -72,7 +121,13 @@ public class AppWindow {
     private final Dialogs dialogs = new Dialogs();
     public final Model model = new Model();
     private final Callbacks callbacks = new Callbacks();
+    private final Actions actions = new Actions();
+    public final MainMenu mainMenu = new MainMenu();
+    private final LiveController liveController = new LiveController();
+    private final Lighting lighting = new Lighting();
     public final GlScreen gl;
+    /** 0 the main screen; 2 and 3 the modes (such as an alarm's) that show no reporting. */
+    private int mode;
     /** Moves the live moment on with the clock, so that a new day reaches its listeners. */
     private final Timer liveTimer = new Timer(60_000L, 0);
 
@@ -80,13 +135,18 @@ public class AppWindow {
         this.activity = activity;
         UiManager uiManager = new UiManager(activity.getResources().getDisplayMetrics().density);
         YoStage stage = new YoStage(uiManager);
+        uiManager.setColor("color", 0xFFFFFF);
+        uiManager.setColor("backgroundColor", 0x4876A5);
+        uiManager.setColor("darkBackgroundColor", 0x1C2B3A);
+        uiManager.setColor("focusColor", 0xFFB300);
+        uiManager.setColor("minorColor", 0xAAAAAA);
         uiManager.setTheme(new AndroidYoTheme(uiManager));
         Renderer renderer = new Renderer(stage);
         LandscapeView landscapeView = new LandscapeView(new LandscapeContext(renderer, new EggHuntModel()));
         landscapeView.getStyles().fontStyle = uiManager.getTheme().getDefaultFontStyle();
+        landscapeView.setLandscape(new Landscape(defaultLandscapeInfo()));
         gl = new GlScreen(renderer, landscapeView);
         stage.addChild(gl);
-        gl.setHud(new hud.BaseHud(this));
         model.momentModel.setEnabled(true);
         liveTimer.getOnTick().add(e -> {
             if (model.momentModel.getMoment().isLive()) model.momentModel.getMoment().update();
@@ -94,7 +154,46 @@ public class AppWindow {
         liveTimer.start();
     }
 
+    /** The location is known: the HUD is made over the landscape and loads. */
+    public void start() {
+        gl.setHud(new PhoneScreen(this));
+        gl.getHud().preload();
+    }
+
+    /** The landscape shown until another is loaded: the village. */
+    private static LandscapeInfo defaultLandscapeInfo() {
+        LandscapeInfo info = LandscapeInfoCollection.INSTANCE.get(DEFAULT_LANDSCAPE_ID);
+        if (info == null) {
+            info = new LandscapeInfo(DEFAULT_LANDSCAPE_ID);
+            info.getManifest().setName("Village");
+            LandscapeInfoCollection.INSTANCE.put(info);
+        }
+        return info;
+    }
+
+    /** The GL surface has this size: the stage and all on it take it. */
+    public void resize(float width, float height) {
+        gl.getStage().setSize(width, height);
+        gl.setSize(width, height);
+    }
+
     public Activity getActivity() { return activity; }
+    public Callbacks callbacks() { return callbacks; }
+    public Actions getActions() { return actions; }
+    public LiveController getLiveController() { return liveController; }
+    public Lighting getLighting() { return lighting; }
+    public Renderer renderer() { return gl.getRenderer(); }
+    public Model getLocationModel() { return model; }
+
+    /** The landscape's model: the moment model of the location shown. */
+    public Model getLandscape() { return model; }
+
+    public AppWindow getUi() { return this; }
+    public BaseHud getHomeScreen() { return gl.getHud(); }
+
+    public int getMode() { return mode; }
+    public int getScreenMode() { return mode; }
+    public void setMode(int mode) { this.mode = mode; }
     public Model getModel() { return model; }
     public Callbacks getCallbacks() { return callbacks; }
     public GlScreen getGl() { return gl; }

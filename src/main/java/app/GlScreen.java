@@ -23,6 +23,7 @@ public class GlScreen extends Container {
     public GlScreen getScreen() { return this; }
     public Renderer getRenderer() { return renderer; }
     public LandscapeView getLandscapeView() { return landscapeView; }
+    public LandscapeView getLandscapeScene() { return landscapeView; }
 
     /** The landscape view shows, and changes, the landscape. */
     public LandscapeView getLandscapeController() { return landscapeView; }
@@ -32,9 +33,18 @@ public class GlScreen extends Container {
 
     public BaseHud getHud() { return hud; }
 
+    /** The landscape view and the HUD fill the screen. */
+    @Override
+    public void setSize(float width, float height) {
+        super.setSize(width, height);
+        landscapeView.setSize(width, height);
+        if (hud != null) hud.setSize(width, height);
+    }
+
     void setHud(BaseHud hud) {
         if (this.hud != null) removeChild(this.hud);
         this.hud = hud;
         addChild(hud);
+        hud.setSize(getWidth(), getHeight());
     }
 }

@@ -18,4 +18,14 @@ object BuildFlags {
 
     /** Shows the focus frame on devices navigated by keys. */
     val hideFocusFrame = false
+
+    /** Builds for screenshots hide the HUD's overlays, or some of them. */
+    val hideOverlays = false
+    val hidePrecipitationChance = false
+    val hideReportButton = false
+
+    /** The phone build: not for TV, a kiosk or a shop demo. */
+    val isTv = false
+    val isKiosk = false
+    val isDemo = false
 }

@@ -16,6 +16,14 @@ object Clock {
 
     fun getScope(): CoroutineScope = scope
 
+    fun getInstance(): ThreadController = threadController
+
+    fun instance(): ThreadController = threadController
+
+    fun mainThread(): ThreadController = threadController
+
+    fun getMainThreadController(): ThreadController = threadController
+
     /** The clock's thread; the main looper. */
     fun getThread(): ThreadController = threadController
 

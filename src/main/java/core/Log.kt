@@ -22,6 +22,16 @@ object Log {
     }
 
     @JvmStatic
+    fun info(message: String) {
+        android.util.Log.i(TAG, message)
+    }
+
+    @JvmStatic
+    fun exception(e: Throwable) {
+        android.util.Log.e(TAG, e.toString(), e)
+    }
+
+    @JvmStatic
     fun error(message: String) {
         android.util.Log.e(TAG, message)
     }

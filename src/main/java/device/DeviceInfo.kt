@@ -42,6 +42,12 @@ object DeviceInfo {
     /** A large or extra large screen. */
     fun isLargeScreen(): Boolean = screenSize >= Configuration.SCREENLAYOUT_SIZE_LARGE
 
+    /** The sky's time is shown in the info bar; no device of this build does. */
+    fun isInfoSkyTime(): Boolean = false
+
+    /** The display centres text vertically in its line, as Android's text rendering does. */
+    fun isTextCentered(): Boolean = true
+
     /** Navigated by a D-pad, as TVs are. */
     fun usesKeyNavigation(): Boolean = isTv() || configuration.navigation == Configuration.NAVIGATION_DPAD
 

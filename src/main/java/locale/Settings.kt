@@ -14,6 +14,9 @@ object Settings {
     /** Dispatched when the language changes. */
     val onChange = Signal<Event>()
 
+    /** The language's change: the same signal. */
+    val onLocaleChange get() = onChange
+
     /** True for right-to-left languages, whose layouts are mirrored. */
     val isRtl: Boolean
         get() = TextUtils.getLayoutDirectionFromLocale(Locale.getDefault()) == View.LAYOUT_DIRECTION_RTL
@@ -27,7 +30,7 @@ object Settings {
         args.foldIndexed(translate(key)) { i, text, arg -> text.replace("{$i}", arg) }
 
     /** The language tag of the locale, such as "en-US". */
-    fun getLocale(): String? = Locale.getDefault().toLanguageTag()
+    fun getLocale(): String = Locale.getDefault().toLanguageTag()
 
     /** The language of a language tag, such as "en". */
     fun getLanguage(locale: String): String = Locale.forLanguageTag(locale).language

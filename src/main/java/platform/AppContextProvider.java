@@ -20,8 +20,20 @@ public class AppContextProvider {
         return instance;
     }
 
+    public static AppContextProvider instance() {
+        return instance;
+    }
+
     /** The main thread, the Android main looper. */
     public ThreadController getMainThread() {
+        return ThreadController.main;
+    }
+
+    public ThreadController getMainThreadController() {
+        return ThreadController.main;
+    }
+
+    public ThreadController getThreadController() {
         return ThreadController.main;
     }
 

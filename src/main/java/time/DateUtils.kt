@@ -59,4 +59,8 @@ object DateUtils {
     fun getDayDifference(to: Long, from: Long): Long = getDaysBetween(to, from)
 
     fun daysBetween(to: Long, from: Long): Long = getDaysBetween(to, from)
+
+    /** Negative, 0 or positive as [a] is before, at or after [b]; by their days when [byDay]. */
+    fun compare(a: Long, b: Long, byDay: Boolean): Int =
+        if (byDay) getDayStart(a).compareTo(getDayStart(b)) else a.compareTo(b)
 }

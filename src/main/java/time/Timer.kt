@@ -11,16 +11,18 @@ import rs.lib.mp.event.Signal
  */
 class Timer(private var delay: Long, private val repeatCount: Int = 0) {
     val onTick = Signal<Event>()
+    val tick get() = onTick
     private val handler = Handler(Looper.getMainLooper())
-    var isRunning = false
-        private set
+    private var running = false
+
+    fun isRunning(): Boolean = running
 
     private var ticks = 0
 
-    private val tick = object : Runnable {
+    private val tickRunnable = object : Runnable {
         override fun run() {
             ticks++
-            if (repeatCount != 0 && ticks >= repeatCount) isRunning = false else handler.postDelayed(this, delay)
+            if (repeatCount != 0 && ticks >= repeatCount) running = false else handler.postDelayed(this, delay)
             onTick.dispatch(Event("tick"))
         }
     }
@@ -31,9 +33,9 @@ class Timer(private var delay: Long, private val repeatCount: Int = 0) {
     }
 
     fun start() {
-        if (isRunning) return
-        isRunning = true
-        handler.postDelayed(tick, delay)
+        if (running) return
+        running = true
+        handler.postDelayed(tickRunnable, delay)
     }
 
     /** Stops and counts the ticks from 0 again. */
@@ -43,8 +45,8 @@ class Timer(private var delay: Long, private val repeatCount: Int = 0) {
     }
 
     fun stop() {
-        if (!isRunning) return
-        isRunning = false
-        handler.removeCallbacks(tick)
+        if (!running) return
+        running = false
+        handler.removeCallbacks(tickRunnable)
     }
 }

@@ -32,7 +32,8 @@ class WindowFixture(nowMs: Long? = null, configure: LocationInfo.() -> Unit = {}
         })
         win.model.location.mainId = "oxford"
         locationChanged()
-        stage.setSize(1080f, 1920f)
+        win.resize(1080f, 1920f)
+        win.start()
         idle()
     }
 

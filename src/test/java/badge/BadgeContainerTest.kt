@@ -1,6 +1,7 @@
 package badge
 
 import app.WindowFixture
+import app.ui.overlay.HudOverlayView
 import org.junit.Assert.assertEquals
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -9,17 +10,13 @@ import text.TextLabel
 import java.time.LocalDateTime
 import java.time.ZoneOffset
 
-/** The badge row as the HUD adds and starts it. */
+/** The HUD's badge row, which it adds and starts when it lays out. */
 @RunWith(RobolectricTestRunner::class)
 class BadgeContainerTest {
     private fun gmt(month: Int, day: Int, hour: Int = 12) =
         LocalDateTime.of(1970, month, day, hour, 0).toInstant(ZoneOffset.UTC).toEpochMilli()
 
-    private fun WindowFixture.badgeRow() = BadgeContainer(win).also {
-        hud.addChild(it)
-        it.start()
-        idle()
-    }
+    private fun WindowFixture.badgeRow() = (hud as HudOverlayView).eventBox
 
     private fun BadgeContainer.holyDay() = children.filterIsInstance<HolyDayBadge>().singleOrNull()
 

@@ -5,6 +5,7 @@ import android.os.Looper
 import android.widget.TextView
 import androidx.appcompat.app.AlertDialog
 import app.WindowFixture
+import app.ui.overlay.HudOverlayView
 import java.time.Duration
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -28,15 +29,13 @@ import yo.lib.mp.model.landscape.LandscapeInfoCollection
 class EggHuntBadgeTest {
     private val f = WindowFixture()
     private val eggs = f.win.gl.features.eggHunt
-    private val row = BadgeContainer(f.win)
+    private val row = (f.hud as HudOverlayView).eventBox
 
     init {
         val village = LandscapeInfo("village").apply { manifest.name = "Village"; manifest.eggCount = 1 }
         LandscapeInfoCollection.put(village)
         LandscapeInfoCollection.put(LandscapeInfo("shore").apply { manifest.name = "Shore"; manifest.eggCount = 2 })
         f.win.gl.landscapeView.setLandscape(Landscape(village))
-        f.hud.addChild(row)
-        row.start()
         f.idle()
     }
 

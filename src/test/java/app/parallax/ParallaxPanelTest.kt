@@ -1,6 +1,7 @@
 package app.parallax
 
 import app.WindowFixture
+import app.ui.overlay.HudOverlayView
 import controls.Slider
 import landscapes.PictureLandscape
 import org.junit.After
@@ -20,7 +21,7 @@ import yo.lib.mp.model.landscape.LandscapeInfo
 import yo.lib.mp.model.landscape.ParallaxInfo
 import yo.lib.mp.model.options.DebugOptions
 
-/** The parallax panel over a photo landscape whose own focus is 0.3 and radius 0.2 by 0.1. */
+/** The HUD's parallax panel over a photo landscape whose own focus is 0.3 and radius 0.2 by 0.1. */
 @RunWith(RobolectricTestRunner::class)
 class ParallaxPanelTest {
     private val f = WindowFixture()
@@ -33,17 +34,16 @@ class ParallaxPanelTest {
     })
     private val view = landscape.view
     private val options = DebugOptions.parallax
-    private val controller = ParallaxPanel(f.win)
+    private val controller = (f.hud as HudOverlayView).parallaxPanelController
 
     init {
         f.win.gl.landscapeView.setLandscape(landscape)
-        controller.attach()
         f.idle()
     }
 
     @After
     fun restoreOptions() {
-        controller.detach()
+        f.hud.dispose()
         f.idle()
         options.isPanelVisible = false
         options.isEnabled = true

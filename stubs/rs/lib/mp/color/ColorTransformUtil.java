@@ -11,4 +11,13 @@ public final class ColorTransformUtil {
             for (int col = 0; col < 5; col++) matrix[row * 5 + col] = col == row ? brightness : 0f;
         }
     }
+
+    /** Tints to the colour (RGB) with the alpha. */
+    public static void setColor(float[] matrix, int color, float alpha) {
+        java.util.Arrays.fill(matrix, 0f);
+        matrix[4] = ((color >> 16) & 0xFF) / 255f;
+        matrix[9] = ((color >> 8) & 0xFF) / 255f;
+        matrix[14] = (color & 0xFF) / 255f;
+        matrix[18] = alpha;
+    }
 }

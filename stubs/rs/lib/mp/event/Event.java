@@ -3,6 +3,8 @@ package rs.lib.mp.event;
 
 public class Event {
     public final String type;
+    /** Set by a listener that handled the event. */
+    public boolean consumed;
 
     public Event(String type) {
         this.type = type;

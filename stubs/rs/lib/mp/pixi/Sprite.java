@@ -9,6 +9,11 @@ public class Sprite extends DisplayObject {
         this.texture = texture;
     }
 
+    /** The flag tells the renderer to smooth the texture; nothing is drawn, so it is not kept. */
+    public Sprite(Texture texture, boolean smooth) {
+        this(texture);
+    }
+
     public Texture getTexture() {
         return texture;
     }

@@ -48,6 +48,11 @@ public class Stage extends Container {
         return ThreadController.main;
     }
 
+    /** 1 in portrait, 2 in landscape, as Android's configuration has it. */
+    public int getOrientation() {
+        return isPortraitOrientation() ? 1 : 2;
+    }
+
     public boolean isPortraitOrientation() {
         return getHeight() > getWidth();
     }

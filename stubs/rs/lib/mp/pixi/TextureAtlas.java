@@ -12,6 +12,11 @@ public class TextureAtlas {
         this.frameSize = frameSize;
     }
 
+    /** Makes sprites of the atlas' regions by name. */
+    public SpriteFactory getSpriteFactory() {
+        return new SpriteFactory(this);
+    }
+
     public Texture getTexture(String name) {
         Texture texture = textures.get(name);
         if (texture == null) {

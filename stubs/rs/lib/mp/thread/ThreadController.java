@@ -32,8 +32,29 @@ public class ThreadController {
         if (Looper.myLooper() == Looper.getMainLooper()) action.invoke(); else post(action);
     }
 
+    public void execute(Runnable runnable) {
+        if (Looper.myLooper() == Looper.getMainLooper()) runnable.run(); else post(runnable);
+    }
+
+    /** Posts the action after the work in hand. */
+    public void callLater(Function0<Unit> action) {
+        post(action);
+    }
+
+    /** The controller's scheduler; the main looper runs all along. */
+    public ThreadController scheduler() {
+        return this;
+    }
+
+    public void start() {
+    }
+
     /** Queues the action after the work already posted. */
     public void queue(Function0<Unit> action) {
         post(action);
+    }
+
+    public void enqueue(Function0<Unit> action) {
+        queue(action);
     }
 }

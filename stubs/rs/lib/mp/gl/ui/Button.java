@@ -13,6 +13,8 @@ import rs.lib.mp.event.Signal;
 import rs.lib.mp.pixi.DisplayObject;
 import rs.lib.mp.pixi.Point;
 import rs.lib.mp.pixi.RsMotionEvent;
+import rs.lib.mp.pixi.Sprite;
+import rs.lib.mp.pixi.Texture;
 import text.TextLabel;
 
 public class Button extends UiControl implements Pressable {
@@ -40,7 +42,12 @@ public class Button extends UiControl implements Pressable {
     private Point pressPoint;
     private Point pointer;
     private int variant;
+    private int state;
+    private boolean iconOnly;
+    private boolean hudReadConflict;
     public final Signal<Event> onAction = new Signal<>();
+    /** Tells a change of state: 2 while pressed, 1 once released. */
+    public final Signal<Event> stateSignal = new Signal<>();
 
     private final EventListener<RsMotionEvent> pointerListener = e -> {
         Point p = new Point(e.getX(), e.getY());
@@ -48,12 +55,14 @@ public class Button extends UiControl implements Pressable {
         pointer = p;
         if (e.isDown()) {
             pressPoint = p;
+            setState(2);
         } else if (e.isMove() && pressPoint != null && Math.abs(p.x - pressPoint.x) + Math.abs(p.y - pressPoint.y) > DRAG_SLOP) {
             pressPoint = null;
             dragged();
         } else if (e.isUp()) {
             if (pressPoint != null && enabled && isHit()) doAction();
             pressPoint = null;
+            setState(1);
         }
     };
 
@@ -72,6 +81,28 @@ public class Button extends UiControl implements Pressable {
 
     public UiControl getContent() { return content; }
     public TextLabel getLabel() { return label; }
+
+    public TextLabel requireLabel() { return label; }
+
+    public void setText(String text) { setLabelText(text); }
+
+    public int getState() { return state; }
+
+    private void setState(int state) {
+        if (this.state == state) return;
+        this.state = state;
+        stateSignal.dispatch(new Event("state"));
+    }
+
+    public Signal<Event> getStateSignal() { return stateSignal; }
+
+    /** Shows the icon without the label. */
+    public boolean isIconOnly() { return iconOnly; }
+    public void setIconOnly(boolean iconOnly) { this.iconOnly = iconOnly; label.setVisible(!iconOnly); invalidate(); }
+
+    /** The landscape behind makes the HUD hard to read. */
+    public boolean getHudReadConflict() { return hudReadConflict; }
+    public void setHudReadConflict(boolean conflict) { hudReadConflict = conflict; }
 
     public void setLabelText(String text) {
         label.setText(text);
@@ -104,6 +135,7 @@ public class Button extends UiControl implements Pressable {
 
     public float getMinWidth() { return minWidth; }
     public void setMinWidth(float width) { minWidth = width; invalidate(); }
+    public float getMinHeight() { return minHeight; }
     public void setMinHeight(float height) { minHeight = height; invalidate(); }
 
     public void setFontStyle(AnchorConstraint fontStyle) {
@@ -161,6 +193,10 @@ public class Button extends UiControl implements Pressable {
     /** The label's place in the button. */
     public DisplayObject getLayoutConstraint() { return label; }
 
+    public void setIcon(Texture texture) {
+        setIcon(new Sprite(texture));
+    }
+
     public void setIcon(DisplayObject icon) {
         if (this.icon != null) removeChild(this.icon);
         this.icon = icon;
@@ -208,22 +244,24 @@ public class Button extends UiControl implements Pressable {
     private void layoutLabel() {
         float iconWidth = icon == null ? 0f : icon.getWidth();
         float iconHeight = icon == null ? 0f : icon.getHeight();
-        float gap = icon == null ? 0f : iconGap;
+        float labelWidth = iconOnly ? 0f : label.getWidth();
+        float labelHeight = iconOnly ? 0f : label.getHeight();
+        float gap = icon == null || iconOnly ? 0f : iconGap;
         float width;
         float height;
         if (iconAlign == 0) {
-            width = Math.max(iconWidth, label.getWidth());
-            height = iconHeight + gap + label.getHeight();
+            width = Math.max(iconWidth, labelWidth);
+            height = iconHeight + gap + labelHeight;
             if (icon != null) { icon.setX((width - iconWidth) / 2); icon.setY(0); }
-            label.setX((width - label.getWidth()) / 2);
+            label.setX((width - labelWidth) / 2);
             label.setY(iconHeight + gap);
         } else {
-            width = iconWidth + gap + label.getWidth();
-            height = Math.max(iconHeight, label.getHeight());
+            width = iconWidth + gap + labelWidth;
+            height = Math.max(iconHeight, labelHeight);
             label.setX(iconAlign == 2 ? 0f : iconWidth + gap);
-            label.setY((height - label.getHeight()) / 2);
+            label.setY((height - labelHeight) / 2);
             if (icon != null) {
-                icon.setX(iconAlign == 2 ? label.getWidth() + gap : 0f);
+                icon.setX(iconAlign == 2 ? labelWidth + gap : 0f);
                 icon.setY((height - iconHeight) / 2);
             }
         }

@@ -14,6 +14,9 @@ public class SwipeController {
 
     public final Signal<Event> onScroll = new Signal<>();
     public final Signal<Event> onSwipeEnd = new Signal<>();
+    /** Tells when the page shown (the state) changes. */
+    public final Signal<Event> onStateChange = new Signal<>();
+    private int currentPage;
     private boolean snapEnabled;
     private boolean flingEnabled;
     private boolean horizontal = true;
@@ -50,6 +53,15 @@ public class SwipeController {
             dragging = false;
         }
     };
+
+    /** The page shown, 0 the first. */
+    public int getState() { return currentPage; }
+
+    public void setCurrentPage(int page) {
+        if (currentPage == page) return;
+        currentPage = page;
+        onStateChange.dispatch(new Event("stateChange"));
+    }
 
     public boolean isSnapEnabled() { return snapEnabled; }
     public void setSnapEnabled(boolean snapEnabled) { this.snapEnabled = snapEnabled; }

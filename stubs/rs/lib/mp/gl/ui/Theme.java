@@ -43,6 +43,8 @@ public class Theme {
     public AnchorConstraint getDefaultFontStyle() { return defaultFontStyle; }
     /** The font style of plain text: the default one. */
     public AnchorConstraint getFontStyle() { return defaultFontStyle; }
+    public AnchorConstraint getDefaultStyle() { return defaultFontStyle; }
+    public AnchorConstraint getTextStyle() { return defaultFontStyle; }
     public void setDefaultFontStyle(AnchorConstraint style) { defaultFontStyle = style; }
     public AnchorConstraint getMediumFontStyle() { return mediumFontStyle; }
     public void setMediumFontStyle(AnchorConstraint style) { mediumFontStyle = style; }

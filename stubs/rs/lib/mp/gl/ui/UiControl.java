@@ -79,8 +79,16 @@ public class UiControl extends Container {
     @Override
     protected void doStageAdded() {
         init();
+        doAdded();
         invalidateAll();
     }
+
+    /** Runs each time the control reaches a stage, after it is initialised. */
+    protected void doAdded() {
+    }
+
+    /** The width the control takes. */
+    public float getActualWidth() { return getWidth(); }
 
     /**
      * Dresses the control with the theme and runs doInit() now, if not done yet: off the stage,

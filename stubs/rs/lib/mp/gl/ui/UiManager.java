@@ -54,5 +54,17 @@ public class UiManager {
     public void setStage(Stage stage) { this.stage = stage; }
 
     public Theme getTheme() { return theme; }
+    public Theme theme() { return theme; }
+    public Theme getFonts() { return theme; }
+    public float scale() { return scale; }
+
+    /** The colour scheme's name; the app has one. */
+    public String scheme() { return "default"; }
+
+    /** A named value of the scheme: a colour that is set, or an alpha; null for others. */
+    public Object style(String name) {
+        if (colors.containsKey(name)) return colors.get(name);
+        return name.toLowerCase(java.util.Locale.ROOT).endsWith("alpha") ? (Object) getFloat(name) : null;
+    }
     public void setTheme(Theme theme) { this.theme = theme; }
 }

@@ -10,9 +10,24 @@ public class GlCore {
 
     private final TextureAtlas uiAtlas = new TextureAtlas(FRAME_SIZE);
 
+    /** The core's textures: the UI atlas. */
+    public class TexturesRepo {
+        public TextureAtlas atlas() { return uiAtlas; }
+    }
+
+    private final TexturesRepo coreTexturesRepo = new TexturesRepo();
+
     public static GlCore getInstance() {
         if (instance == null) instance = new GlCore();
         return instance;
+    }
+
+    public static GlCore instance() {
+        return getInstance();
+    }
+
+    public TexturesRepo getCoreTexturesRepo() {
+        return coreTexturesRepo;
     }
 
     public TextureAtlas getUiAtlas() {

@@ -3,9 +3,12 @@ package yo.lib.mp.model
 import time.DateUtils
 
 /**
- * The app's licence state: when the trial started.
+ * The app's licence state: the free edition (this build's, the paid one unlocked by a purchase)
+ * and when the trial started.
  */
 class LicenseManager {
+    var isFree = true
+
     var trialStartMs = DateUtils.currentTimeMillis()
         private set
 

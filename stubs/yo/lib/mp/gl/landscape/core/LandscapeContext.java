@@ -16,6 +16,7 @@ public class LandscapeContext {
     public final Renderer renderer;
     private final EggHuntModel eggHuntModel;
     private final State state = new State();
+    private LandscapeView view;
 
     public LandscapeContext(Renderer renderer, EggHuntModel eggHuntModel) {
         this.renderer = renderer;
@@ -25,4 +26,8 @@ public class LandscapeContext {
     public EggHuntModel getEggHuntModel() { return eggHuntModel; }
     public EggHuntModel getEggHunt() { return eggHuntModel; }
     public State getState() { return state; }
+    public LandscapeView getLandscapeView() { return view; }
+    public LandscapeView getLandscapeManager() { return view; }
+
+    void setView(LandscapeView view) { this.view = view; }
 }

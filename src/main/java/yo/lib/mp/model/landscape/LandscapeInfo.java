@@ -1,12 +1,28 @@
 package yo.lib.mp.model.landscape;
 
+import rs.lib.mp.event.Event;
+import rs.lib.mp.event.Signal;
+import yo.lib.mp.gl.landscape.core.Camera;
+
 /**
- * A landscape the app knows, by its id, with its manifest and its default view.
+ * A landscape the app knows, by its id, with its manifest, its default view and how the user moved
+ * its view in each orientation; onChange tells when that changes.
  */
 public class LandscapeInfo {
     private final String id;
     private final LandscapeManifest manifest = new LandscapeManifest();
     private final LandscapeViewInfo defaultView = new LandscapeViewInfo();
+    private final OrientationInfo[] orientationInfos = {new OrientationInfo(), new OrientationInfo()};
+    private boolean changed;
+    public final Signal<Event> onChange = new Signal<>();
+
+    /** How the user moved the landscape's view in an orientation (1 portrait, 2 landscape); null when not. */
+    public static class OrientationInfo {
+        public Camera.Transform transform;
+
+        public Camera.Transform getTransform() { return transform; }
+        public void setTransform(Camera.Transform transform) { this.transform = transform; }
+    }
 
     public LandscapeInfo(String id) {
         this.id = id;
@@ -15,4 +31,17 @@ public class LandscapeInfo {
     public String getId() { return id; }
     public LandscapeManifest getManifest() { return manifest; }
     public LandscapeViewInfo getDefaultView() { return defaultView; }
+
+    public OrientationInfo getOrientationInfo(int orientation) {
+        return orientationInfos[orientation == 2 ? 1 : 0];
+    }
+
+    /** Marks the info changed; apply() tells onChange. */
+    public void invalidateAll() { changed = true; }
+
+    public void apply() {
+        if (!changed) return;
+        changed = false;
+        onChange.dispatch(new Event("change"));
+    }
 }

@@ -5,11 +5,17 @@ import rs.lib.mp.event.Signal
 
 /**
  * The saved locations: load() reads them from the options database into the collection of
- * location infos, with the manager's own properties; onChange tells when they are applied.
+ * location infos, with the manager's own properties; onChange tells when they are applied. Its
+ * location is the one the app shows.
  */
 class LocationManager {
     val onChange = Signal<Event>()
     val repository = LocationRepository()
+    val location = Location()
+
+    /** The selected location's id ("#home" for the home location). */
+    val selectedId: String?
+        get() = repository.selectedId
 
     fun load(): LocationManagerLoadTask = LocationManagerLoadTask(this).also { it.start() }
 

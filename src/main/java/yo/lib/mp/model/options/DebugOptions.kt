@@ -1,17 +1,13 @@
 package yo.lib.mp.model.options
 
-import options.Options
-import rs.lib.mp.event.Event
 import rs.lib.mp.pixi.Point
-import kotlin.properties.Delegates
-import kotlin.properties.ReadWriteProperty
 
 /**
  * The developers' options; each change is told through the options' onChange.
  */
 object DebugOptions {
-    private fun <T> option(initial: T): ReadWriteProperty<Any?, T> =
-        Delegates.observable(initial) { _, old, new -> if (old != new) Options.onChange.dispatch(Event("change")) }
+    var isNanoMonitorVisible by option(false)
+    var isVisibilityVisible by option(false)
 
     /** The parallax panel over photo landscapes and the values it overrides. */
     class Parallax {

@@ -5,9 +5,19 @@ import yo.lib.mp.model.location.Location
 import yo.lib.mp.model.weather.WeatherInterval
 
 /**
- * The forecast of a location: its intervals in time order, each linked to the next.
+ * The forecast of a location: its intervals in time order, each linked to the next, the provider
+ * of its long-term part and the link to the provider's page.
  */
 class ForecastWeather(private val location: Location) {
+    /** A provider's page. */
+    class WeatherLink(val url: String?)
+
+    /** GMT times from [start] to [end]. */
+    class GmtRange(val start: Long, val end: Long)
+
+    var weatherLink: WeatherLink? = null
+    var lastResponseLongtermProviderId: String? = null
+
     var forecastIntervals: List<WeatherInterval> = emptyList()
         set(value) {
             field = value
@@ -21,6 +31,12 @@ class ForecastWeather(private val location: Location) {
     fun findForecastIntervalForGmt(gmt: Long): WeatherInterval? =
         forecastIntervals.getOrNull(findForecastPointIndexForGmt(gmt))
 
+    /** The long-term part of the forecast, from its first interval of 6 hours or more; null without one. */
+    fun getLongTermGmtRange(): GmtRange? {
+        val first = forecastIntervals.firstOrNull { it.end - it.start >= LONG_TERM_STEP_MS } ?: return null
+        return GmtRange(first.start, forecastIntervals.last().end)
+    }
+
     /** The start of today, local time at the location. */
     fun createTodayDate(): Long = DateUtils.getDayStart(DateUtils.getLocalNow(location.requireInfo().timeZone))
 
@@ -29,5 +45,9 @@ class ForecastWeather(private val location: Location) {
         val last = forecastIntervals.lastOrNull() ?: return 0
         val lastLocal = DateUtils.gmtToLocal(last.end - 1, location.requireInfo().timeZone)
         return maxOf(0, DateUtils.getDaysBetween(lastLocal, createTodayDate()).toInt() + 1)
+    }
+
+    private companion object {
+        const val LONG_TERM_STEP_MS = 6 * 3600 * 1000L
     }
 }

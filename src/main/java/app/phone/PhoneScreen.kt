@@ -1,10 +1,10 @@
 package app.phone
 
-import app.home.LandscapeFragmentBase
+import app.AppWindow as LandscapeFragmentBase
 import app.menu.MenuController
 import app.menu.ToolbarController
 import app.parallax.InspectorFolderController
-import app.settings.Settings
+import locale.Settings
 import app.ui.overlay.AlarmPromptController
 import app.ui.overlay.ForecastButton
 import app.ui.overlay.HudOverlayView
@@ -15,24 +15,23 @@ import app.ui.overlay.PrecipitationChanceWidget
 import app.ui.overlay.ReportWeatherButton
 import app.ui.overlay.RestoreViewButton
 import app.ui.overlay.TimeIndicatorController
-import app.ui.text.TextLabel
+import rs.lib.mp.ui.TextLabel
 import device.DeviceInfo
-import k4.d_2
 import kotlin.math.floor
 import rs.lib.mp.color.ColorTransformUtil
 import rs.lib.mp.event.Event
 import rs.lib.mp.event.EventListener
-import rs.lib.mp.gl.ui.ImageButton
+import app.ui.skin.IconButton as ImageButton
 import rs.lib.mp.pixi.Container
 import rs.lib.mp.pixi.DisplayUtil
 import rs.lib.mp.pixi.Sprite
-import t6.BuildFlags
-import t6.Clock
-import t6.Log
-import t6.Task
+import core.BuildFlags
+import core.Clock
+import core.Log
+import core.Task
 import yo.lib.gl.ui.TemperatureIndicator
 import yo.lib.gl.ui.inspector.phone.PhoneInspector
-import yo.lib.mp.gl.core.GlContext
+import yo.lib.mp.gl.core.GlCore as GlContext
 import yo.lib.mp.model.YoModel
 import yo.lib.mp.model.options.DebugOptions
 import yo.lib.mp.model.options.GeneralOptions
@@ -343,7 +342,7 @@ class PhoneScreen(win: LandscapeFragmentBase) : HudOverlayView(win) {
             indicatorX = -timeIndicator.width - 30 * uiScale
         } else {
             if (mirrorLayout) {
-                top2 = d_2.c(top2, (infoY + offset).toInt())
+                top2 = maxOf(top2, (infoY + offset).toInt())
             } else {
                 top2 = (infoY + offset).toInt()
             }
@@ -405,7 +404,7 @@ class PhoneScreen(win: LandscapeFragmentBase) : HudOverlayView(win) {
             maxBottom = liveBottom
         }
 
-        val precipitationChanceLabel = precipitationChanceController.label
+        val precipitationChanceLabel = precipitationChanceController.container
         if (precipitationChanceLabel.isVisible) {
             if (precipitationChanceLabel.parent == null) {
                 container.addChild(precipitationChanceLabel)
@@ -427,14 +426,14 @@ class PhoneScreen(win: LandscapeFragmentBase) : HudOverlayView(win) {
         val restoreViewButton = restoreLandscapeViewButtonController.view
         // Stacking on the right uses rightY; each visible item advances it by its height plus one
         // spacing and may raise maxBottom.
-        if (restoreLandscapeViewButtonController.isHidden) {
+        if (restoreLandscapeViewButtonController.hidden) {
             if (restoreViewButton.parent == null) {
                 container.addChild(restoreViewButton)
             }
             restoreViewButton.validate()
 
-            restoreLandscapeViewButtonController.visibleX = (if (mirrorLayout) x2.toInt() else (width - restoreViewButton.width - sideMargin).toInt())
-            restoreLandscapeViewButtonController.hiddenX = (if (mirrorLayout) -restoreViewButton.width else width).toInt()
+            restoreLandscapeViewButtonController.setVisibleX(if (mirrorLayout) x2.toInt() else (width - restoreViewButton.width - sideMargin).toInt())
+            restoreLandscapeViewButtonController.setHiddenX((if (mirrorLayout) -restoreViewButton.width else width).toInt())
 
             val y1 = rightY.toFloat()
             restoreViewButton.y = y1
@@ -470,7 +469,7 @@ class PhoneScreen(win: LandscapeFragmentBase) : HudOverlayView(win) {
             menu.validate()
             val y1 = rightY.toFloat()
             // maxBottom is at least the larger of this row's top and the live button's bottom.
-            maxBottom = d_2.b(d_2.b(y1, liveBottom).toInt().toFloat(), maxBottom)
+            maxBottom = maxOf(maxOf(y1, liveBottom).toInt().toFloat(), maxBottom)
             rightY = (menu.height + y1 + offset).toInt()
 
             x2 = w - sideMargin - menu.width
@@ -596,7 +595,7 @@ class PhoneScreen(win: LandscapeFragmentBase) : HudOverlayView(win) {
         val y2 = footerTop + h - footerHeight // attach to bottom
 
         // The event box is hidden on tablets in landscape and whenever the fun option is off.
-        val isEventBoxVisible = !(DeviceInfo.Companion.isTablet() && !uiContext.isPortraitOrientation) &&
+        val isEventBoxVisible = !(DeviceInfo.isTablet() && !uiContext.isPortraitOrientation) &&
             GeneralOptions.haveFun.isEnabled
 
         val eventBox = this.eventBox
@@ -638,7 +637,7 @@ class PhoneScreen(win: LandscapeFragmentBase) : HudOverlayView(win) {
         mc.apply()
 
         // A render is requested because layout changes do not redraw by themselves.
-        threadController.renderer.requestRender()
+        host.gl.renderer.requestRender()
 
         val display = game
         if (display != null) {
@@ -646,7 +645,7 @@ class PhoneScreen(win: LandscapeFragmentBase) : HudOverlayView(win) {
         }
 
         if (BuildFlags.isDebug) {
-            val directionArrow = this.directionArrow
+            val directionArrow = getDirectionArrow()
             // The debug arrow is attached or detached alongside the event box and placed just
             // under the landscape view.
             DisplayUtil.setChildAdded(this, directionArrow, isEventBoxVisible)

@@ -1,8 +1,8 @@
 package app.ui.overlay
 
-import util.NumberUtils
-import localization.Settings
-import widget.SkinSlider
+import util.MathUtil as NumberUtils
+import locale.Settings
+import controls.Slider as SkinSlider
 import rs.lib.mp.event.Event
 import rs.lib.mp.event.EventListener
 import yo.lib.mp.model.YoModel

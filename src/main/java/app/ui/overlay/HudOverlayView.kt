@@ -1,7 +1,7 @@
 package app.ui.overlay
 
 import animation.Tween
-import app.home.LandscapeFragmentBase
+import app.AppWindow as LandscapeFragmentBase
 import app.home2.HeartWidget
 import app.parallax.InspectorFolderController
 import app.parallax.ParallaxPanel
@@ -11,7 +11,7 @@ import badge.BadgeContainer
 import debug.DebugPanelController
 import game.GameView
 import hud.BaseHud
-import platform.Device
+import device.DeviceInfo as Device
 import rs.lib.mp.event.Event
 import rs.lib.mp.event.EventListener
 import rs.lib.mp.pixi.ColorBox
@@ -19,10 +19,10 @@ import rs.lib.mp.pixi.Container
 import rs.lib.mp.pixi.DisplayUtil
 import rs.lib.mp.pixi.Point
 import rs.lib.mp.pixi.Sprite
-import runtime.Clock
-import runtime.Diagnostics
+import core.Clock
+import core.ErrorReporter as Diagnostics
 import app.ui.skin.SkinnedButton
-import task.Task
+import rs.lib.mp.task.Task
 import tween.TweenFactory
 import yo.gl.AndroidYoTheme
 import yo.gl.DirectionArrow
@@ -91,7 +91,7 @@ abstract class HudOverlayView(private val window: LandscapeFragmentBase) : BaseH
 
     protected abstract fun initControllers()
 
-    private val landscapeChangeListener = object : EventListener<Event>() {
+    private val landscapeChangeListener = object : EventListener<Event> {
         override fun onEvent(e: Event) {
             // Moves the refresh listener off the old landscape so that only the current one
             // triggers rebuilds; controllers are rebuilt even when the landscape is the same
@@ -106,14 +106,14 @@ abstract class HudOverlayView(private val window: LandscapeFragmentBase) : BaseH
         }
     }
 
-    private val refreshListener = object : EventListener<Any>() {
+    private val refreshListener = object : EventListener<Any> {
         override fun onEvent(e: Any) {
             rebuildControllers()
         }
     }
 
 
-    protected val timeChangeListener = object : EventListener<Event>() {
+    protected val timeChangeListener = object : EventListener<Event> {
         override fun onEvent(event: Event) {
             // The time handler runs later on the main thread, so the view may be disposed by then
             // and must be checked first.
@@ -157,7 +157,7 @@ abstract class HudOverlayView(private val window: LandscapeFragmentBase) : BaseH
         // A missing style colour is treated as fatal; the scheme is recorded first so the failure
         // can be traced.
         if (color == null) {
-            Diagnostics.setValue("scheme", uiManager.scheme().toString())
+            Diagnostics.setTag("scheme", uiManager.scheme().toString())
             throw IllegalStateException("color is null, see scheme variable")
         }
         bubble.setBackgroundColor(color as Int)
@@ -172,7 +172,7 @@ abstract class HudOverlayView(private val window: LandscapeFragmentBase) : BaseH
         tween1.setDuration(1000L)
         tween1.start()
         // Only fades the overlay back in if the view still exists when the bubble is dismissed.
-        bubble.onDismiss().once(object : EventListener<Any>() {
+        bubble.onDismiss().once(object : EventListener<Any> {
             override fun onEvent(e: Any) {
                 if (isDisposed) return
 
@@ -204,7 +204,7 @@ abstract class HudOverlayView(private val window: LandscapeFragmentBase) : BaseH
      */
     fun showMessage(text: String) {
         val bubble = createBubble(text)
-        bubble.onFinish().once(object : EventListener<Any>() {
+        bubble.onFinish().once(object : EventListener<Any> {
             override fun onEvent(e: Any) {
                 updateClickCount(clickCount - 1)
             }
@@ -228,13 +228,13 @@ abstract class HudOverlayView(private val window: LandscapeFragmentBase) : BaseH
             return
         }
         super.setDayIndex(dayIndex)
-        liveButtonController.update()
-        timeIndicatorController.update()
-        inspectorFolderController.update()
-        restoreLandscapeViewButtonController.update()
-        precipitationChanceController.update()
-        infoFlowController.update()
-        reportWeatherButton.update()
+        liveButtonController.refresh()
+        timeIndicatorController.refresh()
+        inspectorFolderController.refresh()
+        restoreLandscapeViewButtonController.refresh()
+        precipitationChanceController.refresh()
+        infoFlowController.refresh()
+        reportWeatherButton.refreshVisibility()
     }
 
     fun removeGame() {
@@ -445,7 +445,7 @@ abstract class HudOverlayView(private val window: LandscapeFragmentBase) : BaseH
         debugPanelController.start()
 
         parallaxPanelController = ParallaxPanel(landscapeView)
-        parallaxPanelController.start()
+        parallaxPanelController.attach()
 
         threadController.scheduler().start()
     }
@@ -467,7 +467,7 @@ abstract class HudOverlayView(private val window: LandscapeFragmentBase) : BaseH
             eventBox.dispose()
             bottomPanel().dispose()
             debugPanelController.stop()
-            parallaxPanelController.stop()
+            parallaxPanelController.detach()
         }
         super.doBeforeChildrenDispose()
     }

@@ -5,21 +5,21 @@ import android.content.Intent
 import android.net.Uri
 import app.ui.overlay.HudOverlayView
 import core.Clock
-import core.ContextHolder
+import platform.AppContextProvider as ContextHolder
 import core.Log
-import display.DisplayInfo
-import font.AnchorConstraint
-import font.TextFactory
-import host.AppContextProvider
+import device.DeviceInfo as DisplayInfo
+import layout.AnchorConstraint
+import text.TextFieldFactory as TextFactory
+import platform.AppContextProvider
 import rs.lib.mp.event.Event
 import rs.lib.mp.event.EventListener
-import rs.lib.mp.gl.ui.GlUiComponent
+import rs.lib.mp.gl.ui.UiControl as GlUiComponent
 import rs.lib.mp.pixi.RectShape
 import rs.lib.mp.pixi.RsMotionEvent
 import rs.lib.mp.ui.TextLabel
-import settings.Settings
+import locale.Settings
 import web.UrlOpener
-import yo.lib.mp.gl.landscape.core.GlLandscape
+import yo.lib.mp.gl.landscape.core.Landscape as GlLandscape
 import yo.lib.mp.model.YoModel
 import yo.lib.mp.model.location.Location
 import yo.lib.mp.model.weather.WeatherUtil
@@ -143,7 +143,7 @@ class SocialLinkView(private val screen: HudOverlayView) : GlUiComponent() {
             // Reset on every layout so that switching away from a credited picture landscape
             // restores the social URL.
             displayUrl = socialUrl
-            val landscape = screen.landscape
+            val landscape = screen.currentLandscape()
             // Layout needs the landscape manifest; a landscape without info fails loudly with its
             // disposed and initialised state.
             val landscapeInfo = landscape.info ?: throw RuntimeException("landscapeInfo is null, landscape=${landscape}, landscape.isDisposed()=${landscape.isDisposed}, landscape.isInitialised()=${landscape.isInitialised}")
@@ -199,7 +199,7 @@ class SocialLinkView(private val screen: HudOverlayView) : GlUiComponent() {
      * doDispose removes it from the current landscape.
      */
     private val landscapeListener = EventListener<Event> {
-        val landscape = screen.landscape
+        val landscape = screen.currentLandscape()
         // Remove first so the listener is never registered twice
         landscape.onContentChange.remove(invalidateListener)
         landscape.onContentChange.add(invalidateListener)
@@ -243,7 +243,7 @@ class SocialLinkView(private val screen: HudOverlayView) : GlUiComponent() {
                 val intent = Intent("android.intent.action.VIEW")
                 intent.flags = 268435456
                 intent.data = Uri.parse(url)
-                ContextHolder.getContext().startActivity(intent)
+                ContextHolder.get().getContext().startActivity(intent)
             } catch (e: ActivityNotFoundException) {
                 Log.exception(e)
             } catch (e: SecurityException) {

@@ -1,13 +1,13 @@
 package app.ui.overlay
 
-import localization.Settings
-import rs.lib.mp.gl.ui.RsButton
+import locale.Settings
+import rs.lib.mp.gl.ui.Button as RsButton
 import rs.lib.mp.ui.ContentControl
 
 /**
  * The label needs the stage's font style, so it is set up on add, not at construction.
  */
-internal class ForecastButton : ContentControl(createButton()) {
+class ForecastButton : ContentControl(createButton()) {
     override fun doAdded() {
         val style = requireStage().uiManager.getFonts().getDefaultStyle()
         (content as RsButton).apply {

@@ -5,11 +5,11 @@ import animation.FloatAnimator
 import core.Clock
 import core.Task
 import locale.Settings
-import platform.Log
+import core.Log
 import rs.lib.mp.event.Event
 import rs.lib.mp.event.EventListener
 import rs.lib.mp.gl.ui.Button
-import timing.Timer
+import time.Timer
 import tween.TweenFactory
 import yo.lib.mp.gl.core.GlCore
 
@@ -178,7 +178,7 @@ class RestoreViewButton(
         return
     }
 
-    private fun refresh() {
+    fun refresh() {
         val transformController = host.getLandscapePanel().getTransformController()
         val isTransforming = transformController.isTransforming()
         // Shown while transforming, during the delay timer, or in view state 2, and only on the

@@ -3,13 +3,13 @@ package app.ui.overlay
 import core.BuildFlags
 import layout.HorizontalLayout
 import locale.Settings
-import math.MathUtil
-import rs.lib.mp.event.ChangeEvent
+import util.MathUtil
+import rs.lib.mp.event.Event as ChangeEvent
 import rs.lib.mp.event.EventListener
 import rs.lib.mp.gl.ui.Button
-import rs.lib.mp.ui.LayoutGroup
-import rs.lib.mp.ui.UiWidget
-import screens.HomeScreen
+import rs.lib.mp.ui.LayoutContainer as LayoutGroup
+import rs.lib.mp.ui.ContentControl as UiWidget
+import hud.BaseHud as HomeScreen
 
 /**
  * Shows the precipitation chance for the current location as a title and a percent value, and

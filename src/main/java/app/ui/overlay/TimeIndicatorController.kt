@@ -1,8 +1,8 @@
 package app.ui.overlay
 
-import screen.Screen
+import hud.BaseHud as Screen
 import time.DateUtils
-import rs.lib.mp.event.ChangeEvent
+import rs.lib.mp.event.Event as ChangeEvent
 import rs.lib.mp.event.Event
 import rs.lib.mp.event.EventListener
 import rs.lib.mp.gl.display.InteractionHandler

@@ -9,7 +9,7 @@ import rs.lib.mp.event.Event
 import rs.lib.mp.event.EventListener
 import rs.lib.mp.gl.ui.Button
 import session.AppSession
-import window.AppWindow
+import app.AppWindow
 import yo.lib.mp.gl.core.GlCore
 import yo.lib.mp.model.YoModel
 import yo.lib.mp.model.options.GeneralOptions

@@ -1,0 +1,29 @@
+// Stand-in for the maker's GL UI library: the temperature of the moment's weather, which may
+// expand to show more. Nothing is drawn; its size follows its text.
+package yo.lib.gl.ui;
+
+import rs.lib.mp.gl.ui.Button;
+import rs.lib.mp.gl.ui.UiControl;
+import text.TextLabel;
+import yo.lib.mp.model.location.moment.MomentModel;
+
+public class TemperatureIndicator extends UiControl {
+    private final MomentModel momentModel;
+    private final TextLabel text = new TextLabel(Button.DEFAULT_FONT_STYLE);
+    private boolean expandable;
+
+    public TemperatureIndicator(MomentModel momentModel) {
+        this.momentModel = momentModel;
+        addChild(text);
+    }
+
+    public boolean getExpandable() { return expandable; }
+    public void setExpandable(boolean expandable) { this.expandable = expandable; }
+
+    @Override
+    protected void doLayout() {
+        float t = momentModel.getWeather().getTemperature();
+        text.setText(Float.isNaN(t) ? "?" : Math.round(t) + "°");
+        setSizeInternal(text.getWidth(), text.getHeight(), false);
+    }
+}
