@@ -5,7 +5,18 @@ import android.os.SystemClock
 import androidx.appcompat.app.AppCompatActivity
 import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
+import app.phone.PhoneScreen
 import rs.lib.mp.event.DeltaEvent
+import time.DateUtils
+import yo.lib.mp.model.weather.MomentWeather
+import yo.lib.mp.model.weather.WeatherInterval
+import rs.lib.mp.pixi.DisplayObject
+import rs.lib.mp.pixi.Point
+import rs.lib.mp.pixi.RsMotionEvent
+import yo.lib.mp.model.YoModel
+import yo.lib.mp.model.options.DebugOptions
+import yo.lib.mp.model.options.GeneralOptions
+import yo.lib.mp.model.options.UiOptions
 import yo.lib.mp.model.location.LocationDelta
 import yo.lib.mp.model.location.LocationInfo
 import yo.lib.mp.model.location.LocationInfoCollection
@@ -28,12 +39,47 @@ class WindowFixture(nowMs: Long? = null, configure: LocationInfo.() -> Unit = {}
         LocationInfoCollection.put(LocationInfo("oxford").apply {
             latitude = 51.75f
             longitude = -1.26f
+            serverInfo.name = "Oxford"
             configure()
         })
         win.model.location.mainId = "oxford"
         locationChanged()
         win.resize(1080f, 1920f)
         win.start()
+        idle()
+    }
+
+    val screen get() = hud as PhoneScreen
+    val moment get() = win.model.momentModel.moment
+
+    /** Disposes the HUD, as the screen does when it closes, and puts the app's options back. */
+    fun close() {
+        hud.dispose()
+        idle()
+        GeneralOptions.isTutorialComplete = false
+        UiOptions.hud.isVisible = true
+        DebugOptions.isVisibilityVisible = false
+        YoModel.debugWeather = null
+        idle()
+    }
+
+    /** The point of the display object's local (x, y) on the stage. */
+    fun global(o: DisplayObject, x: Float = 1f, y: Float = 1f) = Point(x, y).also { o.localToGlobal(it, it) }
+
+    fun tap(o: DisplayObject) {
+        val p = global(o)
+        stage.dispatchMotion(RsMotionEvent(RsMotionEvent.ACTION_DOWN, p.x, p.y))
+        stage.dispatchMotion(RsMotionEvent(RsMotionEvent.ACTION_UP, p.x, p.y))
+        idle()
+    }
+
+    /** A forecast from an hour ago, [hours] long an interval, one per weather. */
+    fun forecast(hours: Int, vararg weathers: MomentWeather) {
+        val start = DateUtils.getGmtNow() - 3600_000L
+        win.model.location.weather.forecast.forecastIntervals = weathers.mapIndexed { i, w ->
+            WeatherInterval(start + i * hours * 3600_000L, start + (i + 1) * hours * 3600_000L, w)
+        }
+        locationChanged()
         idle()
     }
 

@@ -503,11 +503,11 @@ class ForecastPanel(val location: Location): Control() {
         // flag may stay false while a tile is focused.
         if (isFocused == value) return
         if (!value) {
-            super.isFocused = false
+            super.setFocused(false)
         } else {
             val tile = selectedTile
             if (tile != null) tile.isFocused = true
-            else super.isFocused = true
+            else super.setFocused(true)
         }
         updateFocusKeyListener()
         invalidate()
@@ -516,8 +516,8 @@ class ForecastPanel(val location: Location): Control() {
     override fun isVisible(): Boolean = super.isVisible()
 
     override fun setVisible(value: Boolean) {
-        if (super.isVisible == value) return
-        super.isVisible = value
+        if (super.isVisible() == value) return
+        super.setVisible(value)
         // Becoming visible refreshes only when the panel is attached. While detached,
         // doStageAdded does the refresh.
         if (parent == null) return

@@ -15,7 +15,7 @@ import app.ui.overlay.PrecipitationChanceWidget
 import app.ui.overlay.ReportWeatherButton
 import app.ui.overlay.RestoreViewButton
 import app.ui.overlay.TimeIndicatorController
-import rs.lib.mp.ui.TextLabel
+import widgets.TextLabel
 import device.DeviceInfo
 import kotlin.math.floor
 import rs.lib.mp.color.ColorTransformUtil

@@ -200,8 +200,8 @@ class SocialLinkView(private val screen: HudOverlayView) : GlUiComponent() {
      */
     private val landscapeListener = EventListener<Event> {
         val landscape = screen.currentLandscape()
-        // Remove first so the listener is never registered twice
-        landscape.onContentChange.remove(invalidateListener)
+        // Off the old landscape, onto the new one
+        this.landscape.onContentChange.remove(invalidateListener)
         landscape.onContentChange.add(invalidateListener)
         this.landscape = landscape
         invalidate()

@@ -24,7 +24,7 @@ public class TextLabel extends UiControl {
         pointer = p;
     };
 
-    public TextLabel(Object renderer) {
+    protected TextLabel(Object renderer) {
         this(renderer, null);
     }
 

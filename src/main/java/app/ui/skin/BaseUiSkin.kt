@@ -20,7 +20,7 @@ import skins.NinePatchSkin
 import skins.TiledSkin
 import util.MathUtil
 import controls.Slider
-import rs.lib.mp.ui.TextLabel
+import widgets.TextLabel
 import yo.lib.mp.gl.core.StyleDefaults
 import yo.lib.mp.gl.core.YoStage
 

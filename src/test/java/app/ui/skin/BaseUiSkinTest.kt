@@ -13,7 +13,7 @@ import rs.lib.mp.gl.ui.ColoredSkin
 import rs.lib.mp.gl.ui.UiManager
 import rs.lib.mp.pixi.DisplayObject
 import rs.lib.mp.pixi.Sprite
-import rs.lib.mp.ui.TextLabel
+import widgets.TextLabel
 import yo.gl.AndroidYoTheme
 import yo.lib.mp.gl.core.YoStage
 
@@ -72,7 +72,7 @@ class BaseUiSkinTest {
         assertEquals(42f, onStage(SkinnedButton()).getLabel().getFontStyle().size)
         assertEquals(0f, onStage(Slider()).getDefaultSkin().alpha)
 
-        val label = onStage(TextLabel(null, null))
+        val label = onStage(TextLabel(null))
         assertEquals(0x010203, label.getChildAt(0).tint().color)
 
         val icons = onStage(IconButton()).children.filterIsInstance<Sprite>().map { it.texture.name }
