@@ -19,6 +19,7 @@ import org.robolectric.shadows.ShadowDialog
 import rs.lib.mp.pixi.Point
 import rs.lib.mp.pixi.RsMotionEvent
 import text.TextLabel
+import time.DateUtils
 import yo.lib.mp.gl.landscape.core.Landscape
 import yo.lib.mp.model.YoModel
 import yo.lib.mp.model.landscape.LandscapeInfo
@@ -87,12 +88,13 @@ class EggHuntBadgeTest {
         f.win.callbacks.onEggHuntComplete = { completed = true }
         eggs.setEnabled(true)
         f.idle()
-        val trialStart = YoModel.licenseManager.trialStartMs
+        YoModel.licenseManager.discardTrial()
         advance(1_000)
         repeat(3) { eggs.found(eggs.findNextMissingEgg("shore")!!) }
         f.idle()
         assertTrue(completed)
-        assertEquals(trialStart + 1_000, YoModel.licenseManager.trialStartMs)
+        assertEquals(DateUtils.currentTimeMillis(), YoModel.licenseManager.trialStartMs)
+        assertTrue(YoModel.licenseManager.isTrial)
         assertNull(count())
 
         tapBadge()

@@ -1,0 +1,35 @@
+package session;
+
+import alarm.AlarmMonitor;
+import billing.BillingService;
+import config.FeatureFlags;
+import yo.lib.mp.model.YoModel;
+
+/**
+ * The app's run: its model, the factory of its services, its remote config, billing and alarm
+ * monitor, and the error that keeps the app from starting on a modified Android (none here).
+ */
+public class AppSession {
+    private static final AppSession instance = new AppSession();
+
+    public static AppSession getInstance() { return instance; }
+    public static AppSession geti() { return instance; }
+
+    private final YoModel model = new YoModel();
+    private final ServiceFactory serviceFactory = new ServiceFactory();
+    private final AlarmMonitor alarmMonitor = new AlarmMonitor();
+    private final BillingService billingService = new BillingService();
+    private Exception poorAndroidException;
+    private boolean backgroundLocationRequested;
+
+    public YoModel getModel() { return model; }
+    public ServiceFactory getServiceFactory() { return serviceFactory; }
+    public FeatureFlags getRemoteConfig() { return YoModel.remoteConfig; }
+    public AlarmMonitor getAlarmMonitor() { return alarmMonitor; }
+    public BillingService getBillingService() { return billingService; }
+    public BillingService getBillingController() { return billingService; }
+    public Exception getPoorAndroidException() { return poorAndroidException; }
+    public void setPoorAndroidException(Exception e) { poorAndroidException = e; }
+    public boolean getBackgroundLocationRequested() { return backgroundLocationRequested; }
+    public void setBackgroundLocationRequested(boolean requested) { backgroundLocationRequested = requested; }
+}
