@@ -7,7 +7,7 @@ import android.content.Intent
 import android.os.Build
 import android.provider.Settings
 import androidx.appcompat.app.AlertDialog
-import app.home.LandscapeFragmentBase
+import app.AppWindow as LandscapeFragmentBase
 import permission.ExactAlarmPermission
 
 /**

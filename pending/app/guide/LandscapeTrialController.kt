@@ -4,12 +4,12 @@ import activity.IntentResultCallback
 import android.app.AlertDialog
 import android.content.DialogInterface
 import android.content.Intent
-import app.home.LandscapeFragmentBase
+import app.AppWindow as LandscapeFragmentBase
 import app.home2.MainFragment
 import controller.GuideController
 import core.Clock
 import core.ErrorReporter
-import i18n.Settings
+import locale.Settings
 import reward.RewardUnlocker
 import rs.lib.mp.event.EventListener
 import session.AppSession

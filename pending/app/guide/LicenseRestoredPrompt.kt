@@ -4,9 +4,9 @@ import android.annotation.SuppressLint
 import android.app.AlertDialog
 import android.content.DialogInterface
 import androidx.fragment.app.FragmentActivity
-import app.home.LandscapeFragmentBase
+import app.AppWindow as LandscapeFragmentBase
 import billing.PurchaseScreen
-import i18n.Settings
+import locale.Settings
 import yo.lib.mp.model.YoModel
 
 /**

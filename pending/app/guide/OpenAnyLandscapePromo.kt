@@ -1,9 +1,9 @@
 package app.guide
 
-import app.home.LandscapeFragmentBase
+import app.AppWindow as LandscapeFragmentBase
 import app.home2.MainFragment
 import core.Analytics
-import i18n.Settings
+import locale.Settings
 import yo.app.R
 import yo.lib.mp.model.options.GeneralOptions
 

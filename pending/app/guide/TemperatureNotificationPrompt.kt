@@ -5,9 +5,9 @@ import android.content.DialogInterface
 import android.view.View
 import android.widget.CheckBox
 import androidx.appcompat.app.AlertDialog
-import app.home.LandscapeFragmentBase
+import app.AppWindow as LandscapeFragmentBase
 import feature.StatusBarTemperature
-import i18n.Settings
+import locale.Settings
 import permission.NotificationPermission
 import yo.app.R
 import yo.lib.mp.model.options.GeneralOptions

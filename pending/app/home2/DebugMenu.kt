@@ -13,17 +13,17 @@ import android.widget.EditText
 import android.widget.ListView
 import android.widget.Toast
 import androidx.fragment.app.Fragment
-import app.home.LandscapeFragmentBase
-import core.AppContextProvider
-import core.DeviceInfo
+import app.AppWindow as LandscapeFragmentBase
+import platform.AppContextProvider
+import device.DeviceInfo
 import core.Log
 import diagnostics.MemoryStats
 import files.FileUtils
-import i18n.Translator
+import locale.Settings as Translator
 import rs.lib.mp.pixi.SpriteTreeDumper
 import session.AppSession
 import storage.StoragePaths
-import util.BuildFlags
+import core.BuildFlags
 import yo.app.R
 import yo.host.worker.CheckShowcaseVersionWorker
 import yo.lib.android.SimpleMenuAdapter

@@ -36,7 +36,7 @@ import com.android.deskclock.YoAlarmInitReceiver
 import ads.AdConfigController
 import alarm.AlarmInstance
 import apphost.BackgroundLocationGuide
-import apphost.Host
+import session.AppSession as Host
 import consent.ConsentController
 import content.UriInfo
 import content.UriInfoFactory
@@ -58,7 +58,7 @@ import geopermission.LocationPermissions
 import app.guide.BaseController
 import app.guide.GuideHost
 import app.guide.NewLandscapesGuide
-import hardware.DeviceProfile
+import device.DeviceInfo as DeviceProfile
 import help.HelpController
 import locale.Settings
 import locationsearch.LocationSearchFragment
@@ -69,7 +69,7 @@ import ongoing.OngoingNotificationState
 import organizer.OrganizerFragment
 import permission.PermissionUiController
 import permission.StoragePermissionFlow
-import platform.AnalyticsConstants
+import common.AnalyticsConstants
 import platform.AppContextProvider
 import platform.AppReviewService
 import platform.Diagnostics
@@ -88,7 +88,7 @@ import ui.ActivityResultController
 import ui.PermissionCallback
 import ui.PermissionReason
 import ui.PermissionType
-import validation.Assert
+import debug.Assert
 import viewmodel.ActivityTransitionState
 import viewmodel.PermissionDialogState
 import viewmodel.ToastState
@@ -100,7 +100,7 @@ import rs.lib.mp.event.Event
 import rs.lib.mp.event.EventListener
 import rs.lib.mp.file.FileCache
 import rs.lib.mp.file.UrlUtils
-import rs.lib.mp.task.BaseTask
+import rs.lib.mp.task.Task as BaseTask
 import rs.lib.mp.task.DelayTask
 import rs.lib.mp.task.ThreadTask
 import rs.lib.mp.time.Moment
@@ -226,7 +226,7 @@ class MainFragment : BaseFragment() {
     private val alarmStartedListener = object : EventListener<Any?>() {
         override fun onEvent(value: Any?) {
             val alarm = value as AlarmInstance
-            platform.Log.debugf("MainFragment", "onAlarmStarted id=%d, appReady=%b", alarm.id, isAppReady())
+            core.Log.debugf("MainFragment", "onAlarmStarted id=%d, appReady=%b", alarm.id, isAppReady())
             if (!getMainActivity().isAlarmWindowMode()) {
                 getMainActivity().enterAlarmWindowMode()
             }
@@ -434,7 +434,7 @@ class MainFragment : BaseFragment() {
         val ctx1: Context = requireContext()
         val androidNotificationsEnabled: Boolean = AndroidUtil.areNotificationsEnabled(ctx1)
         if (OngoingNotificationService.debug) {
-            platform.Log.info("MainFragment.onValidateOngoingNotification(): enabled=" + NotificationOptions.isEnabled() + ", shown=" + OngoingNotificationState.isShown + ", channel=" + androidChannelEnabled + ", notif=" + androidNotificationsEnabled)
+            core.Log.info("MainFragment.onValidateOngoingNotification(): enabled=" + NotificationOptions.isEnabled() + ", shown=" + OngoingNotificationState.isShown + ", channel=" + androidChannelEnabled + ", notif=" + androidNotificationsEnabled)
         }
         // This runs 5 s after the view is created and only reports a mismatch between the option
         // and the shown notification; it does not correct either.
@@ -494,7 +494,7 @@ class MainFragment : BaseFragment() {
 
     private fun openSubscriptionActivity2(productId: Int) {
         if (!appReady) {
-            platform.Log.warning("openSubscriptionActivity() was not called")
+            core.Log.warning("openSubscriptionActivity() was not called")
             return
         }
         checkNotNull(subscriptionController).openSubscription(productId)
@@ -585,7 +585,7 @@ class MainFragment : BaseFragment() {
     private fun handleActivityResult(requestCode: Int, resultCode: Int, data: Intent?, isActiveState: Boolean) {
         if (debugEnabled) {
             val msg: String = String.format("handleActivityResult: requestCode=%d, resultCode=%d", requestCode, resultCode)
-            platform.Log.info(msg)
+            core.Log.info(msg)
         }
         // Results that arrive before the GL thread is ready are reported and dropped; the
         // listeners they would reach use the screen.
@@ -645,7 +645,7 @@ class MainFragment : BaseFragment() {
     @SuppressLint("ObsoleteSdkInt")
     private fun handleIntent(intent: Intent) {
         if (debugEnabled) {
-            platform.Log.info("MainFragment.handleIntent() $intent")
+            core.Log.info("MainFragment.handleIntent() $intent")
         }
         val activity = requireActivity()
         val action: String? = intent.action
@@ -736,7 +736,7 @@ class MainFragment : BaseFragment() {
         val mime: String? = intent.type
         val uri: Uri = checkNotNull(intent.data)
         val context = activity
-        platform.Log.debugf("MainFragment", "handleViewIntent: %s", uri)
+        core.Log.debugf("MainFragment", "handleViewIntent: %s", uri)
         val lastPathSegment: String? = uri.lastPathSegment
         var uriInfo: UriInfo? = null
         // A path ending in ".yla" is a landscape archive and skips all MIME checks.
@@ -848,7 +848,7 @@ class MainFragment : BaseFragment() {
     }
 
     private fun showLocationSearch(isInitialHomeSearch: Boolean) {
-        platform.Log.debugf("MainFragment", "showLocationSearch: isInitialHomeSearch=%b ", isInitialHomeSearch)
+        core.Log.debugf("MainFragment", "showLocationSearch: isInitialHomeSearch=%b ", isInitialHomeSearch)
         // Callers must make sure no search fragment exists; openLocationSearch checks this, and
         // the close handler removes the old one first.
         Assert.check(childFragmentManager.findFragmentById(R.id.location_search_fragment) == null, "Already shown")
@@ -969,7 +969,7 @@ class MainFragment : BaseFragment() {
 
     private fun onApplicationPause() {
         if (debugEnabled) {
-            platform.Log.info("onApplicationPause()")
+            core.Log.info("onApplicationPause()")
         }
         win.onApplicationPause()
     }
@@ -984,7 +984,7 @@ class MainFragment : BaseFragment() {
     }
 
     private fun afterAppReadyHandleIntent(intent: Intent): Boolean {
-        platform.Log.debugf("MainFragment", "afterAppReadyHandleIntent: %s", intent)
+        core.Log.debugf("MainFragment", "afterAppReadyHandleIntent: %s", intent)
         val action: String? = intent.action
         statisticsController.trackIntent(intent)
         if ("com.trigg.alarmclock.ACTION_VIEW_ALARM" == action) {
@@ -1031,7 +1031,7 @@ class MainFragment : BaseFragment() {
             return
         }
         if (OngoingNotificationService.debug) {
-            platform.Log.info("MainFragment.startValidateOngoingNotificationTask()")
+            core.Log.info("MainFragment.startValidateOngoingNotificationTask()")
         }
         // The 5000 ms delay gives the ongoing notification time to appear before its state is
         // compared with the option.
@@ -1097,7 +1097,7 @@ class MainFragment : BaseFragment() {
 
     private fun onSearchClosed() {
         if (debugEnabled) {
-            platform.Log.info("MainFragment.onSearchClosed()")
+            core.Log.info("MainFragment.onSearchClosed()")
         }
         endActivityLaunch()
     }
@@ -1134,7 +1134,7 @@ class MainFragment : BaseFragment() {
 
     private fun onSearchOpened() {
         if (debugEnabled) {
-            platform.Log.info("MainFragment.onSearchOpened()")
+            core.Log.info("MainFragment.onSearchOpened()")
         }
         beginActivityLaunch()
     }
@@ -1258,7 +1258,7 @@ class MainFragment : BaseFragment() {
         val task: BaseTask? = validateTask
         if (task != null) {
             if (OngoingNotificationService.debug) {
-                platform.Log.info("MainFragment.cancelValidateOngoingNotificationTask()")
+                core.Log.info("MainFragment.cancelValidateOngoingNotificationTask()")
             }
             // Listeners are removed before cancelling so that a cancelled task cannot trigger the
             // validation action.
@@ -1361,7 +1361,7 @@ class MainFragment : BaseFragment() {
     fun openLocationSearch(isInitialHomeSearch: Boolean = false) {
         val fragment: LocationSearchFragment? = getLocationSearchFragment()
         if (fragment != null) {
-            platform.Log.debug("MainFragment", "openLocationSearch: already openned")
+            core.Log.debug("MainFragment", "openLocationSearch: already openned")
             return
         }
         // The initial home search is forced when no fixed home has been chosen yet.
@@ -1370,7 +1370,7 @@ class MainFragment : BaseFragment() {
 
     fun openOptionsActivity() {
         if (debugEnabled) {
-            platform.Log.info("MainFragment.openOptionsActivity()")
+            core.Log.info("MainFragment.openOptionsActivity()")
         }
         beginActivityLaunch()
         val intent = Intent(activity, SettingsActivity::class.java)
@@ -1611,7 +1611,7 @@ class MainFragment : BaseFragment() {
             if (recentLocation != null) {
                 manager.selectLocation(recentLocation)
             } else {
-                platform.Log.warning("AppViewController.onLocationOrganizerFinish(), man.ids.size() == 0")
+                core.Log.warning("AppViewController.onLocationOrganizerFinish(), man.ids.size() == 0")
             }
         }
         manager.apply()
@@ -1619,7 +1619,7 @@ class MainFragment : BaseFragment() {
 
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
         if (debugEnabled) {
-            platform.Log.info("MainFragment.onActivityResult(), requestCode=$requestCode")
+            core.Log.info("MainFragment.onActivityResult(), requestCode=$requestCode")
         }
         // Until the app is ready, only the most recent result is kept; afterAppReady replays it
         // with the live flag set to false.
@@ -1629,7 +1629,7 @@ class MainFragment : BaseFragment() {
         }
         // Only one pending result can be held, so an earlier one is replaced and lost.
         if (pendingAppReadyResult != null) {
-            platform.Log.warning("MainFragment.onActivityResult(), myAppReadyActivityResult is not null, overwritten")
+            core.Log.warning("MainFragment.onActivityResult(), myAppReadyActivityResult is not null, overwritten")
         }
         pendingAppReadyResult = AppReadyResult(requestCode, resultCode, data)
     }
@@ -1684,7 +1684,7 @@ class MainFragment : BaseFragment() {
             checkNotNull(licenseChecker).checkAccess(requireContext(), key, AccessCallback())
         }
         if (debugEnabled) {
-            platform.Log.info("MainFragment.onCreate(), action=" + requireActivity().intent.action)
+            core.Log.info("MainFragment.onCreate(), action=" + requireActivity().intent.action)
         }
         val intent: Intent = requireActivity().intent
         testingWidgets = intent.getBooleanExtra("testing_widgets", false)
@@ -1724,7 +1724,7 @@ class MainFragment : BaseFragment() {
         }
         createViewCount++
         if (createViewCount > 1) {
-            platform.Log.warning("MainFragment.onCreate() called more than 1 time, count=$createViewCount")
+            core.Log.warning("MainFragment.onCreate() called more than 1 time, count=$createViewCount")
         }
         progressView = rootView.findViewById(R.id.progress_view)
         helpController = HelpController(this)
@@ -1798,7 +1798,7 @@ class MainFragment : BaseFragment() {
         }
         val endTime: Long = System.currentTimeMillis()
         if (debugEnabled) {
-            platform.Log.info("MainFragment.onCreateView(), ms=" + (endTime - startTime))
+            core.Log.info("MainFragment.onCreateView(), ms=" + (endTime - startTime))
         }
         return rootView
     }
@@ -1811,7 +1811,7 @@ class MainFragment : BaseFragment() {
         licenseChecker = null
         setDestroyed(true)
         if (debugEnabled) {
-            platform.Log.info("MainFragment.onDestroy()")
+            core.Log.info("MainFragment.onDestroy()")
         }
         super.onDestroy()
     }
@@ -1821,7 +1821,7 @@ class MainFragment : BaseFragment() {
         // torn down.
         setDestroyed(true)
         if (debugEnabled) {
-            platform.Log.info("MainFragment.onDestroyView()")
+            core.Log.info("MainFragment.onDestroyView()")
         }
         win.onShowSplash.remove(splashListener)
         win.onVolumeChange.removeListener(volumeChangeListener)
@@ -1897,7 +1897,7 @@ class MainFragment : BaseFragment() {
     override fun onPause() {
         super.onPause()
         if (debugEnabled) {
-            platform.Log.info("MainFragment.onPause()")
+            core.Log.info("MainFragment.onPause()")
         }
         setPaused(true)
         resumed = false
@@ -1928,7 +1928,7 @@ class MainFragment : BaseFragment() {
     @SuppressLint("ObsoleteSdkInt")
     override fun onResume() {
         if (debugEnabled) {
-            platform.Log.info("MainFragment.onResume()")
+            core.Log.info("MainFragment.onResume()")
         }
         super.onResume()
         setPaused(false)
@@ -1975,7 +1975,7 @@ class MainFragment : BaseFragment() {
         }
         val endTime: Long = System.currentTimeMillis()
         if (debugEnabled) {
-            platform.Log.info("MainFragment.onStart(), ms=" + (endTime - startTime))
+            core.Log.info("MainFragment.onStart(), ms=" + (endTime - startTime))
         }
     }
 
@@ -1990,7 +1990,7 @@ class MainFragment : BaseFragment() {
         // alarm event.
         pendingAlarm = null
         if (debugEnabled) {
-            platform.Log.info("MainFragment.onStop()")
+            core.Log.info("MainFragment.onStop()")
         }
         started = false
         if (appReady) {
@@ -2010,7 +2010,7 @@ class MainFragment : BaseFragment() {
 
     override fun onBackPressed(): Boolean {
         if (debugEnabled) {
-            platform.Log.info("MainFragment.onBackPressed()")
+            core.Log.info("MainFragment.onBackPressed()")
         }
         // Back is not consumed before app-ready, so the system handles it.
         if (!appReady) {
@@ -2079,7 +2079,7 @@ class MainFragment : BaseFragment() {
 
     override fun onPostResume() {
         if (debugEnabled) {
-            platform.Log.info("MainFragment.onPostResume()")
+            core.Log.info("MainFragment.onPostResume()")
         }
         resumed = true
         val action = pendingMenuAction
@@ -2104,13 +2104,13 @@ class MainFragment : BaseFragment() {
 
     override fun onWindowFocusChanged(hasFocus: Boolean) {
         if (debugEnabled) {
-            platform.Log.info("onWindowFocusChanged(), hasFocus=$hasFocus")
+            core.Log.info("onWindowFocusChanged(), hasFocus=$hasFocus")
         }
         windowFocused = hasFocus
     }
 
     fun afterAppReady() {
-        platform.Log.debug("MainFragment", "afterAppReady")
+        core.Log.debug("MainFragment", "afterAppReady")
         if (isDestroyed()) {
             return
         }

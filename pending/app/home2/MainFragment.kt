@@ -2,15 +2,15 @@ package app.home2
 
 import android.net.Uri
 import android.view.View
-import core.AppContextProvider
+import platform.AppContextProvider
 import landscapes.LandscapeImportTask
 import rs.lib.mp.event.Event
 import rs.lib.mp.event.EventListener
-import rs.lib.mp.task.TaskBase
+import rs.lib.mp.task.Task as TaskBase
 import rs.lib.mp.task.TaskBuilder
 import status.StatusMonitor
-import util.Logger
-import util.Task
+import core.Log as Logger
+import core.Task
 import yo.lib.mp.gl.landscape.core.LandscapeLoadTask
 
 open class MainFragment {

@@ -18,23 +18,23 @@ import android.widget.ListView
 import android.widget.PopupWindow
 import b8.PopupUtils
 import ea.TrialDialog
-import h7.Settings
+import locale.Settings
 import h7.Settings.getGtsActivityController
 import i6.IntentUtils
 import n7.RandomUtils
-import q7.DeviceProfile
-import q9.AppSession
-import r7.DateUtils
+import device.DeviceInfo as DeviceProfile
+import session.AppSession
+import time.DateUtils
 import rs.lib.mp.event.Event
 import rs.lib.mp.event.EventListener
 import rs.lib.mp.thread.ThreadController
-import t6.Analytics
-import t6.BuildFlags
-import t6.ErrorLog
-import t6.Threads
-import u5.AnalyticsConstants.CATEGORY_ACTION
-import u5.AppContextProvider
-import u5.Log
+import core.Analytics
+import core.BuildFlags
+import core.ErrorReporter as ErrorLog
+import core.Clock as Threads
+import common.AnalyticsConstants.CATEGORY_ACTION
+import platform.AppContextProvider
+import core.Log
 import ue.Purchases
 import yc.UiMonitor
 import yo.activity.ConfigurationChangeEvent

@@ -6,12 +6,12 @@ import android.content.Intent
 import android.net.Uri
 import android.widget.Toast
 import common.AnalyticsConstants
-import common.Log
+import core.Log
 import football.FootballMode
-import localization.Settings
+import locale.Settings
 import java.util.Locale
-import platform.Analytics
-import platform.BuildFlags
+import core.Analytics
+import core.BuildFlags
 import rs.lib.mp.thread.ThreadQueue
 import session.AppSession
 import yo.app.R

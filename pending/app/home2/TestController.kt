@@ -3,13 +3,13 @@ package app.home2
 import android.os.Bundle
 import app.guide.GuideHost
 import app.guide.NewLandscapesGuide
-import app.home.LandscapeFragmentBase
-import common.Log
-import platform.BuildFlags
-import platform.Logger
-import platform.Task
+import app.AppWindow as LandscapeFragmentBase
+import core.Log
+import core.BuildFlags
+import core.Log as Logger
+import core.Task
 import rs.lib.mp.json.JsonRequest
-import rs.lib.mp.task.RsTask
+import rs.lib.mp.task.Task as RsTask
 import rs.lib.mp.task.TaskEvent
 import yo.lib.mp.model.options.GeneralSettings
 import java.util.Random
