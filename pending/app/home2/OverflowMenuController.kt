@@ -16,12 +16,12 @@ import android.widget.AdapterView
 import android.widget.FrameLayout
 import android.widget.ListView
 import android.widget.PopupWindow
-import b8.PopupUtils
+import device.PopupUtils
 import ea.TrialDialog
 import locale.Settings
 import h7.Settings.getGtsActivityController
-import i6.IntentUtils
-import n7.RandomUtils
+import device.IntentUtil as IntentUtils
+import util.RandomUtils
 import device.DeviceInfo as DeviceProfile
 import session.AppSession
 import time.DateUtils

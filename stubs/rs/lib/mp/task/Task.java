@@ -1,12 +1,13 @@
 // Stand-in for the maker's engine library (rs.lib.mp): an asynchronous task. start() runs
 // doStart(); the task ends once, by done(), errorFinish() or cancel(). doFinish() runs only after
-// done(); onFinishSignal tells every end.
+// done(); onStartSignal tells the start and onFinishSignal every end.
 package rs.lib.mp.task;
 
 import rs.lib.mp.RsError;
 import rs.lib.mp.event.Signal;
 
 public abstract class Task {
+    public final Signal<TaskEvent> onStartSignal = new Signal<>();
     public final Signal<TaskEvent> onFinishSignal = new Signal<>();
     private boolean started;
     private boolean finished;
@@ -17,6 +18,7 @@ public abstract class Task {
     public void start() {
         if (started) return;
         started = true;
+        onStartSignal.dispatch(new TaskEvent(this));
         doStart();
     }
 
