@@ -64,7 +64,7 @@ class TemperatureNotificationPrompt(host: GuideHost) : BaseController(host) {
          */
         private fun onDialogDismissed(checkbox: CheckBox, dismissed: () -> Unit, dialog: DialogInterface) {
             if (checkbox.isChecked) {
-                val count = GeneralSettings.getActivitySessionCount()
+                val count = GeneralSettings.activitySessionCount
                 // Each "remind later" doubles the gap before the next offer. For example, session
                 // count 10 and delta 5 gives a next offer at 15 and a stored delta of 10.
                 val delta = GeneralOptions.getOfferLaunchDelta("temperatureNotificationMissing")

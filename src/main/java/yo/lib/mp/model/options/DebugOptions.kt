@@ -6,6 +6,11 @@ import rs.lib.mp.pixi.Point
  * The developers' options; each change is told through the options' onChange.
  */
 object DebugOptions {
+    var isDebugMode by option(false)
+    var isSplashAdsDisabled by option(false)
+    /** The addresses of the weather and map servers that replace the built-in ones; null for none. */
+    var serverUrl: String? by option(null)
+    var mapServerUrl: String? by option(null)
     var isNanoMonitorVisible by option(false)
     var isVisibilityVisible by option(false)
 

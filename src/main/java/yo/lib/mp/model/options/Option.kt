@@ -6,5 +6,5 @@ import kotlin.properties.Delegates
 import kotlin.properties.ReadWriteProperty
 
 /** An option's value: a change is told through the options' onChange. */
-internal fun <T> option(initial: T): ReadWriteProperty<Any?, T> =
+fun <T> option(initial: T): ReadWriteProperty<Any?, T> =
     Delegates.observable(initial) { _, old, new -> if (old != new) Options.onChange.dispatch(Event("change")) }

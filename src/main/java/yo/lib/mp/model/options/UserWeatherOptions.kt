@@ -5,6 +5,8 @@ package yo.lib.mp.model.options
  */
 object UserWeatherOptions {
     var isReportButtonVisible by option(true)
+    /** How many weather reports the user has sent. */
+    var reportCount by option(0L)
 
     /** The HUD shows its report-weather button. */
     fun isReportButtonVisibleForButton(): Boolean = isReportButtonVisible
