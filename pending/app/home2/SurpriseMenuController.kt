@@ -19,6 +19,7 @@ import yo.lib.mp.model.Store
 import yo.lib.mp.model.YoModel
 import yo.lib.mp.model.landscape.LandscapeInfoCollection
 import yo.lib.mp.model.landscape.ui.LandscapeSurpriseMenuUi
+import app.AppWindow as MainScreen
 
 class SurpriseMenuController(private val host: OverflowMenuController) {
 
