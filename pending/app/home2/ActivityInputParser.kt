@@ -27,6 +27,9 @@ class ActivityInputParser {
     @JvmField
     var locationId: String? = null
     private var fileUri: Uri? = null
+    /** The landscape to open: the file or content URI of the intent. */
+    val landscapeId: String?
+        get() = fileUri?.toString()
     @JvmField
     var date: Long = 0
     @JvmField

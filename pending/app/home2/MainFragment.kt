@@ -617,8 +617,8 @@ class MainFragment : BaseFragment() {
 
     private fun applyPendingLocation() {
         val input: MainActivityInput = checkNotNull(pendingLocationInput)
-        val dayMs: Long = input.localDay
-        val timeMs: Long = input.localTime
+        val dayMs: Long = input.date
+        val timeMs: Long = input.time
         val runtimeLandscapeId: String? = input.landscapeId
         // Cleared before queueing, so another intent can store a new input while this one is
         // applied.
@@ -636,7 +636,7 @@ class MainFragment : BaseFragment() {
                 } else if (timeMs != 0L) {
                     moment.setLocalTime(timeMs)
                 } else {
-                    moment.resetToNow()
+                    moment.goLive()
                 }
                 moment.apply()
                 if (runtimeLandscapeId != null) {

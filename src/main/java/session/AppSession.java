@@ -14,6 +14,7 @@ public class AppSession {
 
     public static AppSession getInstance() { return instance; }
     public static AppSession geti() { return instance; }
+    public static AppSession getCurrent() { return instance; }
 
     private final YoModel model = new YoModel();
     private final ServiceFactory serviceFactory = new ServiceFactory();

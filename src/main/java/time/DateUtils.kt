@@ -2,6 +2,10 @@ package time
 
 import rs.lib.mp.event.Event
 import rs.lib.mp.event.Signal
+import java.time.LocalDate
+import java.time.LocalDateTime
+import java.time.ZoneOffset
+import java.time.format.DateTimeParseException
 import java.util.Calendar
 import java.util.TimeZone
 import kotlin.math.floor
@@ -59,6 +63,31 @@ object DateUtils {
     fun getDayDifference(to: Long, from: Long): Long = getDaysBetween(to, from)
 
     fun daysBetween(to: Long, from: Long): Long = getDaysBetween(to, from)
+
+    /** Unreadable; 0 stands for a date or time not given. */
+    const val INVALID = Long.MIN_VALUE
+
+    /** The start of the local day of "yyyy-MM-dd"; 0 when not given, [INVALID] when unreadable. */
+    fun parseDate(text: String?): Long {
+        if (text.isNullOrEmpty()) return 0L
+        return try {
+            LocalDate.parse(text).toEpochDay() * DAY_MS
+        } catch (e: DateTimeParseException) {
+            INVALID
+        }
+    }
+
+    /** The local time of "yyyy-MM-ddTHH:mm"; 0 when not given, [INVALID] when unreadable. */
+    fun parseTime(text: String?): Long {
+        if (text.isNullOrEmpty()) return 0L
+        return try {
+            LocalDateTime.parse(text).toInstant(ZoneOffset.UTC).toEpochMilli()
+        } catch (e: DateTimeParseException) {
+            INVALID
+        }
+    }
+
+    fun isValid(time: Long): Boolean = time != INVALID
 
     /** Negative, 0 or positive as [a] is before, at or after [b]; by their days when [byDay]. */
     fun compare(a: Long, b: Long, byDay: Boolean): Int =

@@ -57,6 +57,7 @@ public class Moment {
 
     /** The local time that the moment stands for, now when live. */
     public long getLocalTime() { return getLocalTimeMs(); }
+    public void setLocalTime(long local) { setLocalTimeMs(local); }
     public long getEffectiveTimeMs() { return getLocalTimeMs(); }
 
     /** The local time now, whatever the moment holds. */

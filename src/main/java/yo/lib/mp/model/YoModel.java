@@ -25,4 +25,7 @@ public class YoModel {
     public static boolean isFree() { return isFree; }
 
     public LocationManager getLocationManager() { return locationManager; }
+
+    /** The settings of the locations: the location manager's. */
+    public LocationManager getSettings() { return locationManager; }
 }

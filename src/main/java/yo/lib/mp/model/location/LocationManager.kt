@@ -13,6 +13,12 @@ class LocationManager {
     val repository = LocationRepository()
     val location = Location()
 
+    /** The home location the user fixed, instead of the one found by geolocation; null for none. */
+    var fixedHomeId: String? = null
+
+    /** The id that "#home" stands for. */
+    fun resolveHomeId(): String? = fixedHomeId
+
     /** The selected location's id ("#home" for the home location). */
     val selectedId: String?
         get() = repository.selectedId
