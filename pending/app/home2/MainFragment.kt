@@ -230,7 +230,7 @@ class MainFragment : BaseFragment() {
     private var testingEditLandscape = false
     private var licenseChecker: LicenseChecker? = null
 
-    private val alarmStartedListener = object : EventListener<Any?>() {
+    private val alarmStartedListener = object : EventListener<Any?> {
         override fun onEvent(value: Any?) {
             val alarm = value as AlarmInstance
             core.Log.debugf("MainFragment", "onAlarmStarted id=%d, appReady=%b", alarm.id, isAppReady())
@@ -252,25 +252,25 @@ class MainFragment : BaseFragment() {
         }
     }
 
-    private val splashListener = object : EventListener<Any?>() {
+    private val splashListener = object : EventListener<Any?> {
         override fun onEvent(value: Any?) {
             showSplashView()
         }
     }
 
-    private val volumeChangeListener = object : EventListener<Any?>() {
+    private val volumeChangeListener = object : EventListener<Any?> {
         override fun onEvent(value: Any?) {
             onAppReadyVolume()
         }
     }
 
-    private val appReadyListener = object : EventListener<Any?>() {
+    private val appReadyListener = object : EventListener<Any?> {
         override fun onEvent(value: Any?) {
             // afterAppReady runs on this thread, while event subscription is queued onto the
             // screen's thread, whose listeners are removed in onDestroyView only when
             // eventsSubscribed is set.
             afterAppReady()
-            win.threadController.queueTask(object : Task() {
+            win.threadController.queueTask(object : Task {
                 override fun run() {
                     subscribeToEvents()
                 }
@@ -278,7 +278,7 @@ class MainFragment : BaseFragment() {
         }
     }
 
-    private val consumeEventListener = object : EventListener<Any?>() {
+    private val consumeEventListener = object : EventListener<Any?> {
         override fun onEvent(value: Any?) {
             val event = value as Event
             val overflowMenu = win.landscapeHost.rootContainer.overflowMenu
@@ -289,7 +289,7 @@ class MainFragment : BaseFragment() {
         }
     }
 
-    private val photoResultListener = object : EventListener<Any?>() {
+    private val photoResultListener = object : EventListener<Any?> {
         override fun onEvent(value: Any?) {
             val result = value as ActivityResultController.Result
             if (result.args[0] as Boolean) {
@@ -299,18 +299,18 @@ class MainFragment : BaseFragment() {
         }
     }
 
-    private val emptyListener = object : EventListener<Any?>() {
+    private val emptyListener = object : EventListener<Any?> {
         override fun onEvent(value: Any?) {
         }
     }
 
-    private val activityListener = object : EventListener<Any?>() {
+    private val activityListener = object : EventListener<Any?> {
         override fun onEvent(value: Any?) {
             win.handleActivityEvent()
         }
     }
 
-    private val touchListener = object : EventListener<Any?>() {
+    private val touchListener = object : EventListener<Any?> {
         override fun onEvent(value: Any?) {
             if (isAppReady()) {
                 // Each touch restarts the 5 s timer, so the system UI is hidden again only after 5
@@ -324,13 +324,13 @@ class MainFragment : BaseFragment() {
 
     private val keyListener = View.OnKeyListener { _, _, _ -> false }
 
-    private val optionsChangeListener = object : EventListener<Any?>() {
+    private val optionsChangeListener = object : EventListener<Any?> {
         override fun onEvent(value: Any?) {
             refreshAfterAppReady()
         }
     }
 
-    private val openActivityListener = object : EventListener<Any?>() {
+    private val openActivityListener = object : EventListener<Any?> {
         override fun onEvent(value: Any?) {
             val result = value as ActivityResultController.Result
             val isOk: Boolean = result.args[0] as Boolean
@@ -341,26 +341,26 @@ class MainFragment : BaseFragment() {
         }
     }
 
-    private val hideSystemUiListener = object : EventListener<Any?>() {
+    private val hideSystemUiListener = object : EventListener<Any?> {
         override fun onEvent(value: Any?) {
             applyImmersiveState()
         }
     }
 
-    private val locationSettingsResultListener = object : EventListener<Any?>() {
+    private val locationSettingsResultListener = object : EventListener<Any?> {
         override fun onEvent(value: Any?) {
             val fragment: LocationSearchFragment? = getLocationSearchFragment()
             fragment?.viewModel?.refresh()
         }
     }
 
-    private val locationSearchResultListener = object : EventListener<Any?>() {
+    private val locationSearchResultListener = object : EventListener<Any?> {
         override fun onEvent(value: Any?) {
             onLocationSearchResult(value as LocationSearchResult)
         }
     }
 
-    private val permissionDialogListener = object : EventListener<Any?>() {
+    private val permissionDialogListener = object : EventListener<Any?> {
         override fun onEvent(value: Any?) {
             val state = value as PermissionDialogState
             val permissions = LocationPermissions.all()
@@ -369,7 +369,7 @@ class MainFragment : BaseFragment() {
         }
     }
 
-    private val activityTransitionListener = object : EventListener<Any?>() {
+    private val activityTransitionListener = object : EventListener<Any?> {
         override fun onEvent(value: Any?) {
             val state = value as ActivityTransitionState
             val args = state.args
@@ -378,7 +378,7 @@ class MainFragment : BaseFragment() {
         }
     }
 
-    private val locationSearchIntentListener = object : EventListener<Any?>() {
+    private val locationSearchIntentListener = object : EventListener<Any?> {
         override fun onEvent(value: Any?) {
             val result = value as ActivityResultController.Result
             if (result.args[0] as Boolean) {
@@ -398,23 +398,23 @@ class MainFragment : BaseFragment() {
         }
     }
 
-    private val guideFinishListener = object : EventListener<Any?>() {
+    private val guideFinishListener = object : EventListener<Any?> {
         override fun onEvent(value: Any?) {
             backgroundLocationGuide = null
         }
     }
 
-    private val filePurgeStartListener = object : EventListener<Any?>() {
+    private val filePurgeStartListener = object : EventListener<Any?> {
         override fun onEvent(value: Any?) {
         }
     }
 
-    private val filePurgeFinishListener = object : EventListener<Any?>() {
+    private val filePurgeFinishListener = object : EventListener<Any?> {
         override fun onEvent(value: Any?) {
         }
     }
 
-    private val userLocationChangeListener = object : EventListener<Any?>() {
+    private val userLocationChangeListener = object : EventListener<Any?> {
         override fun onEvent(value: Any?) {
             val update: LocationDelta = (value as DeltaEvent).delta as LocationDelta
             if (update.all || update.info) {
@@ -513,7 +513,7 @@ class MainFragment : BaseFragment() {
             val componentName = ComponentName(activity.packageName, "yo.wallpaper.Wallpaper")
             val intent = Intent("android.service.wallpaper.CHANGE_LIVE_WALLPAPER")
             intent.putExtra("android.service.wallpaper.extra.LIVE_WALLPAPER_COMPONENT", componentName)
-            activityResultController.onResult.once(object : EventListener<Any?>() {
+            activityResultController.onResult.once(object : EventListener<Any?> {
                 override fun onEvent(value: Any?) {
                 }
             })
@@ -521,7 +521,7 @@ class MainFragment : BaseFragment() {
         } catch (anfe: ActivityNotFoundException) {
             try {
                 val intent = Intent("android.service.wallpaper.LIVE_WALLPAPER_CHOOSER")
-                activityResultController.onResult.once(object : EventListener<Any?>() {
+                activityResultController.onResult.once(object : EventListener<Any?> {
                     override fun onEvent(value: Any?) {
                     }
                 })
@@ -623,7 +623,7 @@ class MainFragment : BaseFragment() {
         // Cleared before queueing, so another intent can store a new input while this one is
         // applied.
         pendingLocationInput = null
-        win.threadController.queueTask(object : Task() {
+        win.threadController.queueTask(object : Task {
             override fun run() {
                 if (isDestroyed()) {
                     return
@@ -804,7 +804,7 @@ class MainFragment : BaseFragment() {
                 access.reset()
             }
             val flow = StoragePermissionFlow(this, activityResultController)
-            flow.onFinish.listen(object : EventListener<Any?>() {
+            flow.onFinish.listen(object : EventListener<Any?> {
                 override fun onEvent(value: Any?) {
                     if (value != StoragePermissionFlow.Result.OK) {
                         return
@@ -814,7 +814,7 @@ class MainFragment : BaseFragment() {
                     if (StorageMigrationTask.isNeeded(StoragePermissions.isGranted(PermissionType.STORAGE))) {
                         showProgress()
                         val task: BaseTask = StorageMigrationTask()
-                        task.onFinishSignal.once(object : EventListener<Any?>() {
+                        task.onFinishSignal.once(object : EventListener<Any?> {
                             override fun onEvent(value: Any?) {
                                 hideProgress()
                                 runTaskAfterAppReady(createLandscapeLoadTask(uri), true)
@@ -967,7 +967,7 @@ class MainFragment : BaseFragment() {
     }
 
     private fun runTaskAfterAppReady(task: BaseTask, isUserAction: Boolean) {
-        win.threadController.queueTask(object : Task() {
+        win.threadController.queueTask(object : Task {
             override fun run() {
                 win.landscapeHost.landscapeLoader.load(task, isUserAction)
             }
@@ -1094,7 +1094,7 @@ class MainFragment : BaseFragment() {
     private fun showSplashView() {
         val splashView: View = requireView().findViewById(R.id.splash_view)
         val animation = SplashAnimation(splashView)
-        animation.onFinish.once(object : EventListener<Any?>() {
+        animation.onFinish.once(object : EventListener<Any?> {
             override fun onEvent(value: Any?) {
                 splashView.visibility = View.GONE
             }
@@ -1179,7 +1179,7 @@ class MainFragment : BaseFragment() {
         if (intent.getBooleanExtra("param_landscape_updated", false)) {
             checkNotNull(landscapeId)
             landscapeOrganizerController.onLandscapeEdited()
-            win.threadController.queueTask(object : Task() {
+            win.threadController.queueTask(object : Task {
                 override fun run() {
                     if (isDestroyed()) {
                         return
@@ -1216,7 +1216,7 @@ class MainFragment : BaseFragment() {
     }
 
     private fun observeLocationSearch(fragment: LocationSearchFragment) {
-        fragment.onClose.add(object : EventListener<Any?>() {
+        fragment.onClose.add(object : EventListener<Any?> {
             override fun onEvent(value: Any?) {
                 setLocationSearchVisible(false)
                 // The search is reopened on a later main-loop pass so that the removal committed
@@ -1229,7 +1229,7 @@ class MainFragment : BaseFragment() {
                 }
             }
         })
-        fragment.viewModel.onDismiss.add(object : EventListener<Any?>() {
+        fragment.viewModel.onDismiss.add(object : EventListener<Any?> {
             override fun onEvent(value: Any?) {
                 val animate = value as Boolean
                 setLocationSearchVisible(animate)
@@ -1238,17 +1238,17 @@ class MainFragment : BaseFragment() {
         fragment.viewModel.onResult.add(locationSearchResultListener)
         fragment.viewModel.onOpenActivity.add(activityTransitionListener)
         fragment.viewModel.onRequestPermission.add(permissionDialogListener)
-        fragment.viewModel.onOpened.add(object : EventListener<Any?>() {
+        fragment.viewModel.onOpened.add(object : EventListener<Any?> {
             override fun onEvent(value: Any?) {
                 onSearchOpened()
             }
         })
-        fragment.viewModel.onClosed.add(object : EventListener<Any?>() {
+        fragment.viewModel.onClosed.add(object : EventListener<Any?> {
             override fun onEvent(value: Any?) {
                 onSearchClosed()
             }
         })
-        fragment.viewModel.onToast.add(object : EventListener<Any?>() {
+        fragment.viewModel.onToast.add(object : EventListener<Any?> {
             override fun onEvent(value: Any?) {
                 val state = value as ToastState
                 Toast.makeText(activity, state.text, ToastUtil.toAndroidDuration(state.duration)).show()
@@ -1319,7 +1319,7 @@ class MainFragment : BaseFragment() {
             activityResultController.launchForResult(20, this, intent)
         } else if (activityId == 13) {
             val intent: Intent = IntentUtil.createSpeechRecognizerIntent()
-            activityResultController.onResult.once(object : EventListener<Any?>() {
+            activityResultController.onResult.once(object : EventListener<Any?> {
                 override fun onEvent(value: Any?) {
                     val result = value as ActivityResultController.Result
                     val fragment: LocationSearchFragment? = getLocationSearchFragment()
@@ -1355,7 +1355,7 @@ class MainFragment : BaseFragment() {
     }
 
     fun openHelp() {
-        helpController.onClose.addListener(object : EventListener<Any?>() {
+        helpController.onClose.addListener(object : EventListener<Any?> {
             override fun onEvent(value: Any?) {
                 helpController.onClose.removeListener(this)
                 endActivityLaunch()
@@ -1426,7 +1426,7 @@ class MainFragment : BaseFragment() {
         val intent = Intent(context, RadarActivity::class.java)
         intent.putExtras(RadarParams.createArgs(latitude, longitude, weatherInfo, location.mainResolvedId))
         intent.flags = intent.flags or 0x4000000
-        activityResultController.onResult.once(object : EventListener<Any?>() {
+        activityResultController.onResult.once(object : EventListener<Any?> {
             override fun onEvent(value: Any?) {
                 val result = value as ActivityResultController.Result
                 if (result.args[0] as Boolean) {
@@ -1471,7 +1471,7 @@ class MainFragment : BaseFragment() {
     fun openWeatherSettings() {
         beginActivityLaunch()
         val intent = Intent(activity, WeatherSettingsActivity::class.java)
-        activityResultController.onResult.once(object : EventListener<Any?>() {
+        activityResultController.onResult.once(object : EventListener<Any?> {
             override fun onEvent(value: Any?) {
                 val result = value as ActivityResultController.Result
                 onWeatherSettingsResult(result)
@@ -1522,7 +1522,7 @@ class MainFragment : BaseFragment() {
 
     fun handleTestFlags(): Boolean {
         if (BuildFlags.isTv) {
-            win.threadController.queueTask(object : Task() {
+            win.threadController.queueTask(object : Task {
                 override fun run() {
                     win.remoteController.onMenuKey()
                 }
@@ -1530,7 +1530,7 @@ class MainFragment : BaseFragment() {
             return true
         }
         if (BuildFlags.isAuto) {
-            win.threadController.queueTask(object : Task() {
+            win.threadController.queueTask(object : Task {
                 override fun run() {
                     win.carController.onMenuKey()
                 }
@@ -2216,7 +2216,7 @@ class MainFragment : BaseFragment() {
     fun openCurrentWeatherSettings() {
         beginActivityLaunch()
         val intent = Intent(activity, CurrentWeatherSettingsActivity::class.java)
-        activityResultController.onResult.once(object : EventListener<Any?>() {
+        activityResultController.onResult.once(object : EventListener<Any?> {
             override fun onEvent(value: Any?) {
                 val result = value as ActivityResultController.Result
                 onCurrentWeatherSettingsResult(result)

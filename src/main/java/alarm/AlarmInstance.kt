@@ -1,0 +1,4 @@
+package alarm
+
+/** An alarm that rings, by its id. */
+class AlarmInstance(val id: Long)
