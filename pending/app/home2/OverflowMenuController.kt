@@ -147,7 +147,7 @@ class OverflowMenuController(val fragment: MainFragment) : View.OnClickListener 
         var label = getGtsActivityController("Map")
         // The icon and label switch to "Radar" for the US and radar countries. Elsewhere the same
         // item is shown as "Map".
-        if (isUsa || locationInfo != null && LocationConstants.isForecaRadarCountry(locationInfo.countryId)) {
+        if (isUsa || locationInfo != null && LocationConstants.isForecaRadarCountry(locationInfo.countryCode)) {
             imageResource = R.drawable.ic_radar_grey600_24dp
             label = getGtsActivityController("Radar")
         }

@@ -28,6 +28,16 @@ public class LandscapeInfo {
         this.id = id;
     }
 
+    /** A landscape of a content URI. */
+    public static boolean isContentUrl(String url) {
+        return url.startsWith("content://");
+    }
+
+    /** A landscape file of the device. */
+    public static boolean isLocal(String url) {
+        return url.startsWith("file://") || url.startsWith("/");
+    }
+
     public String getId() { return id; }
     public LandscapeManifest getManifest() { return manifest; }
     public LandscapeViewInfo getDefaultView() { return defaultView; }

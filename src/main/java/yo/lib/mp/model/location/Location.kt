@@ -2,6 +2,7 @@ package yo.lib.mp.model.location
 
 import rs.lib.mp.event.DeltaEvent
 import rs.lib.mp.event.Signal
+import yo.lib.mp.model.YoModel
 import yo.lib.mp.model.location.weather.LocationWeather
 import kotlin.math.asin
 import kotlin.math.atan2
@@ -21,6 +22,20 @@ class Location {
     fun getInfo(): LocationInfo? = LocationInfoCollection.getOrNull(mainId)
 
     fun requireInfo(): LocationInfo = checkNotNull(getInfo()) { "no info for $mainId" }
+
+    val mainInfo: LocationInfo?
+        get() = getInfo()
+
+    /** The location's id, "#home" resolved to the home location's. */
+    val mainResolvedId: String?
+        get() = if (mainId == "#home") YoModel.locationManager.resolveHomeId() ?: mainId else mainId
+
+    /** Shows the landscape at this location from now on. */
+    fun mainSelectLandscape(landscapeId: String) {
+        val info = getInfo() ?: return
+        info.landscapeId = landscapeId
+        onChange.dispatch(DeltaEvent("change", LocationDelta().apply { this.info = true }))
+    }
 
     /** Night is when the sun's centre is more than 0.833 degrees below the horizon. */
     fun isNightAtGmt(gmt: Long): Boolean {

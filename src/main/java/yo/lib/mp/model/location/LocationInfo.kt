@@ -22,6 +22,15 @@ class LocationInfo(var id: String?) {
     /** The ISO code of the place's country, in lower case. */
     var countryCode: String? = null
 
+    /** The place's latitude and longitude. */
+    class EarthPosition(val latitude: Float, val longitude: Float)
+
+    val earthPosition: EarthPosition
+        get() = EarthPosition(latitude, longitude)
+
+    val isUsa: Boolean
+        get() = countryCode == "us"
+
     /** In a country of the Commonwealth of Independent States. */
     val isCis: Boolean
         get() = countryCode in CIS_COUNTRIES
