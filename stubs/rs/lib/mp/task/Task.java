@@ -52,6 +52,7 @@ public abstract class Task {
     }
 
     public boolean isFinished() { return finished; }
+    public boolean isRunning() { return started && !finished; }
     public boolean isCancelled() { return cancelled; }
     public boolean isSuccess() { return success; }
     public RsError getError() { return error; }

@@ -21,8 +21,12 @@ class MomentModel(val location: Location, val name: String) {
             internal set
     }
 
+    /** The weather of the moment as the provider forecasts it. */
+    class WeatherController(val providerWeather: MomentWeather)
+
     val moment = Moment()
     val weather = MomentWeather()
+    val weatherController = WeatherController(weather)
     val onChange = Signal<DeltaEvent>()
     val day = Day()
     var isNight = false

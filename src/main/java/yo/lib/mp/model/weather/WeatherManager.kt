@@ -1,0 +1,6 @@
+package yo.lib.mp.model.weather
+
+/** The app's weather: the weather the user reported last. */
+object WeatherManager {
+    val userWeather = UserWeather()
+}
