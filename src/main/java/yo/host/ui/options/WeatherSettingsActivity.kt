@@ -1,0 +1,6 @@
+package yo.host.ui.options
+
+import app.ExtrasActivity
+
+/** The weather settings: units and providers. */
+class WeatherSettingsActivity : ExtrasActivity()
