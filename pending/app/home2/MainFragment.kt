@@ -72,7 +72,7 @@ import permission.StoragePermissionFlow
 import common.AnalyticsConstants
 import platform.AppContextProvider
 import platform.AppReviewService
-import platform.Diagnostics
+import core.ErrorReporter as Diagnostics
 import platform.LicenseChecker
 import radar.RadarParams
 import sale.SaleActivityLauncher

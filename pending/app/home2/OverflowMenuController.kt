@@ -35,8 +35,8 @@ import core.Clock as Threads
 import common.AnalyticsConstants.CATEGORY_ACTION
 import platform.AppContextProvider
 import core.Log
-import ue.Purchases
-import yc.UiMonitor
+import billing.Purchases
+import diagnostics.UiMonitor
 import yo.activity.ConfigurationChangeEvent
 import yo.activity.MainActivity
 import yo.app.R

@@ -14,9 +14,9 @@ object RadarParams {
     }
 
     @JvmStatic
-    fun createArgs(latitude: Float, longitude: Float, weatherInfo: Bundle, locationId: String?): Bundle = Bundle().apply {
-        putFloat("latitude", latitude)
-        putFloat("longitude", longitude)
+    fun createArgs(latitude: Double, longitude: Double, weatherInfo: Bundle, locationId: String?): Bundle = Bundle().apply {
+        putDouble("latitude", latitude)
+        putDouble("longitude", longitude)
         putBundle("weatherInfo", weatherInfo)
         putString("locationId", locationId)
     }

@@ -10,7 +10,7 @@ import yo.lib.mp.model.YoModel;
  * monitor, and the error that keeps the app from starting on a modified Android (none here).
  */
 public class AppSession {
-    private static final AppSession instance = new AppSession();
+    public static final AppSession instance = new AppSession();
 
     public static AppSession getInstance() { return instance; }
     public static AppSession geti() { return instance; }
@@ -24,6 +24,7 @@ public class AppSession {
     private boolean backgroundLocationRequested;
 
     public YoModel getModel() { return model; }
+    public android.content.Context getContext() { return platform.AppContextProvider.get().getContext(); }
     public ServiceFactory getServiceFactory() { return serviceFactory; }
     public FeatureFlags getRemoteConfig() { return YoModel.remoteConfig; }
     public AlarmMonitor getAlarmMonitor() { return alarmMonitor; }

@@ -7,6 +7,11 @@ import rs.lib.mp.RsError;
 import rs.lib.mp.event.Signal;
 
 public abstract class Task {
+    /** Hears the end of a task. */
+    public interface OnFinishListener {
+        void onFinish(TaskEvent event);
+    }
+
     public final Signal<TaskEvent> onStartSignal = new Signal<>();
     public final Signal<TaskEvent> onFinishSignal = new Signal<>();
     private boolean started;

@@ -23,6 +23,13 @@ class Location {
 
     fun requireInfo(): LocationInfo = checkNotNull(getInfo()) { "no info for $mainId" }
 
+    /** The manager of the saved locations. */
+    val locationManager: LocationManager
+        get() = YoModel.locationManager
+
+    /** The home location found by geolocation is shown. */
+    fun isMainGeoLocation(): Boolean = mainId == "#home" && YoModel.locationManager.fixedHomeId == null
+
     val mainInfo: LocationInfo?
         get() = getInfo()
 

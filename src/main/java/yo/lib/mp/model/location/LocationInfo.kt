@@ -23,10 +23,10 @@ class LocationInfo(var id: String?) {
     var countryCode: String? = null
 
     /** The place's latitude and longitude. */
-    class EarthPosition(val latitude: Float, val longitude: Float)
+    class EarthPosition(val latitude: Double, val longitude: Double)
 
     val earthPosition: EarthPosition
-        get() = EarthPosition(latitude, longitude)
+        get() = EarthPosition(latitude.toDouble(), longitude.toDouble())
 
     val isUsa: Boolean
         get() = countryCode == "us"

@@ -2,6 +2,7 @@ package yo.lib.mp.model.location
 
 import rs.lib.mp.event.Event
 import rs.lib.mp.event.Signal
+import yo.lib.mp.model.location.geo.GeoLocationInfo
 
 /**
  * The saved locations: load() reads them from the options database into the collection of
@@ -12,6 +13,7 @@ class LocationManager {
     val onChange = Signal<Event>()
     val repository = LocationRepository()
     val location = Location()
+    val geoLocationInfo = GeoLocationInfo()
 
     /** The home location the user fixed, instead of the one found by geolocation; null for none. */
     var fixedHomeId: String? = null
