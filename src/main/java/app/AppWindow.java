@@ -1,6 +1,8 @@
 package app;
 
 import android.app.Activity;
+import android.view.ViewGroup;
+import yo.lib.mp.gl.core.GlView;
 import app.phone.PhoneScreen;
 import hud.BaseHud;
 import kotlin.Unit;
@@ -126,6 +128,8 @@ public class AppWindow {
     private final LiveController liveController = new LiveController();
     private final Lighting lighting = new Lighting();
     public final GlScreen gl;
+    private final YoStage stage;
+    private GlView glView;
     /** 0 the main screen; 2 and 3 the modes (such as an alarm's) that show no reporting. */
     private int mode;
     /** Moves the live moment on with the clock, so that a new day reaches its listeners. */
@@ -134,7 +138,7 @@ public class AppWindow {
     public AppWindow(Activity activity) {
         this.activity = activity;
         UiManager uiManager = new UiManager(activity.getResources().getDisplayMetrics().density);
-        YoStage stage = new YoStage(uiManager);
+        stage = new YoStage(uiManager);
         uiManager.setColor("color", 0xFFFFFF);
         uiManager.setColor("backgroundColor", 0x4876A5);
         uiManager.setColor("darkBackgroundColor", 0x1C2B3A);
@@ -170,6 +174,14 @@ public class AppWindow {
         }
         return info;
     }
+
+    /** Shows the stage in the layout: its view takes the layout's size, and touches and keys. */
+    public void attach(ViewGroup layout) {
+        glView = new GlView(activity, stage, this::resize);
+        layout.addView(glView, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
+    }
+
+    public GlView getGlView() { return glView; }
 
     /** The GL surface has this size: the stage and all on it take it. */
     public void resize(float width, float height) {
