@@ -1,6 +1,13 @@
 package app;
 
 import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
+import android.view.View;
+import androidx.fragment.app.Fragment;
+import rs.lib.mp.event.Signal;
+import rs.lib.mp.task.Task;
+import yo.lib.mp.gl.landscape.core.LandscapeLoadTask;
 import android.view.ViewGroup;
 import yo.lib.mp.gl.core.GlView;
 import app.phone.PhoneScreen;
@@ -119,7 +126,52 @@ public class AppWindow {
         }
     }
 
+    /** The window's GL part on the screen: the stage's view, the landscape view and its loader. */
+    public class LandscapeHost {
+        public final RootContainer rootContainer = new RootContainer();
+        public final LandscapeLoader landscapeLoader = new LandscapeLoader();
+
+        public GlView getStageView() { return glView; }
+        public YoStage getStage() { return stage; }
+        public LandscapeHost getLandscapeManager() { return this; }
+        public RootContainer getRootContainer() { return rootContainer; }
+        public LandscapeLoader getLandscapeLoader() { return landscapeLoader; }
+    }
+
+    /** What the stage shows: the landscape view. */
+    public class RootContainer {
+        public LandscapeView getLandscapeView() { return gl.getLandscapeView(); }
+    }
+
+    /** Loads landscapes and shows each loaded one in the landscape view. */
+    public class LandscapeLoader {
+        public void load(Task task, boolean userAction) {
+            task.onFinishSignal.add(e -> {
+                if (task.isSuccess() && task instanceof LandscapeLoadTask) {
+                    gl.getLandscapeView().setLandscape(((LandscapeLoadTask) task).getLandscape());
+                }
+            });
+            task.start();
+        }
+
+        public void openLandscape(String landscapeId) {
+            load(new LandscapeLoadTask(gl.getLandscapeView().getContext(), landscapeId), true);
+        }
+    }
+
     private final Activity activity;
+    private final Fragment fragment;
+    public final Signal<Object> onShowSplash = new Signal<>();
+    public final Signal<Object> onVolumeChange = new Signal<>();
+    public final Signal<Object> onAppReady = new Signal<>();
+    public final ThreadController threadController = ThreadController.main;
+    public final LandscapeHost landscapeHost = new LandscapeHost();
+    /** The screen's root view and the input of its intent. */
+    public View rootView;
+    public Object activityInput;
+    private Intent intent;
+    private boolean started;
+    private boolean glReady;
     private final Dialogs dialogs = new Dialogs();
     public final Model model = new Model();
     private final Callbacks callbacks = new Callbacks();
@@ -135,8 +187,18 @@ public class AppWindow {
     /** Moves the live moment on with the clock, so that a new day reaches its listeners. */
     private final Timer liveTimer = new Timer(60_000L, 0);
 
+    /** The window of the screen's fragment. */
+    public AppWindow(Fragment fragment) {
+        this(fragment.requireActivity(), fragment);
+    }
+
     public AppWindow(Activity activity) {
+        this(activity, null);
+    }
+
+    private AppWindow(Activity activity, Fragment fragment) {
         this.activity = activity;
+        this.fragment = fragment;
         UiManager uiManager = new UiManager(activity.getResources().getDisplayMetrics().density);
         stage = new YoStage(uiManager);
         uiManager.setColor("color", 0xFFFFFF);
@@ -158,11 +220,39 @@ public class AppWindow {
         liveTimer.start();
     }
 
-    /** The location is known: the HUD is made over the landscape and loads. */
     public void start() {
-        gl.setHud(new PhoneScreen(this));
-        gl.getHud().preload();
+        started = true;
     }
+
+    /**
+     * The load of what the screen shows; once it has loaded, the HUD is made over the landscape,
+     * the splash goes and the app is ready.
+     */
+    public void setPreloadTask(Task task) {
+        task.onFinishSignal.add(e -> {
+            if (!task.isSuccess() || !started) return;
+            gl.setHud(new PhoneScreen(this));
+            gl.getHud().preload();
+            glReady = true;
+            onShowSplash.dispatch(this);
+            onAppReady.dispatch(this);
+        });
+    }
+
+    /** The HUD is made and loaded. */
+    public boolean isGlReady() { return glReady; }
+
+    /** The intent that the screen got; the screen's fragment handles what it asks for. */
+    public void handleIntent(Intent intent) { this.intent = intent; }
+
+    public void selectLandscape(String landscapeId, boolean userAction) {
+        landscapeHost.landscapeLoader.openLandscape(landscapeId);
+    }
+
+    public Fragment getFragment() { return fragment; }
+    public Context getAndroidContext() { return activity; }
+    public Context getContext() { return activity; }
+    public LandscapeHost getLandscapeController() { return landscapeHost; }
 
     /** The landscape shown until another is loaded: the village. */
     private static LandscapeInfo defaultLandscapeInfo() {

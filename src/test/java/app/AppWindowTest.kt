@@ -1,6 +1,11 @@
 package app
 
+import android.os.Looper
 import android.os.SystemClock
+import app.phone.PhoneScreen
+import java.time.Duration
+import org.robolectric.Shadows.shadowOf
+import rs.lib.mp.task.DelayTask
 import android.view.MotionEvent
 import android.widget.FrameLayout
 import org.junit.After
@@ -21,6 +26,23 @@ class AppWindowTest {
     private fun touch(action: Int, x: Float, y: Float) {
         val now = SystemClock.uptimeMillis()
         f.win.glView.dispatchTouchEvent(MotionEvent.obtain(now, now, action, x, y, 0))
+    }
+
+    @Test
+    fun theHudComesOverTheLandscapeAndTheAppIsReadyOnceTheLoadHasEnded() {
+        val win = AppWindow(f.activity)
+        val told = mutableListOf<String>()
+        win.onShowSplash.add { told += "splash" }
+        win.onAppReady.add { told += "ready" }
+        win.start()
+        val load = DelayTask(1_000)
+        win.setPreloadTask(load)
+        load.start()
+        assertEquals(null, win.gl.hud)
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1_000))
+        assertTrue(win.isGlReady())
+        assertTrue(win.gl.hud is PhoneScreen && win.gl.hud.isLoaded)
+        assertEquals(listOf("splash", "ready"), told)
     }
 
     @Test

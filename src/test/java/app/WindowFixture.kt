@@ -6,6 +6,7 @@ import androidx.appcompat.app.AppCompatActivity
 import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
 import app.phone.PhoneScreen
+import screen.ScreenLoadTask
 import rs.lib.mp.event.DeltaEvent
 import time.DateUtils
 import yo.lib.mp.model.weather.MomentWeather
@@ -45,7 +46,15 @@ class WindowFixture(nowMs: Long? = null, configure: LocationInfo.() -> Unit = {}
         win.model.location.mainId = "oxford"
         locationChanged()
         win.resize(1080f, 1920f)
+        // as the screen starts it: the window starts and loads, and is ready once the load is done
         win.start()
+        val load = ScreenLoadTask(win)
+        win.setPreloadTask(load)
+        load.start()
+        while (!load.isFinished) {
+            idle()
+            Thread.sleep(5)
+        }
         idle()
     }
 

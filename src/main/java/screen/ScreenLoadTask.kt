@@ -1,0 +1,20 @@
+package screen
+
+import app.AppWindow
+import rs.lib.mp.event.EventListener
+import rs.lib.mp.task.Task
+import rs.lib.mp.task.TaskEvent
+
+/**
+ * Loads what the main screen shows before it is ready: the saved locations from the options
+ * database, and then the selected one as the window's location.
+ */
+class ScreenLoadTask(private val win: AppWindow) : Task() {
+    override fun doStart() {
+        val manager = win.model.locationManager
+        manager.load().onFinishSignal.add(EventListener<TaskEvent> {
+            manager.repository.selectedId?.let { win.model.location.mainId = it }
+            done()
+        })
+    }
+}
