@@ -172,6 +172,7 @@ public class AppWindow {
     private Intent intent;
     private boolean started;
     private boolean glReady;
+    private int activeOperationCount;
     private final Dialogs dialogs = new Dialogs();
     public final Model model = new Model();
     private final Callbacks callbacks = new Callbacks();
@@ -237,6 +238,72 @@ public class AppWindow {
             onShowSplash.dispatch(this);
             onAppReady.dispatch(this);
         });
+    }
+
+    /** Shown: the frame clock runs. */
+    public void onResume() {
+        if (gl.getHud() != null) gl.getHud().engine().ticker().start();
+    }
+
+    public void onPause() {
+        if (gl.getHud() != null) gl.getHud().engine().ticker().stop();
+    }
+
+    /** Started: the live moment follows the clock. */
+    public void onStart() {
+        liveTimer.start();
+    }
+
+    public void onStop() {
+        liveTimer.stop();
+    }
+
+    /** The app went to the background; the screen stops its clocks when it pauses. */
+    public void onApplicationPause() {
+        onPause();
+    }
+
+    /** A dialog over the screen takes the touches meanwhile. */
+    public void onDialogShown(boolean modal) {
+        if (gl.getHud() != null) gl.getHud().setInteractive(false);
+    }
+
+    public void onDialogDismissed(boolean modal) {
+        if (gl.getHud() != null) gl.getHud().setInteractive(true);
+    }
+
+    /** Another activity opens over the screen, and back. */
+    public void onActivityLaunchStart() {
+        onPause();
+    }
+
+    public void onActivityLaunchEnd() {
+        onResume();
+    }
+
+    /** The screen's operations under way (activities and their results). */
+    public void setActiveOperationCount(int count) {
+        activeOperationCount = count;
+    }
+
+    /** The activity's event; the stage has nothing to do with it. */
+    public void handleActivityEvent() {
+    }
+
+    /** Back: the stage takes none; the screen's fragment does. */
+    public boolean onBackPressed() {
+        return false;
+    }
+
+    /** The weather of the window's location is read again by all that show it. */
+    public void reloadWeather() {
+        model.getLocation().getOnChange().dispatch(new rs.lib.mp.event.DeltaEvent("change", new yo.lib.mp.model.location.LocationDelta()));
+    }
+
+    public void dispose() {
+        liveTimer.stop();
+        if (gl.getHud() != null) gl.getHud().dispose();
+        model.momentModel.dispose();
     }
 
     /** The HUD is made and loaded. */

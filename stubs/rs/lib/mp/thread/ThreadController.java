@@ -49,6 +49,24 @@ public class ThreadController {
     public void start() {
     }
 
+    /** Queues the task after the work already posted. */
+    public void queueTask(Runnable task) {
+        handler.post(task);
+    }
+
+    public void queueAction(Function0<Unit> action) {
+        post(action);
+    }
+
+    /** Drops the work posted and not yet run; all of it when [all]. */
+    public void clear(boolean all) {
+        handler.removeCallbacksAndMessages(null);
+    }
+
+    public void checkThread() {
+        assertThread();
+    }
+
     /** Queues the action after the work already posted. */
     public void queue(Function0<Unit> action) {
         post(action);

@@ -7,6 +7,7 @@ import android.content.Context;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
+import rs.lib.mp.event.Signal;
 import rs.lib.mp.pixi.RsKeyEvent;
 import rs.lib.mp.pixi.RsMotionEvent;
 
@@ -16,6 +17,8 @@ public class GlView extends View {
         void onSize(float width, float height);
     }
 
+    /** Tells each touch, before the stage gets it. */
+    public final Signal<Object> onTouch = new Signal<>();
     private final YoStage stage;
     private final SizeListener sizeListener;
 
@@ -40,6 +43,7 @@ public class GlView extends View {
     public boolean onTouchEvent(MotionEvent event) {
         int action = event.getActionMasked();
         if (action != MotionEvent.ACTION_DOWN && action != MotionEvent.ACTION_UP && action != MotionEvent.ACTION_MOVE) return false;
+        onTouch.dispatch(event);
         stage.dispatchMotion(new RsMotionEvent(action, event.getX(), event.getY()));
         stage.validate();
         return true;
