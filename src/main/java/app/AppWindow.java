@@ -8,6 +8,7 @@ import androidx.fragment.app.Fragment;
 import rs.lib.mp.event.Signal;
 import rs.lib.mp.task.Task;
 import yo.lib.mp.gl.landscape.core.LandscapeLoadTask;
+import yo.app.view.ads.InterstitialController;
 import android.view.ViewGroup;
 import yo.lib.mp.gl.core.GlView;
 import app.phone.PhoneScreen;
@@ -166,6 +167,7 @@ public class AppWindow {
     public final Signal<Object> onAppReady = new Signal<>();
     public final ThreadController threadController = ThreadController.main;
     public final LandscapeHost landscapeHost = new LandscapeHost();
+    public final InterstitialController interstitialController = new InterstitialController();
     /** The screen's root view and the input of its intent. */
     public View rootView;
     public Object activityInput;
