@@ -100,6 +100,12 @@ class WindowFixture(nowMs: Long? = null, configure: LocationInfo.() -> Unit = {}
         idle()
     }
 
+    /** Moves Robolectric's clock on by [ms], running what falls due. */
+    fun advance(ms: Long) {
+        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(ms))
+        stage.validate()
+    }
+
     fun idle() {
         shadowOf(Looper.getMainLooper()).idle()
         stage.validate()

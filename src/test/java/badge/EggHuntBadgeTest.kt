@@ -1,12 +1,10 @@
 package badge
 
 import android.content.DialogInterface
-import android.os.Looper
 import android.widget.TextView
 import androidx.appcompat.app.AlertDialog
 import app.WindowFixture
 import app.ui.overlay.HudOverlayView
-import java.time.Duration
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNull
@@ -14,7 +12,6 @@ import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 import rs.lib.mp.pixi.Point
 import rs.lib.mp.pixi.RsMotionEvent
@@ -46,10 +43,6 @@ class EggHuntBadgeTest {
 
     private fun toast() = f.hud.getToastHost().children.filterIsInstance<TextLabel>().lastOrNull()?.text
 
-    private fun advance(ms: Long) {
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms))
-        f.stage.validate()
-    }
 
     private fun tapBadge() {
         val p = Point(2f, 2f).also { badge()!!.localToGlobal(it, it) }
@@ -71,12 +64,12 @@ class EggHuntBadgeTest {
         assertEquals("Look for eggs in Shore landscape", toast())
 
         val idea = badge()!!.ideaIndicatorController.view
-        advance(29_000)
+        f.advance(29_000)
         assertFalse(idea.isVisible)
-        advance(1_000)
+        f.advance(1_000)
         assertTrue(idea.isVisible)
 
-        advance(4_000)
+        f.advance(4_000)
         assertNull(toast())
         tapBadge()
         assertEquals("Look for eggs in Shore landscape", toast())
@@ -89,7 +82,7 @@ class EggHuntBadgeTest {
         eggs.setEnabled(true)
         f.idle()
         YoModel.licenseManager.discardTrial()
-        advance(1_000)
+        f.advance(1_000)
         repeat(3) { eggs.found(eggs.findNextMissingEgg("shore")!!) }
         f.idle()
         assertTrue(completed)

@@ -1,11 +1,9 @@
 package app.ui.overlay
 
-import android.os.Looper
 import app.WindowFixture
 import app.home2.HeartWidget
 import app.parallax.SpeechBubble
 import game.GameView
-import java.time.Duration
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -14,7 +12,6 @@ import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.Shadows.shadowOf
 import rs.lib.mp.pixi.ColorBox
 import rs.lib.mp.pixi.Sprite
 
@@ -27,10 +24,6 @@ class HudOverlayViewTest {
     @After
     fun close() = f.close()
 
-    private fun advance(ms: Long) {
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms))
-        f.stage.validate()
-    }
 
     @Test
     fun anotherDayReachesTheControllers() {
@@ -54,13 +47,13 @@ class HudOverlayViewTest {
         val bubble = hud.children.filterIsInstance<SpeechBubble>().single()
         assertEquals("Thank you!", bubble.textField().text)
         assertTrue(hud.hasClicks())
-        advance(1_000)
+        f.advance(1_000)
         assertEquals(0f, overlay.alpha, 0.01f)
 
-        advance(3_000)
+        f.advance(3_000)
         assertTrue(hud.children.none { it is SpeechBubble })
         assertFalse(hud.hasClicks())
-        advance(2_000)
+        f.advance(2_000)
         assertEquals(1f, overlay.alpha, 0.01f)
     }
 
@@ -72,7 +65,7 @@ class HudOverlayViewTest {
         hud.addChild(widget)
         assertEquals(7, widget.children.filterIsInstance<Sprite>().size)
         hud.engine().ticker().start()
-        advance(6_100)
+        f.advance(6_100)
         assertNull(widget.parent)
     }
 

@@ -1,8 +1,6 @@
 package app.ui.overlay
 
-import android.os.Looper
 import app.WindowFixture
-import java.time.Duration
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -12,7 +10,6 @@ import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.Shadows.shadowOf
 import yo.lib.mp.gl.landscape.core.Camera
 
 /** The HUD's restore-view button over a landscape the user moves. */
@@ -26,10 +23,6 @@ class RestoreViewButtonTest {
     @After
     fun close() = f.close()
 
-    private fun advance(ms: Long) {
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms))
-        f.stage.validate()
-    }
 
     @Test
     fun appearsWhileTheLandscapeMovesAndTenSecondsAfterAndItsTapRestoresTheView() {
@@ -37,16 +30,16 @@ class RestoreViewButtonTest {
         transform.setTransforming(true)
         f.idle()
         assertTrue(controller.hidden)
-        advance(600)
+        f.advance(600)
         assertTrue(controller.view.isVisible)
         assertEquals(1080f - 2f, controller.view.x + controller.view.width, 1f)
 
         transform.setTransforming(false)
-        advance(9_000)
+        f.advance(9_000)
         assertTrue(controller.hidden)
-        advance(1_100)
+        f.advance(1_100)
         assertFalse(controller.hidden)
-        advance(600)
+        f.advance(600)
         assertFalse(controller.view.isVisible)
 
         landscapeView.getCamera().setTransform(Camera.Transform(10f, 0f, 2f), 0f)
@@ -54,7 +47,7 @@ class RestoreViewButtonTest {
         info.getOrientationInfo(1).transform = landscapeView.getCamera().getTransform()
         transform.setTransforming(true)
         transform.setTransforming(false)
-        advance(600)
+        f.advance(600)
         f.tap(controller.view)
         assertSame(landscapeView.getCamera().getDefaultTransform(), landscapeView.getCamera().getTransform())
         assertNull(info.getOrientationInfo(1).transform)
