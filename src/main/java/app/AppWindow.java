@@ -7,6 +7,7 @@ import android.view.View;
 import androidx.fragment.app.Fragment;
 import rs.lib.mp.event.Signal;
 import rs.lib.mp.task.Task;
+import rs.lib.mp.thread.ThreadQueue;
 import yo.lib.mp.gl.landscape.core.LandscapeLoadTask;
 import yo.app.view.ads.InterstitialController;
 import android.view.ViewGroup;
@@ -103,6 +104,19 @@ public class AppWindow {
         public boolean isDark() { return model.momentModel.isNight(); }
     }
 
+    /** The volume of the landscape's sounds, 0 to 1. */
+    public static class SoundController {
+        private float volume = 1f;
+
+        public float getVolume() { return volume; }
+        public void setVolume(float volume) { this.volume = volume; }
+    }
+
+    /** A TV remote's or a car's menu key opens the main menu. */
+    public class MenuKeyController {
+        public void onMenuKey() { mainMenu.openCallback.invoke(); }
+    }
+
     /** The dialogs that the HUD asks the window for. */
     public class Dialogs {
         private static final int[] QUALITIES = {-1, 0, 1, 2};
@@ -168,6 +182,10 @@ public class AppWindow {
     public final ThreadController threadController = ThreadController.main;
     public final LandscapeHost landscapeHost = new LandscapeHost();
     public final InterstitialController interstitialController = new InterstitialController();
+    public final SoundController soundController = new SoundController();
+    public final MenuKeyController remoteController = new MenuKeyController();
+    public final MenuKeyController carController = new MenuKeyController();
+    public final ThreadQueue threadQueue = new ThreadQueue(ThreadController.main);
     /** The screen's root view and the input of its intent. */
     public View rootView;
     public Object activityInput;
@@ -319,6 +337,7 @@ public class AppWindow {
     }
 
     public Fragment getFragment() { return fragment; }
+    public Context getDialogContext() { return activity; }
     public Context getAndroidContext() { return activity; }
     public Context getContext() { return activity; }
     public LandscapeHost getLandscapeController() { return landscapeHost; }
