@@ -109,7 +109,7 @@ public class NewLandscapesGuide extends BaseController {
 
         Fragment fragment = fm.findFragmentById(R.id.fragment_container);
         if (fragment != null) {
-            fm.n().o(fragment).i();
+            fm.beginTransaction().remove(fragment).commitAllowingStateLoss();
         }
         // Listeners are removed so a later view model event cannot touch a dialog that is gone.
         viewModel.onSelect.remove(selectionListener);

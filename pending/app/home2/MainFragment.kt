@@ -863,7 +863,7 @@ class MainFragment : BaseFragment() {
         val isFirstRun: Boolean = onboarding != null && onboarding.isActive()
         val fragment: LocationSearchFragment = LocationSearchFragment.newInstance(isInitialHomeSearch, isFirstRun)
         observeLocationSearch(fragment)
-        childFragmentManager.beginTransaction().setCustomAnimations(R.anim.fade_in, 0).p(R.id.location_search_fragment, fragment).h()
+        childFragmentManager.beginTransaction().setCustomAnimations(R.anim.fade_in, 0).replace(R.id.location_search_fragment, fragment).commit()
     }
 
     private fun requestWallpaperPermission() {
@@ -878,7 +878,7 @@ class MainFragment : BaseFragment() {
         val fragment: LocationSearchFragment = getLocationSearchFragment() ?: return
         // When set, the search fragment fades out while it is removed
         val animator: Int = if (visible) R.anim.fade_out else 0
-        childFragmentManager.beginTransaction().setCustomAnimations(0, animator).o(fragment).i()
+        childFragmentManager.beginTransaction().setCustomAnimations(0, animator).remove(fragment).commitAllowingStateLoss()
     }
 
     private fun showBackgroundLocationGuide(messageText: String) {
@@ -1209,7 +1209,7 @@ class MainFragment : BaseFragment() {
             val fragment: LocationSearchFragment? = getLocationSearchFragment()
             if (fragment != null) {
                 observeLocationSearch(fragment)
-                childFragmentManager.beginTransaction().v(fragment).h()
+                childFragmentManager.beginTransaction().attach(fragment).commit()
             }
             restoreLocationSearch = false
         }
@@ -1675,7 +1675,7 @@ class MainFragment : BaseFragment() {
             val fragment: LocationSearchFragment? = getLocationSearchFragment()
             restoreLocationSearch = fragment != null
             if (fragment != null) {
-                childFragmentManager.beginTransaction().n(fragment).h()
+                childFragmentManager.beginTransaction().detach(fragment).commit()
             }
         }
         val controller = ConsentController()
@@ -2035,7 +2035,7 @@ class MainFragment : BaseFragment() {
         // An open organizer is closed by popping the child back stack before any other back
         // handling.
         if (fragment != null && fragment is OrganizerFragment) {
-            fragmentManager.Y0()
+            fragmentManager.popBackStack()
             return true
         }
         if (landscapeOrganizerController.onBackPressed()) {
@@ -2102,8 +2102,8 @@ class MainFragment : BaseFragment() {
         AppContextProvider.get().mainThreadController.checkThread()
         if (BuildFlags.isTv) {
             val controller = WindowInsetsControllerCompat(requireActivity().window, mainContentLayout)
-            controller.a(WindowInsetsCompat.Type.b())
-            controller.b(2)
+            controller.hide(WindowInsetsCompat.Type.systemBars())
+            controller.setSystemBarsBehavior(2)
             return
         }
         setImmersiveMode(GeneralOptions.isImmersiveMode)
