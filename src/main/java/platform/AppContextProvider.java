@@ -1,6 +1,8 @@
 package platform;
 
 import android.content.Context;
+import android.os.Handler;
+import android.os.Looper;
 import rs.lib.mp.thread.ThreadController;
 
 /**
@@ -11,6 +13,7 @@ public class AppContextProvider {
     private static final AppContextProvider instance = new AppContextProvider();
 
     private Context context;
+    private final Handler handler = new Handler(Looper.getMainLooper());
 
     public static AppContextProvider get() {
         return instance;
@@ -35,6 +38,11 @@ public class AppContextProvider {
 
     public ThreadController getThreadController() {
         return ThreadController.main;
+    }
+
+    /** The main looper's handler. */
+    public Handler getHandler() {
+        return handler;
     }
 
     public Context getContext() {

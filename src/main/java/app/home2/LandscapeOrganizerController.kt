@@ -1,0 +1,57 @@
+package app.home2
+
+import android.os.Bundle
+import androidx.fragment.app.Fragment
+import yo.app.R
+import yo.host.ui.landscape.LandscapeOrganizerFragment
+
+/**
+ * Opens the landscape organizer over the main screen, in its container, and closes it on back.
+ */
+class LandscapeOrganizerController(private val fragment: Fragment) {
+    private var organizer: LandscapeOrganizerFragment? = null
+
+    val isOpen: Boolean
+        get() = organizer != null
+
+    fun open() {
+        navigate(null)
+    }
+
+    /** Opens the organizer with the arguments, such as the landscape to scroll to. */
+    fun navigate(args: Bundle?) {
+        close()
+        val organizer = LandscapeOrganizerFragment().apply { arguments = args }
+        fragment.childFragmentManager.beginTransaction().replace(R.id.landscape_organizer_container, organizer).commitAllowingStateLoss()
+        this.organizer = organizer
+    }
+
+    /** True when it closed the organizer. */
+    fun onBackPressed(): Boolean {
+        if (!isOpen) return false
+        close()
+        return true
+    }
+
+    private fun close() {
+        val organizer = organizer ?: return
+        fragment.childFragmentManager.beginTransaction().remove(organizer).commitAllowingStateLoss()
+        this.organizer = null
+    }
+
+    fun onLandscapeEdited() {
+    }
+
+    fun onRestore() {
+    }
+
+    fun onStart() {
+    }
+
+    fun onAppReady() {
+    }
+
+    fun dispose() {
+        organizer = null
+    }
+}
