@@ -143,19 +143,14 @@ public class AppWindow {
 
     /** The window's GL part on the screen: the stage's view, the landscape view and its loader. */
     public class LandscapeHost {
-        public final RootContainer rootContainer = new RootContainer();
         public final LandscapeLoader landscapeLoader = new LandscapeLoader();
 
         public GlView getStageView() { return glView; }
         public YoStage getStage() { return stage; }
         public LandscapeHost getLandscapeManager() { return this; }
-        public RootContainer getRootContainer() { return rootContainer; }
+        /** What the stage shows: the GL screen. */
+        public GlScreen getRootContainer() { return gl; }
         public LandscapeLoader getLandscapeLoader() { return landscapeLoader; }
-    }
-
-    /** What the stage shows: the landscape view. */
-    public class RootContainer {
-        public LandscapeView getLandscapeView() { return gl.getLandscapeView(); }
     }
 
     /** Loads landscapes and shows each loaded one in the landscape view. */
@@ -234,6 +229,7 @@ public class AppWindow {
         landscapeView.setLandscape(new Landscape(defaultLandscapeInfo()));
         gl = new GlScreen(renderer, landscapeView);
         stage.addChild(gl);
+        gl.setMenuOpener(() -> mainMenu.openCallback.invoke());
         model.momentModel.setEnabled(true);
         liveTimer.getOnTick().add(e -> {
             if (model.momentModel.getMoment().isLive()) model.momentModel.getMoment().update();

@@ -8,4 +8,9 @@ object Analytics {
     fun logEvent(name: String, properties: Map<String, String>?) {
         Log.debug("analytics: $name $properties")
     }
+
+    @JvmStatic
+    fun setUserProperty(name: String, value: String) {
+        Log.debug("analytics: user $name=$value")
+    }
 }

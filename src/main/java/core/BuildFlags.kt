@@ -24,8 +24,22 @@ object BuildFlags {
     val hidePrecipitationChance = false
     val hideReportButton = false
 
-    /** The phone build: not for TV, a kiosk or a shop demo. */
+    /** The phone build: not for TV, cars, a kiosk or a shop demo, nor touchless devices. */
     val isTv = false
+    val isAuto = false
     val isKiosk = false
     val isDemo = false
+    val isTouchless = false
+
+    /** A release build: no beta, preview, internal, pro or test build, no test run. */
+    val isBeta = false
+    val isPreview = false
+    val isInternal = false
+    val isProBuild = false
+    val isTestBuild = false
+    val isTestRun = false
+
+    /** The tools that capture the store's screenshots and videos are not built in. */
+    val hasStoreShots = false
+    val hasVideoCapture = false
 }

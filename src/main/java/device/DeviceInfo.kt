@@ -2,6 +2,7 @@ package device
 
 import android.content.res.Configuration
 import android.content.res.Resources
+import platform.AppContextProvider
 
 /**
  * The device's form factor, read from its real configuration.
@@ -24,6 +25,10 @@ object DeviceInfo {
 
     /** The display's density: pixels per dp. */
     fun getScale(): Float = Resources.getSystem().displayMetrics.density
+
+    /** A Chromebook running the app. */
+    fun isChromebook(): Boolean =
+        AppContextProvider.get().context?.packageManager?.hasSystemFeature("org.chromium.arc.device_management") == true
 
     fun isTablet(): Boolean = configuration.smallestScreenWidthDp >= TABLET_MIN_WIDTH_DP
 

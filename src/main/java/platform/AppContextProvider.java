@@ -12,6 +12,11 @@ import rs.lib.mp.thread.ThreadController;
 public class AppContextProvider {
     private static final AppContextProvider instance = new AppContextProvider();
 
+    /** The engine's native library failed to load; it has none, so never. */
+    public static boolean rslibLoadError;
+    /** The name of a resource missing from the install; null when none is. */
+    public static String missingResourceName;
+
     private Context context;
     private final Handler handler = new Handler(Looper.getMainLooper());
 

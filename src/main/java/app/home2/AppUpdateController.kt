@@ -20,4 +20,12 @@ class AppUpdateController(private val fragment: Fragment) {
 
     fun dispose() {
     }
+
+    companion object {
+        /** The store's page of the app, where an update is installed by hand. */
+        @JvmStatic
+        fun openLegacyUpdate(fragment: Fragment) {
+            web.UrlOpener.open(yo.lib.mp.model.StoreUtil.productRatePageUrl)
+        }
+    }
 }

@@ -45,6 +45,8 @@ class SpeechBubble(theme: AndroidYoTheme, private val host: Container) : Contain
     fun onDismiss(): Signal<Any> = dismissSignal
     fun onFinish(): Signal<Any> = finishSignal
 
+    fun start() = play()
+
     /** Shows the bubble centred over the anchor, grown by the minimum scale, for its lifetime. */
     fun play() {
         val padding = style.cornerRadius

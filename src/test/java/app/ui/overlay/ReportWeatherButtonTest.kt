@@ -31,6 +31,7 @@ class ReportWeatherButtonTest {
 
     @Test
     fun showsForTheHomeLocationTodayAndRunsTheWindowsReportAction() {
+        select("gn:2643743")
         assertFalse(button.isVisible)
         select("#home")
         assertTrue(button.isVisible)

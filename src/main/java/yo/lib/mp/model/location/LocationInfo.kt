@@ -2,6 +2,8 @@ package yo.lib.mp.model.location
 
 import json.JsonHelper
 import kotlinx.serialization.json.JsonObject
+import rs.lib.mp.event.Event
+import rs.lib.mp.event.Signal
 import rs.lib.mp.json.JsonUtil
 import rs.lib.mp.thread.ThreadController
 import time.DateUtils
@@ -18,6 +20,8 @@ class LocationInfo(var id: String?) {
     var landscapeId: String? = null
     var serverInfo = ServerInfo()
     var threadController: ThreadController? = null
+    /** Tells that apply() made the changes of the info known. */
+    val onChange = Signal<Event>()
 
     /** The ISO code of the place's country, in lower case. */
     var countryCode: String? = null
@@ -34,6 +38,10 @@ class LocationInfo(var id: String?) {
     /** In a country of the Commonwealth of Independent States. */
     val isCis: Boolean
         get() = countryCode in CIS_COUNTRIES
+
+    fun apply() {
+        onChange.dispatch(Event("change"))
+    }
 
     /** Saturday and Sunday are the weekend. */
     fun isWeekend(localDay: Long): Boolean =

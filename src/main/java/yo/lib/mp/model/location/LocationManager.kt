@@ -21,13 +21,41 @@ class LocationManager {
     /** The id that "#home" stands for. */
     fun resolveHomeId(): String? = fixedHomeId
 
-    /** The selected location's id ("#home" for the home location). */
-    val selectedId: String?
-        get() = repository.selectedId
+    /** The home location follows the device's position. */
+    var isGeoLocationEnabled = true
+
+    /** The last location selected other than home; null for none. */
+    var recentLocation: String? = null
+        private set
+
+    /** The selected location's id; "#home", the home location, when none was picked. */
+    val selectedId: String
+        get() = repository.selectedId ?: HOME_ID
+
+    /** Shows the location from now on: it becomes the selected one and the app's location. */
+    fun selectLocation(id: String, isHome: Boolean = false) {
+        repository.selectedId = id
+        if (!isHome && id != HOME_ID) recentLocation = id
+        location.mainId = id
+    }
+
+    /** The id of the city of the location ("#home" resolved first): a district's city, else itself. */
+    fun resolveCityId(id: String): String {
+        val resolved = if (id == HOME_ID) resolveHomeId() ?: id else id
+        return LocationInfoCollection.getOrNull(resolved)?.serverInfo?.cityId ?: resolved
+    }
 
     fun load(): LocationManagerLoadTask = LocationManagerLoadTask(this).also { it.start() }
 
+    /** The saved locations changed; apply() tells it. */
+    fun invalidate() {
+    }
+
     fun apply() {
         onChange.dispatch(Event("change"))
+    }
+
+    private companion object {
+        const val HOME_ID = "#home"
     }
 }
