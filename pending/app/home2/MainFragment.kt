@@ -420,7 +420,7 @@ class MainFragment : BaseFragment() {
             if (update.all || update.info) {
                 // The delta arrives on the screen thread, but mainLocationInfo is checked against
                 // the Clock thread, so the update is queued there.
-                Clock.getThreadController().queueAction {
+                Clock.threadController.queueAction {
                     setMainLocationInfo(checkNotNull(win.model.location.mainInfo))
                 }
             }
@@ -1002,7 +1002,7 @@ class MainFragment : BaseFragment() {
             addNewLandscapesTask()
             return true
         }
-        if (NotificationIntents.matches(intent)) {
+        if (NotificationIntents.isFirebaseMainIntent(intent)) {
             notificationController?.handleIntent(intent)
             return true
         }
@@ -1397,7 +1397,7 @@ class MainFragment : BaseFragment() {
     fun getMainLocationInfo(): LocationInfo {
         // Read and written only on the Clock thread; getMainLocationInfo throws until
         // afterAppReady or a location change has set the value.
-        Clock.getThreadController().checkThread()
+        Clock.threadController.checkThread()
         return checkNotNull(mainLocationInfo)
     }
 
@@ -1499,7 +1499,7 @@ class MainFragment : BaseFragment() {
     }
 
     fun setMainLocationInfo(value: LocationInfo) {
-        Clock.getThreadController().checkThread()
+        Clock.threadController.checkThread()
         mainLocationInfo = value
     }
 
