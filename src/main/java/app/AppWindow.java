@@ -108,7 +108,6 @@ public class AppWindow {
     public static class SoundController {
         private float volume = 1f;
 
-        public float getVolume() { return volume; }
         public void setVolume(float volume) { this.volume = volume; }
     }
 

@@ -24,15 +24,11 @@ public class GlScreen extends Container {
             open = true;
             if (menuOpener != null) menuOpener.run();
         }
-
-        public void close() { open = false; }
     }
 
     /** The bar over the stage on touchless builds, with its menu button. */
     public static class TopBar {
         public final Button menuButton = new Button();
-
-        public Button getMenuButton() { return menuButton; }
     }
 
     public final OverflowMenu overflowMenu = new OverflowMenu();

@@ -6,8 +6,4 @@ public class InterstitialController {
     /** Shows an ad when one is loaded; none ever is. */
     public void requestShow() {
     }
-
-    public boolean isReady() {
-        return false;
-    }
 }

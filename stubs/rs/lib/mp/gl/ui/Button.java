@@ -94,8 +94,6 @@ public class Button extends UiControl implements Pressable {
         stateSignal.dispatch(new Event("state"));
     }
 
-    public Signal<Event> getStateSignal() { return stateSignal; }
-
     /** Shows the icon without the label. */
     public boolean isIconOnly() { return iconOnly; }
     public void setIconOnly(boolean iconOnly) { this.iconOnly = iconOnly; label.setVisible(!iconOnly); invalidate(); }

@@ -15,11 +15,10 @@ public class Camera {
         }
     }
 
-    private Transform defaultTransform = new Transform(0f, 0f, 1f);
+    private final Transform defaultTransform = new Transform(0f, 0f, 1f);
     private Transform transform = defaultTransform;
 
     public Transform getDefaultTransform() { return defaultTransform; }
-    public void setDefaultTransform(Transform transform) { defaultTransform = transform; }
     public Transform getTransform() { return transform; }
 
     /** Moves to the transform at the speed given; nothing is drawn, so at once. */
