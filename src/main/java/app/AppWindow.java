@@ -141,6 +141,23 @@ public class AppWindow {
     }
 
     /** The window's GL part on the screen: the stage's view, the landscape view and its loader. */
+    /** The first-run flow: it asks for the home location, and is active from then on. */
+    public static class OnboardingController {
+        private boolean active;
+        public boolean isActive() { return active; }
+        public void open(Fragment fragment) {
+            active = true;
+            ((app.home2.MainFragment) fragment).openLocationSearch(true);
+        }
+    }
+
+    /** Capture of the stage (store screenshots, video) in pro builds; the stand-in renderer draws nothing to capture. */
+    public static class CaptureController {
+        private boolean running;
+        public boolean isRunning() { return running; }
+        public void start() { running = true; }
+    }
+
     public class LandscapeHost {
         public final LandscapeLoader landscapeLoader = new LandscapeLoader();
 
@@ -149,6 +166,7 @@ public class AppWindow {
         public LandscapeHost getLandscapeManager() { return this; }
         /** What the stage shows: the GL screen. */
         public GlScreen getRootContainer() { return gl; }
+        public yo.lib.mp.gl.landscape.core.LandscapeContext getModel() { return gl.getLandscapeView().getLandscapeContext(); }
         public LandscapeLoader getLandscapeLoader() { return landscapeLoader; }
     }
 
@@ -189,6 +207,14 @@ public class AppWindow {
     private int activeOperationCount;
     private final Dialogs dialogs = new Dialogs();
     public final Model model = new Model();
+    public final app.guide.GuideHost guideController = new app.guide.GuideHost(this);
+    public final OnboardingController onboardingController = new OnboardingController();
+    public final app.guide.TimeSwipeController homeController = new app.guide.TimeSwipeController(this);
+    /** The tutorial's textures; the stand-in renderer draws none, so the task has nothing to load. */
+    public final Task tutorialAtlasTask = new rs.lib.mp.task.DelayTask(0L);
+    private final CaptureController storeShotsController = new CaptureController();
+    private final CaptureController videoCaptureController = new CaptureController();
+    private final app.home2.ChallengeFeature challengeFeature = new app.home2.ChallengeFeature();
     private final Callbacks callbacks = new Callbacks();
     private final Actions actions = new Actions();
     public final MainMenu mainMenu = new MainMenu();
@@ -230,7 +256,7 @@ public class AppWindow {
         stage.addChild(gl);
         gl.setMenuOpener(() -> mainMenu.openCallback.invoke());
         model.momentModel.setEnabled(true);
-        liveTimer.getOnTick().add(e -> {
+        liveTimer.onTick.add(e -> {
             if (model.momentModel.getMoment().isLive()) model.momentModel.getMoment().update();
         });
         liveTimer.start();
@@ -327,11 +353,21 @@ public class AppWindow {
     /** The intent that the screen got; the screen's fragment handles what it asks for. */
     public void handleIntent(Intent intent) { this.intent = intent; }
 
+    /** The window shows the location from now on. */
+    public void selectLocation(String locationId, boolean userAction) {
+        model.locationManager.selectLocation(locationId, false);
+    }
+
     public void selectLandscape(String landscapeId, boolean userAction) {
         landscapeHost.landscapeLoader.openLandscape(landscapeId);
     }
 
     public Fragment getFragment() { return fragment; }
+    public ThreadController getThreadController() { return threadController; }
+    public app.guide.TimeSwipeController getHomeController() { return homeController; }
+    public CaptureController getStoreShotsController() { return storeShotsController; }
+    public CaptureController getVideoCaptureController() { return videoCaptureController; }
+    public app.home2.ChallengeFeature getChallengeFeature() { return challengeFeature; }
     public Context getDialogContext() { return activity; }
     public Context getAndroidContext() { return activity; }
     public Context getContext() { return activity; }

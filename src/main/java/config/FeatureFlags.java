@@ -31,6 +31,8 @@ public class FeatureFlags {
         return value instanceof Boolean && (Boolean) value;
     }
 
+    public boolean isEnabled(String key) { return getBoolean(key); }
+
     public long getLong(String key) {
         Object value = DEFAULTS.get(key);
         return value instanceof Long ? (Long) value : 0L;

@@ -5,7 +5,7 @@ package core
  */
 object Analytics {
     @JvmStatic
-    fun logEvent(name: String, properties: Map<String, String>?) {
+    fun logEvent(name: String, properties: Map<String, String?>?) {
         Log.debug("analytics: $name $properties")
     }
 

@@ -5,6 +5,7 @@ package core
  */
 object BuildFlags {
     /** Debug builds log more. */
+    @JvmField
     val isDebug = false
 
     /** The app's thread controllers all run on the main looper. */

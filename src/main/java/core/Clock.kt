@@ -22,6 +22,10 @@ object Clock {
 
     fun mainThread(): ThreadController = threadController
 
+    fun getMainThread(): ThreadController = threadController
+
+    fun currentTimeMillis(): Long = time.DateUtils.currentTimeMillis()
+
     fun getMainThreadController(): ThreadController = threadController
 
     /** The clock's thread; the main looper. */

@@ -22,6 +22,9 @@ object ErrorReporter {
         if (!enabled) tags.clear()
     }
 
+    fun logException(error: Throwable) = report(error)
+
+    @JvmStatic
     fun report(error: Throwable) {
         Log.error("error report $tags: ${error.stackTraceToString()}")
         tags.clear()

@@ -24,6 +24,7 @@ object Log {
     @JvmStatic
     fun info(message: String) {
         android.util.Log.i(TAG, message)
+        util.LogBuffer.add(message)
     }
 
     @JvmStatic
@@ -66,4 +67,10 @@ object Log {
     fun error(message: String) {
         android.util.Log.e(TAG, message)
     }
+
+    @JvmStatic
+    fun error(e: Throwable) = exception(e)
+
+    @JvmStatic
+    fun logException(e: Throwable) = exception(e)
 }

@@ -30,6 +30,8 @@ object DeviceInfo {
     fun isChromebook(): Boolean =
         AppContextProvider.get().context?.packageManager?.hasSystemFeature("org.chromium.arc.device_management") == true
 
+    fun isPhone(): Boolean = !isTablet() && !isTv()
+
     fun isTablet(): Boolean = configuration.smallestScreenWidthDp >= TABLET_MIN_WIDTH_DP
 
     /** A small phone, narrower than 360 dp. */

@@ -1,6 +1,7 @@
 package platform;
 
 import android.content.Context;
+import android.media.AudioManager;
 import android.os.Handler;
 import android.os.Looper;
 import rs.lib.mp.thread.ThreadController;
@@ -10,7 +11,7 @@ import rs.lib.mp.thread.ThreadController;
  * application sets it when it starts.
  */
 public class AppContextProvider {
-    private static final AppContextProvider instance = new AppContextProvider();
+    public static final AppContextProvider instance = new AppContextProvider();
 
     /** The engine's native library failed to load; it has none, so never. */
     public static boolean rslibLoadError;
@@ -18,6 +19,7 @@ public class AppContextProvider {
     public static String missingResourceName;
 
     private Context context;
+    private final UiFeedback uiFeedback = new UiFeedback();
     private final Handler handler = new Handler(Looper.getMainLooper());
 
     public static AppContextProvider get() {
@@ -43,6 +45,18 @@ public class AppContextProvider {
 
     public ThreadController getThreadController() {
         return ThreadController.main;
+    }
+
+    /** The feedback of a touched control: the system's click sound. */
+    public UiFeedback getUiFeedback() {
+        return uiFeedback;
+    }
+
+    public class UiFeedback {
+        public void play() {
+            AudioManager audio = (AudioManager) context.getSystemService(Context.AUDIO_SERVICE);
+            audio.playSoundEffect(AudioManager.FX_KEY_CLICK);
+        }
     }
 
     /** The main looper's handler. */

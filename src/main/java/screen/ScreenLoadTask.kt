@@ -13,7 +13,7 @@ class ScreenLoadTask(private val win: AppWindow) : Task() {
     override fun doStart() {
         val manager = win.model.locationManager
         manager.load().onFinishSignal.add(EventListener<TaskEvent> {
-            manager.repository.selectedId?.let { win.model.location.mainId = it }
+            win.model.location.mainId = manager.selectedId
             done()
         })
     }

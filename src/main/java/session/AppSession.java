@@ -1,6 +1,9 @@
 package session;
 
 import alarm.AlarmMonitor;
+import android.app.WallpaperInfo;
+import android.app.WallpaperManager;
+import notification.WeatherNotificationController;
 import billing.BillingService;
 import config.FeatureFlags;
 import yo.lib.mp.model.YoModel;
@@ -20,6 +23,9 @@ public class AppSession {
     private final ServiceFactory serviceFactory = new ServiceFactory();
     private final AlarmMonitor alarmMonitor = new AlarmMonitor();
     private final BillingService billingService = new BillingService();
+    private final WidgetController widgetController = new WidgetController();
+    private final WeatherNotificationController rainNotificationController = new WeatherNotificationController("rain", "Rain", 11);
+    private final WeatherNotificationController temperatureLeapController = new WeatherNotificationController("temperatureLeap", "Temperature leap", 12);
     private Exception poorAndroidException;
     private boolean backgroundLocationRequested;
 
@@ -27,6 +33,19 @@ public class AppSession {
     public android.content.Context getContext() { return platform.AppContextProvider.get().getContext(); }
     public ServiceFactory getServiceFactory() { return serviceFactory; }
     public FeatureFlags getRemoteConfig() { return YoModel.remoteConfig; }
+    public FeatureFlags getFeatureFlags() { return YoModel.remoteConfig; }
+    public WidgetController getWidgetController() { return widgetController; }
+    public WeatherNotificationController getRainNotificationController() { return rainNotificationController; }
+    public WeatherNotificationController getTemperatureLeapController() { return temperatureLeapController; }
+
+    /** The app's own session; the wallpaper's lock-screen session runs apart from it. */
+    public boolean isLockVersion() { return false; }
+
+    /** This app's live wallpaper is the device's wallpaper. */
+    public boolean isWallpaperActive() {
+        WallpaperInfo info = WallpaperManager.getInstance(getContext()).getWallpaperInfo();
+        return info != null && "yo.wallpaper.Wallpaper".equals(info.getServiceName());
+    }
     public AlarmMonitor getAlarmMonitor() { return alarmMonitor; }
     public BillingService getBillingService() { return billingService; }
     public BillingService getBillingController() { return billingService; }

@@ -89,6 +89,16 @@ object DateUtils {
 
     fun isValid(time: Long): Boolean = time != INVALID
 
+    /** No time: the invalid time. */
+    fun isNaN(time: Long): Boolean = !isValid(time)
+
+    @JvmStatic
+    fun now(): Long = currentTimeMillis()
+
+    /** A time that was never set: 0 or invalid. */
+    @JvmStatic
+    fun isUnset(time: Long): Boolean = time == 0L || isNaN(time)
+
     /** Negative, 0 or positive as [a] is before, at or after [b]; by their days when [byDay]. */
     fun compare(a: Long, b: Long, byDay: Boolean): Int =
         if (byDay) getDayStart(a).compareTo(getDayStart(b)) else a.compareTo(b)

@@ -10,6 +10,7 @@ import rs.lib.mp.event.Signal
  * than 0, stops after that many ticks.
  */
 class Timer(private var delay: Long, private val repeatCount: Int = 0) {
+    @JvmField
     val onTick = Signal<Event>()
     val tick get() = onTick
     private val handler = Handler(Looper.getMainLooper())

@@ -43,7 +43,7 @@ class WindowFixture(nowMs: Long? = null, configure: LocationInfo.() -> Unit = {}
             serverInfo.name = "Oxford"
             configure()
         })
-        win.model.location.mainId = "oxford"
+        win.model.locationManager.selectLocation("oxford")
         locationChanged()
         win.resize(1080f, 1920f)
         // as the screen starts it: the window starts and loads, and is ready once the load is done

@@ -12,6 +12,15 @@ class AppUpdateController(private val fragment: Fragment) {
         callback?.invoke(null)
     }
 
+    /** The update's answer: null, or the error that ended it. */
+    fun interface UpdateCallback {
+        fun onResult(error: RsError?)
+    }
+
+    fun requestAppUpdate(flags: Int, callback: UpdateCallback) {
+        checkUpdate(flags) { callback.onResult(it) }
+    }
+
     fun onActivityResult(resultCode: Int) {
     }
 

@@ -1,5 +1,7 @@
 package app.home2
 
+import activity.IntentResultCallback
+import android.content.Intent
 import android.os.Bundle
 import androidx.fragment.app.Fragment
 import yo.app.R
@@ -10,6 +12,7 @@ import yo.host.ui.landscape.LandscapeOrganizerFragment
  */
 class LandscapeOrganizerController(private val fragment: Fragment) {
     private var organizer: LandscapeOrganizerFragment? = null
+    private var resultCallback: IntentResultCallback? = null
 
     val isOpen: Boolean
         get() = organizer != null
@@ -26,6 +29,12 @@ class LandscapeOrganizerController(private val fragment: Fragment) {
         this.organizer = organizer
     }
 
+    /** Opens the organizer; the callback gets its result when it closes ("selectedLandscapeId" when one was picked). */
+    fun openForResult(args: Bundle?, callback: IntentResultCallback) {
+        navigate(args)
+        resultCallback = callback
+    }
+
     /** True when it closed the organizer. */
     fun onBackPressed(): Boolean {
         if (!isOpen) return false
@@ -37,6 +46,10 @@ class LandscapeOrganizerController(private val fragment: Fragment) {
         val organizer = organizer ?: return
         fragment.childFragmentManager.beginTransaction().remove(organizer).commitAllowingStateLoss()
         this.organizer = null
+        resultCallback?.let {
+            resultCallback = null
+            it.onResult(Intent())
+        }
     }
 
     fun onLandscapeEdited() {

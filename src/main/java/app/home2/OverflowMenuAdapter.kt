@@ -4,6 +4,7 @@ import android.content.Context
 import android.view.Gravity
 import android.view.View
 import android.view.ViewGroup
+import android.widget.AbsListView
 import android.widget.BaseAdapter
 import android.widget.TextView
 import androidx.core.content.ContextCompat
@@ -27,12 +28,14 @@ class OverflowMenuAdapter(private val context: Context, private val items: List<
     override fun getView(position: Int, convertView: View?, parent: ViewGroup?): View {
         val item = items[position]
         if (item.type == 1) {
-            return convertView ?: View(context).apply {
+            return convertView?.takeIf { it !is TextView } ?: View(context).apply {
+                layoutParams = AbsListView.LayoutParams(AbsListView.LayoutParams.MATCH_PARENT, 1)
                 minimumHeight = 1
                 setBackgroundColor(0x33000000)
             }
         }
         val view = convertView as? TextView ?: TextView(context).apply {
+            layoutParams = AbsListView.LayoutParams(AbsListView.LayoutParams.MATCH_PARENT, AbsListView.LayoutParams.WRAP_CONTENT)
             gravity = Gravity.CENTER_VERTICAL
             setPadding(32, 24, 32, 24)
             compoundDrawablePadding = 24

@@ -12,6 +12,9 @@ class SubscriptionController(private val fragment: Fragment) {
         Purchases.openBuyScreen(fragment.requireActivity(), productId)
     }
 
+    fun onResume() {
+    }
+
     fun dispose() {
     }
 }

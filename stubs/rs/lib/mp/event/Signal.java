@@ -18,6 +18,7 @@ public class Signal<T> {
 
     public void addListener(EventListener<? super T> listener) { add(listener); }
     public void listen(EventListener<? super T> listener) { add(listener); }
+    public void removeAll() { listeners.clear(); }
     public void removeListener(EventListener<? super T> listener) { remove(listener); }
     public boolean hasListener(EventListener<? super T> listener) { return listeners.contains(listener); }
     public boolean has(EventListener<? super T> listener) { return hasListener(listener); }

@@ -49,6 +49,15 @@ public class ThreadController {
     public void start() {
     }
 
+    public void enqueue(Runnable task) {
+        handler.post(task);
+    }
+
+    /** The main looper lives as long as the app. */
+    public boolean isDisposed() {
+        return false;
+    }
+
     /** Queues the task after the work already posted. */
     public void queueTask(Runnable task) {
         handler.post(task);

@@ -26,4 +26,8 @@ public class ThreadQueue {
     public void enqueue(Function0<Unit> action) {
         add(action);
     }
+
+    public void enqueue(Runnable task) {
+        add(() -> { task.run(); return Unit.INSTANCE; });
+    }
 }

@@ -9,7 +9,7 @@ import core.Log
  */
 object YoAlarmInitReceiver {
     @JvmStatic
-    fun schedule(activity: Activity) {
+    fun schedule(activity: Activity?) {
         Log.info("alarms scheduled: none")
     }
 }

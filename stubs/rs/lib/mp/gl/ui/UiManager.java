@@ -24,6 +24,7 @@ public class UiManager {
     public float getScale() { return scale; }
     public float getDensity() { return scale; }
     public float getDpScale() { return scale; }
+    public float getDpiScale() { return scale; }
     public float getUnitSize() { return scale; }
 
     /** Makes text of the theme's default font. */

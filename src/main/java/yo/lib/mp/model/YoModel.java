@@ -2,6 +2,7 @@ package yo.lib.mp.model;
 
 import config.FeatureFlags;
 import options.Options;
+import yo.lib.mp.model.landscape.LandscapeManager;
 import yo.lib.mp.model.location.LocationManager;
 import yo.lib.mp.model.weather.MomentWeather;
 
@@ -20,6 +21,7 @@ public class YoModel {
     public static final Options options = Options.INSTANCE;
     public static final LicenseManager licenseManager = new LicenseManager();
     public static final LocationManager locationManager = new LocationManager();
+    public static final LandscapeManager landscapeManager = new LandscapeManager(locationManager);
     public static MomentWeather debugWeather;
 
     public static boolean isFree() { return isFree; }

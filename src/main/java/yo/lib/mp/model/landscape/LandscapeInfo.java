@@ -14,6 +14,9 @@ public class LandscapeInfo {
     private final LandscapeViewInfo defaultView = new LandscapeViewInfo();
     private final OrientationInfo[] orientationInfos = {new OrientationInfo(), new OrientationInfo()};
     private boolean changed;
+    private int trialDaysCounter = -1;
+    private long trialTimestamp;
+    private boolean rewardedTrial;
     public final Signal<Event> onChange = new Signal<>();
 
     /** How the user moved the landscape's view in an orientation (1 portrait, 2 landscape); null when not. */
@@ -41,6 +44,17 @@ public class LandscapeInfo {
     public String getId() { return id; }
     public LandscapeManifest getManifest() { return manifest; }
     public LandscapeViewInfo getDefaultView() { return defaultView; }
+    /** The manifest was read: it has the landscape's name. */
+    public boolean getHasManifest() { return manifest.getName() != null; }
+    /** Days left of the landscape's trial; 0 when it is over, -1 when it has none. */
+    public int getTrialDaysCounter() { return trialDaysCounter; }
+    public void setTrialDaysCounter(int days) { trialDaysCounter = days; }
+    /** When the trial began; 0 for never. */
+    public long getTrialTimestamp() { return trialTimestamp; }
+    public void setTrialTimestamp(long time) { trialTimestamp = time; }
+    /** The trial was given by a rewarded video. */
+    public boolean isRewardedTrial() { return rewardedTrial; }
+    public void setRewardedTrial(boolean rewarded) { rewardedTrial = rewarded; }
 
     public OrientationInfo getOrientationInfo(int orientation) {
         return orientationInfos[orientation == 2 ? 1 : 0];

@@ -19,7 +19,7 @@ class Location {
 
     fun getId(): String? = mainId
 
-    fun getInfo(): LocationInfo? = LocationInfoCollection.getOrNull(mainId)
+    fun getInfo(): LocationInfo? = LocationInfoCollection.getOrNull(mainResolvedId)
 
     fun requireInfo(): LocationInfo = checkNotNull(getInfo()) { "no info for $mainId" }
 

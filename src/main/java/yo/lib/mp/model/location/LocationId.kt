@@ -9,4 +9,7 @@ object LocationId {
         if (id.isNullOrBlank()) return null
         return if (id.all { it.isDigit() }) "gn:$id" else id
     }
+
+    /** The GeoNames number of an id ("gn:" taken off); null stays null. */
+    fun stripGnOrNull(id: String?): String? = id?.removePrefix("gn:")
 }

@@ -2,6 +2,7 @@ package yo.lib.mp.model.location
 
 import json.JsonHelper
 import kotlinx.serialization.json.JsonObject
+import rs.lib.mp.event.DeltaEvent
 import rs.lib.mp.event.Event
 import rs.lib.mp.event.Signal
 import rs.lib.mp.json.JsonUtil
@@ -39,9 +40,19 @@ class LocationInfo(var id: String?) {
     val isCis: Boolean
         get() = countryCode in CIS_COUNTRIES
 
+    private var delta: LocationDelta? = null
+
+    /** The change that the next apply() tells. */
+    fun requestDelta(): LocationDelta = delta ?: LocationDelta().also { delta = it }
+
     fun apply() {
-        onChange.dispatch(Event("change"))
+        val delta = delta ?: LocationDelta()
+        this.delta = null
+        onChange.dispatch(DeltaEvent("change", delta))
     }
+
+    /** The info of the city that this place is in: its own when it is a city. */
+    fun resolveCityInfo(): LocationInfo = serverInfo.cityId?.let { LocationInfoCollection.getOrNull(it) } ?: this
 
     /** Saturday and Sunday are the weekend. */
     fun isWeekend(localDay: Long): Boolean =

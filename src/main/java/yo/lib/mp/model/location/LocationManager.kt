@@ -18,8 +18,8 @@ class LocationManager {
     /** The home location the user fixed, instead of the one found by geolocation; null for none. */
     var fixedHomeId: String? = null
 
-    /** The id that "#home" stands for. */
-    fun resolveHomeId(): String? = fixedHomeId
+    /** The id that "#home" stands for: the fixed home, else the default location that the load always adds. */
+    fun resolveHomeId(): String? = fixedHomeId ?: DEFAULT_HOME_ID
 
     /** The home location follows the device's position. */
     var isGeoLocationEnabled = true
@@ -45,6 +45,8 @@ class LocationManager {
         return LocationInfoCollection.getOrNull(resolved)?.serverInfo?.cityId ?: resolved
     }
 
+    fun resolveCityIdOrNull(id: String?): String? = id?.let { resolveCityId(it) }
+
     fun load(): LocationManagerLoadTask = LocationManagerLoadTask(this).also { it.start() }
 
     /** The saved locations changed; apply() tells it. */
@@ -57,5 +59,6 @@ class LocationManager {
 
     private companion object {
         const val HOME_ID = "#home"
+        const val DEFAULT_HOME_ID = "gn:2640729"
     }
 }

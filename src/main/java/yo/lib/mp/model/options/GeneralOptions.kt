@@ -14,6 +14,12 @@ object GeneralOptions {
     /** When a guide was last shown, 0 for never. */
     class GuideState {
         var timestamp by option(0L)
+        var toShow by option(true)
+    }
+
+    /** The app update last offered. */
+    class AppUpdate {
+        var lastOfferVersionCode by option(0L)
     }
 
     class Offer {
@@ -32,6 +38,7 @@ object GeneralOptions {
     var radarLastUseTimestamp by option(0L)
     val backgroundLocationDisabledGuide = GuideState()
     val authoredLandscapesAndroidQMigrationGuide = GuideState()
+    val appUpdate = AppUpdate()
     private val offers = HashMap<String, Offer>()
 
     /** Rating is asked for until the user taps "rate". */

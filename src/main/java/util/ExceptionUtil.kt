@@ -1,0 +1,6 @@
+package util
+
+object ExceptionUtil {
+    @JvmStatic
+    fun getStackTrace(e: Throwable): String = e.stackTraceToString()
+}

@@ -1,0 +1,57 @@
+package yo.activity
+
+import android.content.Intent
+import android.net.Uri
+import android.os.Looper
+import android.os.SystemClock
+import android.view.View
+import android.view.ViewGroup
+import app.home2.MainFragment
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowDialog
+import org.robolectric.shadows.ShadowToast
+import rs.lib.mp.pixi.SpriteTreeDumper
+
+/**
+ * Starts the app: MainActivity in Robolectric, with the intent of -Daction, -Ddata and
+ * -Dextras=key=value,key=value (all optional); prints what is on screen.
+ */
+@RunWith(RobolectricTestRunner::class)
+class Launcher {
+    @Test
+    fun launch() {
+        // the app's clock is Robolectric's: it starts at the real time
+        SystemClock.setCurrentTimeMillis(System.currentTimeMillis())
+        val intent = Intent(System.getProperty("action") ?: Intent.ACTION_MAIN)
+        System.getProperty("data")?.let { intent.data = Uri.parse(it) }
+        System.getProperty("extras")?.split(",")?.filter { "=" in it }?.forEach {
+            val (key, value) = it.split("=", limit = 2)
+            intent.putExtra(key, value.toBooleanStrictOrNull() ?: value)
+        }
+        val activity = Robolectric.buildActivity(MainActivity::class.java, intent).setup().get()
+        val fragment = activity.supportFragmentManager.findFragmentById(android.R.id.content) as MainFragment
+        repeat(400) { shadowOf(Looper.getMainLooper()).idle(); Thread.sleep(5) }
+
+        println("== views")
+        printView(activity.window.decorView, "")
+        if (runCatching { fragment.win }.isSuccess) {
+            println("== stage")
+            println(SpriteTreeDumper.dump(fragment.win.landscapeHost.stage))
+        }
+        ShadowDialog.getLatestDialog()?.let { println("== dialog showing=${it.isShowing}: " + shadowOf(it).title) }
+        ShadowToast.getTextOfLatestToast()?.let { println("== toast: $it") }
+        shadowOf(activity).nextStartedActivity?.let { println("== started: $it") }
+        println("== finishing: ${activity.isFinishing}")
+    }
+
+    private fun printView(view: View, indent: String) {
+        val id = if (view.id > 0) runCatching { view.resources.getResourceEntryName(view.id) }.getOrNull() else null
+        val shown = if (view.visibility == View.VISIBLE) "" else " (hidden)"
+        println("$indent${view.javaClass.simpleName}${id?.let { " #$it" } ?: ""}$shown")
+        if (view is ViewGroup) for (i in 0 until view.childCount) printView(view.getChildAt(i), "$indent  ")
+    }
+}
