@@ -21,5 +21,5 @@ for aar in $t/aar/*.aar; do
   fi
 done
 aapt2 compile --dir src/main/res -o $t/flat/app.zip
-aapt2 link -I "$framework" --manifest src/main/AndroidManifest.xml --auto-add-overlay $flats \
+aapt2 link -I "$framework" --manifest src/main/AndroidManifest.xml --custom-package yo.app --auto-add-overlay $flats \
   -R $t/flat/app.zip --java $t/generated-sources/r --extra-packages "${packages#:}" -o $t/resources.ap_
