@@ -174,8 +174,10 @@ public class AppWindow {
     public class LandscapeLoader {
         public void load(Task task, boolean userAction) {
             task.onFinishSignal.add(e -> {
-                if (task.isSuccess() && task instanceof LandscapeLoadTask) {
-                    gl.getLandscapeView().setLandscape(((LandscapeLoadTask) task).getLandscape());
+                // a load may run on a thread, as the task that a thread task builds
+                Task loaded = task instanceof rs.lib.mp.task.ThreadTask ? ((rs.lib.mp.task.ThreadTask) task).getTask() : task;
+                if (task.isSuccess() && loaded instanceof LandscapeLoadTask) {
+                    gl.getLandscapeView().setLandscape(((LandscapeLoadTask) loaded).getLandscape());
                 }
             });
             task.start();
@@ -275,10 +277,24 @@ public class AppWindow {
             if (!task.isSuccess() || !started) return;
             gl.setHud(new PhoneScreen(this));
             gl.getHud().preload();
+            applyActivityInput();
             glReady = true;
             onShowSplash.dispatch(this);
             onAppReady.dispatch(this);
         });
+    }
+
+    /** The start's input (the activity's intent as read): the moment shows its day, or else its time. */
+    private void applyActivityInput() {
+        if (!(activityInput instanceof app.home2.ActivityInputParser)) return;
+        app.home2.ActivityInputParser input = (app.home2.ActivityInputParser) activityInput;
+        rs.lib.mp.time.Moment moment = model.momentModel.getMoment();
+        if (input.date != 0) {
+            moment.setLocalDay(input.date);
+        } else if (input.time != 0) {
+            moment.setLocalTime(input.time);
+        }
+        moment.apply();
     }
 
     /** Shown: the frame clock runs. */

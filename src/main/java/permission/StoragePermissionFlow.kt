@@ -1,11 +1,12 @@
 package permission
 
-import android.Manifest
+import app.home2.MainFragment
 import androidx.fragment.app.Fragment
 import rs.lib.mp.event.Signal
 import storage.StorageAccessProvider
 import storage.StoragePermissions
 import ui.ActivityResultController
+import ui.PermissionCallback
 import ui.PermissionReason
 import ui.PermissionType
 
@@ -25,7 +26,9 @@ class StoragePermissionFlow(private val fragment: Fragment, private val resultCo
             onFinish.dispatch(Result.OK)
             return
         }
-        fragment.requestPermissions(arrayOf(Manifest.permission.WRITE_EXTERNAL_STORAGE), REQUEST_CODE)
+        (fragment as MainFragment).requestStoragePermission(object : PermissionCallback {
+            override fun onResult(grantResults: IntArray) = onRequestPermissionsResult(grantResults)
+        })
     }
 
     /** The answer to the request: granted results go on as OK, others as DENIED. */
@@ -35,7 +38,4 @@ class StoragePermissionFlow(private val fragment: Fragment, private val resultCo
         onFinish.dispatch(if (granted) Result.OK else Result.DENIED)
     }
 
-    private companion object {
-        const val REQUEST_CODE = 5
-    }
 }

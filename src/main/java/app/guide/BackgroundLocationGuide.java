@@ -95,7 +95,9 @@ public class BackgroundLocationGuide extends BaseController {
 
 		String text;
 
-		if(widgets){
+		if (message != null) {
+			text = message;
+		} else if(widgets){
 			text = Settings.get("YoWindow widgets are not able to display your current location.");
 		} else if(wallpaper){
 			text = Settings.get("YoWindow Wallpaper is not able to display your current location.");
@@ -105,7 +107,7 @@ public class BackgroundLocationGuide extends BaseController {
 			throw new IllegalStateException("no wallpaper or widgets found");
 		}
 
-		alert.setMessage(message != null ? message : text);
+		alert.setMessage(text);
 		alert.setShowAgainVisible(true);
 		alert.onClose.once(alertListener);
 		alert.show();

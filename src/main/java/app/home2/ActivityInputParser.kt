@@ -46,13 +46,13 @@ class ActivityInputParser {
         val action = intent.action
         var data = intent.dataString
         val extraLocationId = intent.getStringExtra("locationId")
-        locationId = extraLocationId
         if (extraLocationId != null) {
-            // A location id passed as an extra must be either a "#" alias or a "gn:" id. Anything
-            // else throws IllegalStateException, which the declared exception type does not cover.
+            // A location id passed as an extra must be either a "#" alias or a "gn:" id; anything
+            // else is a bad input, and is not kept.
             if (!extraLocationId.startsWith("#") && !extraLocationId.startsWith("gn:")
-            ) throw IllegalStateException("gn missing, id=$extraLocationId")
+            ) throw YoActivityInputException("gn missing, id=$extraLocationId")
         }
+        locationId = extraLocationId
         if (Intent.ACTION_VIEW == action) {
             if (data != null && data != "error") {
                 var json: JSONObject? = null
@@ -82,10 +82,10 @@ class ActivityInputParser {
                             if (m.matches()) {
                                 val id = uri.getQueryParameter("location_id")
                                 if (id != null) {
-                                    locationId = id
-                                    if (!id.startsWith("gn:")) throw IllegalStateException(
+                                    if (!id.startsWith("gn:")) throw YoActivityInputException(
                                         "gn missing, id=$id"
                                     )
+                                    locationId = id
                                 }
                             }
                         }

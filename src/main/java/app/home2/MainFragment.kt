@@ -2071,11 +2071,11 @@ class MainFragment : BaseFragment() {
         val input = MainActivityInput()
         try {
             input.parse(intent)
+            // The input is applied by onResumeAppReady, which runs on the next resume after app-ready.
+            pendingLocationInput = input
         } catch (iae: YoActivityInputException) {
             Toast.makeText(activity, Settings.get("Landscape load error"), Toast.LENGTH_SHORT).show()
         }
-        // The input is applied by onResumeAppReady, which runs on the next resume after app-ready.
-        pendingLocationInput = input
         handleIntent(intent)
         win.handleIntent(intent)
         val endTime: Long = System.currentTimeMillis()
