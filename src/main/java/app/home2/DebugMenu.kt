@@ -62,7 +62,7 @@ class DebugMenu(private val win: LandscapeFragmentBase) {
         val dataList = mutableListOf(
             SimpleMenuAdapter.Item("Test 2", "test2"),
             SimpleMenuAdapter.Item("Dump Sprite Tree", "dumpSpriteTree"),
-            SimpleMenuAdapter.Item("Dump Device info", "dumpSpriteTree"),
+            SimpleMenuAdapter.Item("Dump Device info", "dumpMemory"),
             SimpleMenuAdapter.Item("Dump Options", "dumpOptions"),
             SimpleMenuAdapter.Item("Call garbage collector", "gc"),
             SimpleMenuAdapter.Item("Clean landscape cache", "cleanLandscapeCache")

@@ -43,7 +43,7 @@ class OverflowMenuAdapter(private val context: Context, private val items: List<
             setTextColor(0xFF202020.toInt())
         }
         view.text = listOfNotNull(item.emoji, item.label).joinToString(" ")
-        val icon = if (item.iconRes != 0) ContextCompat.getDrawable(context, item.iconRes) else null
+        val icon = if (item.iconRes > 0) ContextCompat.getDrawable(context, item.iconRes) else null
         view.setCompoundDrawablesWithIntrinsicBounds(icon, null, null, null)
         return view
     }

@@ -298,11 +298,10 @@ class OverflowMenuController(val fragment: MainFragment) : View.OnClickListener 
                 // In test builds daysLeft never makes the trial valid, and lastUseTimeMs was reset
                 // to 0 above.
                 var valid = if (BuildFlags.isTestBuild) false else daysLeft > 0
+                // without days left, the trial stays open for 30 minutes after the last use
                 if (!valid) {
-                    valid = !DateUtils.isNaN(lastUseTimeMs)
+                    valid = !DateUtils.isNaN(lastUseTimeMs) && nowMs - lastUseTimeMs <= 1.8E6
                 }
-                // the trial stays open for 30 minutes after the last use
-                valid = valid && nowMs - lastUseTimeMs <= 1.8E6
                 if (!valid) {
                     expired.markExpired()
                 }
@@ -466,6 +465,7 @@ class OverflowMenuController(val fragment: MainFragment) : View.OnClickListener 
         // to have run first.
         debugMenuController = DebugMenu(home)
         surpriseMenuController = SurpriseMenuController(this)
+        home.mainMenu.openCallback = { open() }
         val task = home.getThreadController()
         // Weather work runs on the home thread controller. It reads loadTask when it runs, which
         // is set just below after posting.
@@ -480,6 +480,7 @@ class OverflowMenuController(val fragment: MainFragment) : View.OnClickListener 
     }
 
     fun detach() {
+        fragment.win.mainMenu.openCallback = {}
         fragment.getMainActivity().onConfigurationChange.remove(configListener)
         // The weather listener is removed only if it was registered; the post in attach() may not
         // have run yet.
