@@ -14,7 +14,7 @@ public class WidgetController {
         Context context = AppContextProvider.get().getContext();
         AppWidgetManager manager = AppWidgetManager.getInstance(context);
         if (manager == null || Build.VERSION.SDK_INT < 26) return null;
-        for (AppWidgetProviderInfo provider : manager.getInstalledProvidersForPackage(context.getPackageName(), null)) {
+        for (AppWidgetProviderInfo provider : manager.getInstalledProvidersForPackage(context.getPackageName(), android.os.Process.myUserHandle())) {
             int[] ids = manager.getAppWidgetIds(provider.provider);
             if (ids.length > 0) return ids[0];
         }

@@ -29,6 +29,8 @@ import yo.lib.mp.model.location.LocationInfoCollection
 class WindowFixture(nowMs: Long? = null, configure: LocationInfo.() -> Unit = {}) {
     init {
         nowMs?.let { SystemClock.setCurrentTimeMillis(it) }
+        // a new user: the time-swipe tutorial is still to do
+        GeneralOptions.isTutorialComplete = false
     }
 
     val activity: AppCompatActivity = Robolectric.buildActivity(AppCompatActivity::class.java).setup().get()

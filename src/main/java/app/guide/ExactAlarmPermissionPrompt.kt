@@ -52,9 +52,9 @@ class ExactAlarmPermissionPrompt(controller: GuideHost) : BaseController(control
         val fragment = host.win as LandscapeFragmentBase
         val context = fragment.context
 
-        // The controller is not finished on this path.
         if (ExactAlarmPermission.isGranted(context)) {
-            // exact alarm permission is already granted
+            // exact alarm permission is already granted: the blocking prompt ends at once
+            finish()
             return
         }
 

@@ -13,7 +13,7 @@ import yo.lib.mp.model.YoModel
  * Blocking prompt shown once billing access is back, asking the user to pay for the subscription.
  */
 class LicenseRestoredPrompt(controller: GuideHost) : BaseController(controller) {
-    private var dialog: androidx.appcompat.app.AlertDialog? = null
+    private var dialog: AlertDialog? = null
 
     init {
         isBlocking = true
@@ -31,6 +31,9 @@ class LicenseRestoredPrompt(controller: GuideHost) : BaseController(controller) 
             onRemoveLimitsClicked(activity, dialog, which)
         }
         val dialog = builder.create()
+        // The blocking prompt ends with its dialog, however it is closed
+        dialog.setOnDismissListener { finish() }
+        this.dialog = dialog
         dialog.show()
     }
 
@@ -38,9 +41,6 @@ class LicenseRestoredPrompt(controller: GuideHost) : BaseController(controller) 
         PurchaseScreen.open(activity, 0)
     }
 
-    /**
-     * The dialog field is never assigned in showDialog, so this dismiss call has nothing to close.
-     */
     override fun dismissDialog() {
         dialog?.let {
             it.dismiss()

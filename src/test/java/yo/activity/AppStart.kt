@@ -10,9 +10,18 @@ import app.home2.MainFragment
 import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.android.controller.ActivityController
+import yo.lib.mp.model.options.GeneralOptions
 
-/** Starts the app as the launcher does: MainActivity with an intent, until the screen is ready. */
-class AppStart(intent: Intent? = null, beforeLoad: (MainFragment) -> Unit = {}) {
+/**
+ * Starts the app as the launcher does: MainActivity with an intent, until the screen is ready. The
+ * user has seen the time-swipe tutorial unless [tutorialSeen] is false (one tutorial runs at a time,
+ * and the activities of a test stay alive).
+ */
+class AppStart(intent: Intent? = null, tutorialSeen: Boolean = true, beforeLoad: (MainFragment) -> Unit = {}) {
+    init {
+        GeneralOptions.isTutorialComplete = tutorialSeen
+    }
+
     val controller: ActivityController<MainActivity> = Robolectric.buildActivity(MainActivity::class.java, intent).create()
     val activity: MainActivity = controller.get()
     val fragment = activity.supportFragmentManager.findFragmentById(android.R.id.content) as MainFragment

@@ -49,10 +49,10 @@ class MainActivityTest {
     @Test
     fun splashShowsAndFades() {
         var shownVisibility = -1
-        val app = AppStart { fragment ->
+        val app = AppStart(beforeLoad = { fragment ->
             assertEquals(View.GONE, fragment.requireView().findViewById<View>(R.id.splash_view).visibility)
             fragment.win.onShowSplash.add { shownVisibility = fragment.requireView().findViewById<View>(R.id.splash_view).visibility }
-        }
+        })
         assertEquals(View.VISIBLE, shownVisibility)
         ShadowLooper.idleMainLooper(1500, TimeUnit.MILLISECONDS)
         assertEquals(View.GONE, app.fragment.requireView().findViewById<View>(R.id.splash_view).visibility)

@@ -49,6 +49,8 @@ object GeneralOptions {
     val isRateClickedExpired: Boolean
         get() = DateUtils.currentTimeMillis() - rateClickedGmt > 90 * 24 * 3600_000L
 
+    fun wasOpenAnyLandscapeSeen(): Boolean = openAnyLandscapeSeen
+
     fun setWasOpenAnyLandscapeSeen(seen: Boolean) {
         openAnyLandscapeSeen = seen
     }
