@@ -4,15 +4,24 @@ import activity.IntentResultCallback
 import android.content.Intent
 import android.os.Bundle
 import androidx.fragment.app.Fragment
+import androidx.fragment.app.FragmentManager
 import yo.app.R
 import yo.host.ui.landscape.LandscapeOrganizerFragment
 
 /**
- * Opens the landscape organizer over the main screen, in its container, and closes it on back.
+ * Opens the landscape organizer over the main screen, in its container and on the child back
+ * stack, which back pops; a result callback hears when it closes.
  */
 class LandscapeOrganizerController(private val fragment: Fragment) {
     private var organizer: LandscapeOrganizerFragment? = null
     private var resultCallback: IntentResultCallback? = null
+    private val backStackListener = FragmentManager.OnBackStackChangedListener {
+        if (organizer != null && fragment.childFragmentManager.backStackEntryCount == 0) closed()
+    }
+
+    init {
+        fragment.childFragmentManager.addOnBackStackChangedListener(backStackListener)
+    }
 
     val isOpen: Boolean
         get() = organizer != null
@@ -25,7 +34,8 @@ class LandscapeOrganizerController(private val fragment: Fragment) {
     fun navigate(args: Bundle?) {
         close()
         val organizer = LandscapeOrganizerFragment().apply { arguments = args }
-        fragment.childFragmentManager.beginTransaction().replace(R.id.landscape_organizer_container, organizer).commitAllowingStateLoss()
+        fragment.childFragmentManager.beginTransaction().replace(R.id.landscape_organizer_container, organizer)
+            .addToBackStack(BACK_STACK_NAME).commitAllowingStateLoss()
         this.organizer = organizer
     }
 
@@ -43,9 +53,13 @@ class LandscapeOrganizerController(private val fragment: Fragment) {
     }
 
     private fun close() {
-        val organizer = organizer ?: return
-        fragment.childFragmentManager.beginTransaction().remove(organizer).commitAllowingStateLoss()
-        this.organizer = null
+        organizer ?: return
+        fragment.childFragmentManager.popBackStack(BACK_STACK_NAME, FragmentManager.POP_BACK_STACK_INCLUSIVE)
+        closed()
+    }
+
+    private fun closed() {
+        organizer = null
         resultCallback?.let {
             resultCallback = null
             it.onResult(Intent())
@@ -65,6 +79,11 @@ class LandscapeOrganizerController(private val fragment: Fragment) {
     }
 
     fun dispose() {
+        fragment.childFragmentManager.removeOnBackStackChangedListener(backStackListener)
         organizer = null
+    }
+
+    private companion object {
+        const val BACK_STACK_NAME = "organizer"
     }
 }

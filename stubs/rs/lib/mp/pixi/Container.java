@@ -36,7 +36,7 @@ public class Container extends DisplayObject {
 
     public void addChildAt(DisplayObject child, int index) {
         if (child.parent != null) child.parent.removeChild(child);
-        children.add(index, child);
+        children.add(Math.min(index, children.size()), child);
         child.parent = this;
         child.setStage(stage);
     }

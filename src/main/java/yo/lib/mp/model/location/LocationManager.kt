@@ -1,5 +1,6 @@
 package yo.lib.mp.model.location
 
+import rs.lib.mp.event.DeltaEvent
 import rs.lib.mp.event.Event
 import rs.lib.mp.event.Signal
 import yo.lib.mp.model.location.geo.GeoLocationInfo
@@ -36,7 +37,9 @@ class LocationManager {
     fun selectLocation(id: String, isHome: Boolean = false) {
         repository.selectedId = id
         if (!isHome && id != HOME_ID) recentLocation = id
+        if (location.mainId == id) return
         location.mainId = id
+        location.onChange.dispatch(DeltaEvent("change", LocationDelta().apply { all = true; switched = true }))
     }
 
     /** The id of the city of the location ("#home" resolved first): a district's city, else itself. */
