@@ -14,6 +14,8 @@ for aar in $t/aar/*.aar; do
   rm -rf "$x"; mkdir -p "$x"
   unzip -o -q "$aar" classes.jar 'res/*' AndroidManifest.xml -d "$x" || [ $? -eq 11 ]
   [ -f "$x/classes.jar" ] && unzip -o -q "$x/classes.jar" -x 'META-INF/*' -d $t/classes
+  # Kotlin finds a library's top-level declarations (such as viewModelScope) by its module file
+  [ -f "$x/classes.jar" ] && { unzip -o -q "$x/classes.jar" 'META-INF/*.kotlin_module' -d $t/classes || [ $? -eq 11 ]; }
   if [ -d "$x/res" ]; then
     aapt2 compile --dir "$x/res" -o "$t/flat/$name.zip"
     flats="$flats -R $t/flat/$name.zip"

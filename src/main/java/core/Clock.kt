@@ -24,6 +24,10 @@ object Clock {
 
     fun getMainThread(): ThreadController = threadController
 
+    @get:JvmName("mainThreadController")
+    val mainThread: ThreadController
+        get() = threadController
+
     fun currentTimeMillis(): Long = time.DateUtils.currentTimeMillis()
 
     fun getMainThreadController(): ThreadController = threadController

@@ -28,6 +28,9 @@ object Settings {
 
     fun localize(key: String): String = translate(key)
 
+    /** The title of the app's settings, as the settings screen shows it. */
+    fun settingsTitle(): String = translate("Settings")
+
     /** The translation, or null when the language has none; the English text is its own. */
     fun getOrNull(key: String): String? = translate(key)
 

@@ -1,7 +1,7 @@
 package app.home2
 
 import yo.lib.mp.model.landscape.LandscapeServer
-import web.UrlOpener
+import comments.CommentsScreen
 
 /**
  * Opens what a landscape link points at: the landscape's card in the organizer, its comments, or
@@ -16,8 +16,11 @@ class LandscapeCardController(private var organizer: LandscapeOrganizerControlle
         organizer.navigate(android.os.Bundle().apply { putString("extra_scroll_to_landscape", url) })
     }
 
+    /** The comments of the link's landscape, around the comment the link names ("#commento-<hex>"). */
     fun openComments(url: String) {
-        UrlOpener.open(url)
+        val shortId = url.substringAfter("/l/").substringBefore("#")
+        val hex = url.substringAfter("#commento-", "").ifEmpty { null }
+        CommentsScreen.newInstance(shortId, hex).show(organizer.fragment.childFragmentManager, "comments")
     }
 
     fun openLink(url: String) {

@@ -12,7 +12,7 @@ import yo.host.ui.landscape.LandscapeOrganizerFragment
  * Opens the landscape organizer over the main screen, in its container and on the child back
  * stack, which back pops; a result callback hears when it closes.
  */
-class LandscapeOrganizerController(private val fragment: Fragment) {
+class LandscapeOrganizerController(val fragment: Fragment) {
     private var organizer: LandscapeOrganizerFragment? = null
     private var resultCallback: IntentResultCallback? = null
     private val backStackListener = FragmentManager.OnBackStackChangedListener {

@@ -82,7 +82,9 @@ class MainFragmentIntentTest {
         val organizer = app.fragment.childFragmentManager.findFragmentById(R.id.landscape_organizer_container)!!
         assertEquals("http://landscape.weatherapp.example/l/634", organizer.requireArguments().getString("extra_scroll_to_landscape"))
         app.newIntent(Intent(Intent.ACTION_VIEW, Uri.parse("http://landscape.weatherapp.example/l/634#commento-db1d")))
-        assertEquals(Intent.ACTION_VIEW, shadowOf(app.activity).nextStartedActivity.action)
+        val comments = app.fragment.childFragmentManager.findFragmentByTag("comments")!!
+        assertEquals("634", comments.requireArguments().getString("shortId"))
+        assertEquals("db1d", comments.requireArguments().getString("hex"))
     }
 
     @Test

@@ -22,4 +22,7 @@ public class ObservableValue<T> {
     public void add(EventListener<? super T> listener) { onChange.add(listener); }
 
     public void remove(EventListener<? super T> listener) { onChange.remove(listener); }
+
+    /** Drops the listeners. */
+    public void dispose() { onChange.removeAll(); }
 }

@@ -72,6 +72,10 @@ public class ThreadController {
         handler.removeCallbacksAndMessages(null);
     }
 
+    public void assertCurrent() {
+        assertThread();
+    }
+
     public void checkThread() {
         assertThread();
     }

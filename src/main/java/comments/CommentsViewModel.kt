@@ -5,7 +5,7 @@ import androidx.lifecycle.ViewModel
 import androidx.lifecycle.viewModelScope
 import db.CommentsRepository
 import db.CommentsSummary
-import i18n.Translator
+import locale.Settings as Translator
 import kotlinx.coroutines.CoroutineExceptionHandler
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
@@ -15,8 +15,8 @@ import kotlinx.coroutines.channels.Channel
 import kotlinx.coroutines.isActive
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
-import platform.Logger
-import platform.Threads
+import core.Log as Logger
+import core.Clock as Threads
 import privacy.Masking
 import rs.lib.mp.event.ObservableValue
 import uikit.PopupItem
@@ -392,6 +392,7 @@ class CommentsViewModel : ViewModel() {
             if (!isActive) {
                 return@launch
             }
+            userInfo.value = repository.commenterInfo
             resetAndRequestComments()
             // Runs the comment or reply that was deferred in postComment/replyToComment until
             // login finished.
@@ -579,6 +580,8 @@ class CommentsViewModel : ViewModel() {
             val ok = repository.deleteComment(commentItem.hex)
             if (!ok) {
                 onShowMessage?.invoke(ToastMessage(Translator.get("Error"), false))
+            } else {
+                requestComments()
             }
         }
     }
@@ -613,7 +616,7 @@ class CommentsViewModel : ViewModel() {
         val builder = StringBuilder()
         builder.append("\"" + commentItem.text + "\"").append("\n").append("\n")
         builder.append("http://landscape.example/l/" + shortId + "#commento-" + commentItem.hex).append("\n").append("\n")
-        val authorName = commentItem.author
+        val authorName = commentItem.author.name
         builder.append("Author: $authorName").append("\n")
         builder.append("\n").append("\n")
         onShareRequested?.invoke(brandedTitle, builder.toString())
