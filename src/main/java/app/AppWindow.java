@@ -153,9 +153,7 @@ public class AppWindow {
 
     /** Capture of the stage (store screenshots, video) in pro builds; the stand-in renderer draws nothing to capture. */
     public static class CaptureController {
-        private boolean running;
-        public boolean isRunning() { return running; }
-        public void start() { running = true; }
+        public void start() {}
     }
 
     public class LandscapeHost {

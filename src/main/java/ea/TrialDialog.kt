@@ -12,7 +12,6 @@ import yo.lib.mp.model.YoModel
  */
 class TrialDialog(private val fragment: Fragment, private val title: String, private val text: String, private val trialDays: Int) {
     private var imageResource = 0
-    private var imageUrl: String? = null
     private var cancelable = true
     private var daysLeft = trialDays
     private var expired = false
@@ -21,9 +20,8 @@ class TrialDialog(private val fragment: Fragment, private val title: String, pri
         imageResource = id
     }
 
-    /** The picture's address for the language; the build shows the picture of its resources. */
+    /** The picture's address for the language; nothing is fetched, the picture of the resources shows. */
     fun setImageUrl(url: String, language: String) {
-        imageUrl = url
     }
 
     fun setCancelable(value: Boolean) {

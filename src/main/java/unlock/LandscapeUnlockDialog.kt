@@ -58,7 +58,7 @@ class LandscapeUnlockDialog(private val fragment: Fragment, private val title: S
     fun show(onShown: () -> Unit) {
         val activity = fragment.requireActivity()
         val lines = listOfNotNull(message, description,
-            if (trialEnabled && trialDaysCounter > 0) Settings.format("Days left: {0}", "$trialDaysCounter") else null)
+            if (trialEnabled && !expired && trialDaysCounter > 0) Settings.format("Days left: {0}", "$trialDaysCounter") else null)
         val builder = AlertDialog.Builder(activity).setTitle(title).setMessage(lines.joinToString("\n\n"))
             .setCancelable(closeButtonVisible || !laterButtonVisible)
             .setOnCancelListener { onCancel() }

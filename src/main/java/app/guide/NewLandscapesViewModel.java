@@ -22,7 +22,6 @@ public class NewLandscapesViewModel extends ViewModel {
     public final Signal<SelectionEvent> onSelect = new Signal<>();
     public final ObservableValue<List<CollectionItem>> items = new ObservableValue<>(null);
     private String selectedLandscapeId;
-    private boolean guideFinished;
 
     public NewLandscapesViewModel() {
         List<String> ids = new ArrayList<>();
@@ -40,7 +39,7 @@ public class NewLandscapesViewModel extends ViewModel {
         onSelect.dispatch(new SelectionEvent(collectionId, landscapeId));
     }
 
+    /** The guide ended; the list holds nothing to release. */
     public void onGuideFinish(boolean cancelled) {
-        guideFinished = true;
     }
 }
