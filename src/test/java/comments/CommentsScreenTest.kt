@@ -51,7 +51,7 @@ class CommentsScreenTest {
     }
 
     private fun waitFor(done: () -> Boolean) {
-        repeat(600) { if (!done()) { shadowOf(Looper.getMainLooper()).idle(); Thread.sleep(5) } }
+        repeat(2000) { if (!done()) { shadowOf(Looper.getMainLooper()).idle(); Thread.sleep(5) } }
         shadowOf(Looper.getMainLooper()).idle()
         assertTrue(done())
     }

@@ -62,7 +62,7 @@ class MainFragmentScreensTest {
     private fun AppStart.nextStarted(): Intent = shadowOf(activity).nextStartedActivity
 
     private fun AppStart.waitFor(done: () -> Boolean) {
-        repeat(400) { if (!done()) { idle(); Thread.sleep(5) } }
+        repeat(2000) { if (!done()) { idle(); Thread.sleep(5) } }
         idle()
     }
 

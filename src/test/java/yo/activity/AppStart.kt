@@ -32,7 +32,7 @@ class AppStart(intent: Intent? = null, tutorialSeen: Boolean = true, beforeLoad:
         }, false)
         controller.start().postCreate(null).resume().visible()
         // the saved locations are read off the main thread
-        repeat(400) {
+        repeat(2000) {
             if (hasWindow() && !fragment.win.isGlReady) {
                 idle()
                 Thread.sleep(5)

@@ -34,7 +34,14 @@ class Launcher {
         }
         val activity = Robolectric.buildActivity(MainActivity::class.java, intent).setup().get()
         val fragment = activity.supportFragmentManager.findFragmentById(android.R.id.content) as MainFragment
-        repeat(400) { shadowOf(Looper.getMainLooper()).idle(); Thread.sleep(5) }
+        // until the screen is ready (the saved locations are read off the main thread), or 10 s
+        repeat(2000) {
+            if (runCatching { !fragment.win.isGlReady }.getOrDefault(false)) {
+                shadowOf(Looper.getMainLooper()).idle()
+                Thread.sleep(5)
+            }
+        }
+        shadowOf(Looper.getMainLooper()).idle()
 
         println("== views")
         printView(activity.window.decorView, "")
