@@ -46,6 +46,8 @@ class WindowFixture(nowMs: Long? = null, configure: LocationInfo.() -> Unit = {}
             configure()
         })
         win.model.locationManager.selectLocation("oxford")
+        // no forecast yet (the location's weather outlives the windows of other tests)
+        win.model.location.weather.forecast.forecastIntervals = emptyList()
         locationChanged()
         win.resize(1080f, 1920f)
         // as the screen starts it: the window starts and loads, and is ready once the load is done

@@ -96,5 +96,7 @@ class EggHuntBadgeTest {
         dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick()
         f.idle()
         assertEquals("3", count())
+        // the other tests' user is not on trial
+        YoModel.licenseManager.discardTrial()
     }
 }

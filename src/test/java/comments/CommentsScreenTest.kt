@@ -144,7 +144,7 @@ class CommentsScreenTest {
 
         SignIn.userName = "bob"
         screen.viewModel.onSignInSuccess(SignIn.signIn()!!)
-        waitFor { screen.viewModel.userInfo.value?.id == "bob" }
+        waitFor { screen.viewModel.userInfo.value?.id == "bob" && screen.viewModel.commentsLoaded.value == true && screen.texts().size == 2 }
         assertEquals(listOf("Reply", "Delete"), screen.actions(1))
         assertEquals(listOf("Reply", "Report", "Block eve"), screen.actions(0))
         // block asks first, then hides eve's comments
@@ -158,7 +158,7 @@ class CommentsScreenTest {
         SignIn.userName = "ada"
         write("eve", "again")
         screen.viewModel.onSignInSuccess(SignIn.signIn()!!)
-        waitFor { screen.viewModel.userInfo.value?.id == "ada" && screen.texts().isNotEmpty() }
+        waitFor { screen.viewModel.userInfo.value?.id == "ada" && screen.viewModel.commentsLoaded.value == true && screen.texts().isNotEmpty() }
         assertTrue("Delete" in screen.actions(0))
         assertFalse(screen.viewModel.getUserSettings().totalCount == 0)
     }

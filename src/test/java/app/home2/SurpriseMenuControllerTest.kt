@@ -81,6 +81,7 @@ class SurpriseMenuControllerTest {
         } finally {
             village.manifest.surpriseMenuUi = null
             village.manifest.name = null
+            app.fragment.win.model.location.weather.forecast.forecastIntervals = emptyList()
         }
     }
 }
