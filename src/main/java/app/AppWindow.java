@@ -350,9 +350,9 @@ public class AppWindow {
         return false;
     }
 
-    /** The weather of the window's location is read again by all that show it. */
+    /** The weather of the window's location is loaded again; all that show it read it then. */
     public void reloadWeather() {
-        model.getLocation().getOnChange().dispatch(new rs.lib.mp.event.DeltaEvent("change", new yo.lib.mp.model.location.LocationDelta()));
+        model.getLocation().getWeather().load();
     }
 
     public void dispose() {

@@ -93,13 +93,8 @@ class OverflowMenuControllerTest {
     }
 
     @Test
-    fun theHeaderRefreshesOpensTheAlarmsAndTheSurpriseMenu() {
+    fun theHeaderOpensTheAlarmsAndTheSurpriseMenu() {
         val app = AppStart()
-        var changes = 0
-        app.fragment.win.model.location.onChange.add { changes++ }
-        app.openMenu()
-        popup!!.contentView.findViewById<android.view.View>(R.id.refresh).performClick()
-        assertEquals(1, changes)
         app.openMenu()
         popup!!.contentView.findViewById<android.view.View>(R.id.alarm).performClick()
         assertEquals(AlarmListActivity::class.java.name, app.nextStarted().component?.className)

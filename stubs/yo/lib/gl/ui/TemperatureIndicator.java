@@ -1,7 +1,9 @@
 // Stand-in for the maker's GL UI library: the temperature of the moment's weather, which may
-// expand to show more. Nothing is drawn; its size follows its text.
+// expand to show more; it follows the weather's changes. Nothing is drawn; its size follows its text.
 package yo.lib.gl.ui;
 
+import rs.lib.mp.event.Event;
+import rs.lib.mp.event.EventListener;
 import rs.lib.mp.gl.ui.Button;
 import rs.lib.mp.gl.ui.UiControl;
 import text.TextLabel;
@@ -10,11 +12,18 @@ import yo.lib.mp.model.location.moment.MomentModel;
 public class TemperatureIndicator extends UiControl {
     private final MomentModel momentModel;
     private final TextLabel text = new TextLabel(Button.DEFAULT_FONT_STYLE);
+    private final EventListener<Event> weatherListener = e -> invalidate();
     private boolean expandable;
 
     public TemperatureIndicator(MomentModel momentModel) {
         this.momentModel = momentModel;
         addChild(text);
+        momentModel.getWeather().getOnChange().add(weatherListener);
+    }
+
+    @Override
+    protected void doDispose() {
+        momentModel.getWeather().getOnChange().remove(weatherListener);
     }
 
     public boolean getExpandable() { return expandable; }

@@ -24,6 +24,13 @@ class ForecastWeather(private val location: Location) {
             value.forEachIndexed { i, interval -> interval.next = value.getOrNull(i + 1) }
         }
 
+    /** No forecast, provider or link. */
+    fun clear() {
+        forecastIntervals = emptyList()
+        lastResponseLongtermProviderId = null
+        weatherLink = null
+    }
+
     /** The index of the interval that holds the GMT time, or -1. */
     fun findForecastPointIndexForGmt(gmt: Long): Int =
         forecastIntervals.indexOfFirst { gmt >= it.start && gmt < it.end }
