@@ -7,6 +7,10 @@ import android.os.SystemClock
 import android.view.View
 import android.view.ViewGroup
 import app.home2.MainFragment
+import comments.CommentsServer
+import db.CommentsRepository
+import locationsearch.LocationSearchClient
+import locationsearch.LocationSearchServer
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
@@ -15,10 +19,15 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowToast
 import rs.lib.mp.pixi.SpriteTreeDumper
+import weather.WeatherServer
+import yo.lib.mp.model.server.YoServer
+import java.io.File
 
 /**
  * Starts the app: MainActivity in Robolectric, with the intent of -Daction, -Ddata and
- * -Dextras=key=value,key=value (all optional); prints what is on screen.
+ * -Dextras=key=value,key=value (all optional), and the stand-in servers of location search,
+ * comments and weather on this machine; the weather server answers the JSON of -Dweather=FILE
+ * (optional) for the location shown at the start. Prints what is on screen.
  */
 @RunWith(RobolectricTestRunner::class)
 class Launcher {
@@ -26,6 +35,22 @@ class Launcher {
     fun launch() {
         // the app's clock is Robolectric's: it starts at the real time
         SystemClock.setCurrentTimeMillis(System.currentTimeMillis())
+        val locationSearch = LocationSearchServer()
+        val comments = CommentsServer()
+        val weather = WeatherServer()
+        LocationSearchClient.serverUrl = locationSearch.start()
+        CommentsRepository.serverUrl = comments.start()
+        YoServer.serverUrl = weather.start()
+        try {
+            launch(weather)
+        } finally {
+            locationSearch.stop()
+            comments.stop()
+            weather.stop()
+        }
+    }
+
+    private fun launch(weather: WeatherServer) {
         val intent = Intent(System.getProperty("action") ?: Intent.ACTION_MAIN)
         System.getProperty("data")?.let { intent.data = Uri.parse(it) }
         System.getProperty("extras")?.split(",")?.filter { "=" in it }?.forEach {
@@ -42,6 +67,18 @@ class Launcher {
             }
         }
         shadowOf(Looper.getMainLooper()).idle()
+        System.getProperty("weather")?.takeIf { runCatching { fragment.win }.isSuccess }?.let { file ->
+            val location = fragment.win.model.location
+            weather.put(location.mainResolvedId!!, File(file).readText())
+            fragment.win.reloadWeather()
+            repeat(2000) {
+                if (location.weather.forecast.forecastIntervals.isEmpty()) {
+                    shadowOf(Looper.getMainLooper()).idle()
+                    Thread.sleep(5)
+                }
+            }
+            fragment.win.landscapeHost.stage.validate()
+        }
 
         println("== views")
         printView(activity.window.decorView, "")
