@@ -282,10 +282,11 @@ public class AppWindow {
         });
     }
 
-    /** The start's input (the activity's intent as read): the moment shows its day, or else its time. */
+    /** The start's input (the activity's intent as read): its location, and the moment shows its day, or else its time. */
     private void applyActivityInput() {
         if (!(activityInput instanceof app.home2.ActivityInputParser)) return;
         app.home2.ActivityInputParser input = (app.home2.ActivityInputParser) activityInput;
+        if (input.locationId != null) selectLocation(input.locationId, true);
         rs.lib.mp.time.Moment moment = model.momentModel.getMoment();
         if (input.date != 0) {
             moment.setLocalDay(input.date);
@@ -367,8 +368,13 @@ public class AppWindow {
     /** The intent that the screen got; the screen's fragment handles what it asks for. */
     public void handleIntent(Intent intent) { this.intent = intent; }
 
-    /** The window shows the location from now on. */
+    /** The window shows the location from now on; not one whose info it lacks. */
     public void selectLocation(String locationId, boolean userAction) {
+        String resolvedId = "#home".equals(locationId) ? model.locationManager.resolveHomeId() : locationId;
+        if (yo.lib.mp.model.location.LocationInfoCollection.INSTANCE.getOrNull(resolvedId) == null) {
+            core.Log.info("AppWindow", "no info of location " + locationId + ", not selected");
+            return;
+        }
         model.locationManager.selectLocation(locationId, false);
     }
 

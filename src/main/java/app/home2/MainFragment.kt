@@ -620,6 +620,7 @@ class MainFragment : BaseFragment() {
         val dayMs: Long = input.date
         val timeMs: Long = input.time
         val runtimeLandscapeId: String? = input.landscapeId
+        val locationId: String? = input.locationId
         // Cleared before queueing, so another intent can store a new input while this one is
         // applied.
         pendingLocationInput = null
@@ -627,6 +628,9 @@ class MainFragment : BaseFragment() {
             override fun run() {
                 if (isDestroyed()) {
                     return
+                }
+                if (locationId != null) {
+                    win.selectLocation(locationId, true)
                 }
                 val moment: Moment = win.model.momentModel.moment
                 // A local day has priority over a local time; when both are zero the moment

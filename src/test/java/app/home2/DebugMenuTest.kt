@@ -73,6 +73,10 @@ class DebugMenuTest {
         assertTrue(ShadowLog.getLogsForTag("yo").isNotEmpty())
         list.click("Clean landscape cache")
         assertEquals("Cache cleaned", ShadowToast.getTextOfLatestToast())
+        // the debug mode was just turned on to open the menu
+        list.click("Dump Options")
+        app.idle()
+        assertTrue(logged("DebugOptions.isDebugMode = true\n"))
     }
 
     @Test

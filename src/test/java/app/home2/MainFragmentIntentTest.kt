@@ -22,6 +22,9 @@ import org.robolectric.shadows.ShadowToast
 import time.DateUtils
 import yo.activity.AppStart
 import yo.app.R
+import yo.lib.mp.model.YoModel
+import yo.lib.mp.model.location.LocationInfo
+import yo.lib.mp.model.location.LocationInfoCollection
 import yo.host.ui.alarm.AlarmListActivity
 import yo.skyeraser.activity.SkyEraserActivity
 
@@ -117,6 +120,30 @@ class MainFragmentIntentTest {
         app.controller.pause().resume()
         app.idle()
         assertEquals(DateUtils.parseTime("2030-06-16T08:00"), moment.localTimeMs)
+
+        app.newIntent(Intent(Intent.ACTION_MAIN).putExtra("date", "2031-02-30"))
+        app.controller.pause().resume()
+        app.idle()
+        assertEquals(DateUtils.parseTime("2030-06-16T08:00"), moment.localTimeMs)
+    }
+
+    @Test
+    fun theSavedLocationOfAnIntentIsShown_anUnsavedOneIsNot() {
+        for (id in listOf("gn:3161732", "gn:3094802", "gn:2735943")) LocationInfoCollection.put(LocationInfo(id))
+        try {
+            val app = AppStart(Intent(Intent.ACTION_MAIN).putExtra("locationId", "gn:3094802"))
+            val location = app.fragment.win.model.location
+            assertEquals("gn:3094802", location.mainId)
+            for (id in listOf("gn:2735943", "gn:1000001")) {
+                app.newIntent(Intent(Intent.ACTION_MAIN).putExtra("locationId", id))
+                app.controller.pause().resume()
+                app.idle()
+                assertEquals("gn:2735943", location.mainId)
+            }
+        } finally {
+            // the next start shows home again
+            YoModel.locationManager.repository.selectedId = null
+        }
     }
 
     @Test

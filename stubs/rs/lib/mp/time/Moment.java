@@ -1,11 +1,12 @@
 // Stand-in for the maker's engine library (rs.lib.mp): a point in time seen in a time zone. It is
 // either live (now, moving with the clock) or fixed at a GMT time. Local times are GMT plus the
 // zone's offset in hours, counted in milliseconds. Changes are kept until apply() or commit(),
-// which dispatch onChange once.
+// which dispatch onChange once. An invalid local day or time is not taken.
 package rs.lib.mp.time;
 
 import rs.lib.mp.event.Event;
 import rs.lib.mp.event.Signal;
+import time.DateUtils;
 
 public class Moment {
     private static final long DAY_MS = 24 * 3600 * 1000L;
@@ -57,7 +58,11 @@ public class Moment {
 
     /** The local time that the moment stands for, now when live. */
     public long getLocalTime() { return getLocalTimeMs(); }
-    public void setLocalTime(long local) { setLocalTimeMs(local); }
+    /** An invalid time leaves the moment as it is. */
+    public void setLocalTime(long local) {
+        if (DateUtils.INSTANCE.isNaN(local)) return;
+        setLocalTimeMs(local);
+    }
     public long getEffectiveTimeMs() { return getLocalTimeMs(); }
 
     /** The local time now, whatever the moment holds. */
@@ -71,6 +76,7 @@ public class Moment {
 
     /** Keeps the time of day and moves the moment to the local day that holds dayMs. */
     public void setLocalDay(long dayMs) {
+        if (DateUtils.INSTANCE.isNaN(dayMs)) return;
         long timeOfDay = getLocalTimeMs() - getDayStartMs();
         setLocalTimeMs(Math.floorDiv(dayMs, DAY_MS) * DAY_MS + timeOfDay);
     }
