@@ -1,7 +1,7 @@
-// Stand-in for the store's billing: no store can be had, so billing is not available and nothing
-// is paid.
+// Stand-in for the store's billing: it answers that billing is available, and nothing is bought
+// or paid through it.
 package billing;
 
 public class BillingService {
-    public boolean isAvailable() { return false; }
+    public boolean isAvailable() { return true; }
 }

@@ -5,6 +5,9 @@ import android.content.Context;
 import android.content.Intent;
 import android.view.View;
 import androidx.fragment.app.Fragment;
+import rs.lib.mp.event.DeltaEvent;
+import rs.lib.mp.event.Event;
+import rs.lib.mp.event.EventListener;
 import rs.lib.mp.event.Signal;
 import rs.lib.mp.task.Task;
 import rs.lib.mp.thread.ThreadQueue;
@@ -33,6 +36,8 @@ import yo.lib.mp.model.YoModel;
 import yo.lib.mp.model.landscape.LandscapeInfo;
 import yo.lib.mp.model.landscape.LandscapeInfoCollection;
 import yo.lib.mp.model.location.Location;
+import yo.lib.mp.model.location.LocationDelta;
+import yo.lib.mp.model.location.LocationInfo;
 import yo.lib.mp.model.location.LocationManager;
 import yo.lib.mp.model.location.weather.LocationWeather;
 import yo.lib.mp.model.location.moment.MomentModel;
@@ -227,6 +232,14 @@ public class AppWindow {
     private int mode;
     /** Moves the live moment on with the clock, so that a new day reaches its listeners. */
     private final Timer liveTimer = new Timer(60_000L, 0);
+    /** The landscape of the location follows its switches and the changes of its info. */
+    private final EventListener<DeltaEvent> locationListener = e -> {
+        LocationDelta delta = (LocationDelta) e.delta;
+        if (delta.getSwitched() || delta.getInfo()) openLocationLandscape();
+    };
+    private final EventListener<Event> locationInfoListener = e -> openLocationLandscape();
+    /** The info whose landscape is shown: the city's of the location. */
+    private LocationInfo landscapeLocationInfo;
 
     /** The window of the screen's fragment. */
     public AppWindow(Fragment fragment) {
@@ -275,6 +288,8 @@ public class AppWindow {
             if (!task.isSuccess() || !started) return;
             gl.setHud(new PhoneScreen(this));
             gl.getHud().preload();
+            openLocationLandscape();
+            model.location.getOnChange().add(locationListener);
             applyActivityInput();
             glReady = true;
             onShowSplash.dispatch(this);
@@ -294,6 +309,20 @@ public class AppWindow {
             moment.setLocalTime(input.time);
         }
         moment.apply();
+    }
+
+    /** Opens the landscape of the location's city, the village when it has none, unless it is shown. */
+    private void openLocationLandscape() {
+        LocationInfo info = model.location.getInfo();
+        LocationInfo cityInfo = info == null ? null : info.resolveCityInfo();
+        if (landscapeLocationInfo != cityInfo) {
+            if (landscapeLocationInfo != null) landscapeLocationInfo.getOnChange().remove(locationInfoListener);
+            landscapeLocationInfo = cityInfo;
+            if (cityInfo != null) cityInfo.getOnChange().add(locationInfoListener);
+        }
+        String landscapeId = cityInfo == null || cityInfo.getLandscapeId() == null ? DEFAULT_LANDSCAPE_ID : cityInfo.getLandscapeId();
+        Landscape shown = gl.getLandscapeView().getLandscape();
+        if (shown == null || !landscapeId.equals(shown.getId())) landscapeHost.landscapeLoader.openLandscape(landscapeId);
     }
 
     /** Shown: the frame clock runs. */
@@ -358,6 +387,8 @@ public class AppWindow {
 
     public void dispose() {
         liveTimer.stop();
+        model.location.getOnChange().remove(locationListener);
+        if (landscapeLocationInfo != null) landscapeLocationInfo.getOnChange().remove(locationInfoListener);
         if (gl.getHud() != null) gl.getHud().dispose();
         model.momentModel.dispose();
     }

@@ -59,6 +59,7 @@ class LandscapeTrialController(host: GuideHost, private val landscapeId: String)
 
     private fun onTrialDeclined() {
         replaceWithVillage()
+        finish()
     }
 
     private fun onTrialUnlocked() {
@@ -129,6 +130,7 @@ class LandscapeTrialController(host: GuideHost, private val landscapeId: String)
 
     private fun onTrialDialogCancelled() {
         replaceWithVillage()
+        finish()
     }
 
     private fun showFullVersionDialog() {

@@ -258,6 +258,7 @@ public class NewLandscapesGuide extends BaseController {
                 String homeId = AppSession.getInstance().getModel().getLocationManager().getFixedHomeId();
                 // All landscapes are marked as notified only when the collection guide finishes.
                 LocationLandscapeUtil.markAllLandscapesNotified(homeId);
+                finish();
             }
         });
         // The collection guide starts at once, without the usual launch delay.

@@ -148,6 +148,7 @@ import rs.lib.mp.task.TaskBuilder
 import status.StatusMonitor
 import core.Log as Logger
 import app.AppWindow as MainScreen
+import app.ui.overlay.HudOverlayView
 import app.home2.ActivityInputParser as MainActivityInput
 
 class MainFragment : BaseFragment() {
@@ -1789,6 +1790,10 @@ class MainFragment : BaseFragment() {
         win.onShowSplash.add(splashListener)
         win.onVolumeChange.addListener(volumeChangeListener)
         win.onAppReady.add(appReadyListener)
+        win.getActions().setReportWeather { openReportWeatherDialog() }
+        win.getCallbacks().setOnHint { text ->
+            AppContextProvider.get().mainThreadController.queueAction { (win.gl.hud as HudOverlayView).showMessage(text) }
+        }
         win.handleIntent(intent)
         win.start()
         val loadTask = ScreenLoadTask(win)

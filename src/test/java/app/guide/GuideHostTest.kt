@@ -199,19 +199,28 @@ class GuideHostTest {
         dialog.cancel()
         app.idle()
         assertEquals("com.yowindow.village", info.landscapeId)
+        assertEquals("com.yowindow.village", app.fragment.win.gl.landscapeView.landscape!!.id)
+        // the trial's guide is over, so the next one starts
+        assertNull(app.host.currentGuide)
+        GeneralOptions.isTutorialComplete = false
+        app.host.startAutoGuides()
+        assertTrue(app.host.currentGuide is TimeSwipeGuide)
 
         info.landscapeId = "com.yowindow.train"
         app.run(LandscapeTrialController(app.host, "com.yowindow.train"))
         dialog.click(DialogInterface.BUTTON_NEGATIVE)
         assertTrue(app.fragment.landscapeOrganizerController.isOpen)
+        // the next start shows the village
+        info.landscapeId = null
     }
 
     @Test
     fun theRestoredLicencePromptOffersThePurchase() {
         val app = start()
         YoModel.licenseManager.billingModel.isUnlockedForPeople = true
-        val prompt = LicenseRestoredPrompt(app.host)
-        app.run(prompt)
+        app.host.startAutoGuides()
+        app.idle()
+        val prompt = app.host.currentGuide as LicenseRestoredPrompt
         assertFalse(YoModel.licenseManager.billingModel.isUnlockedForPeople)
         dialog.click(DialogInterface.BUTTON_POSITIVE)
         assertEquals(PurchaseScreen::class.java.name, shadowOf(app.activity).nextStartedActivity.component?.className)

@@ -95,6 +95,12 @@ class MainFragmentIntentTest {
         val app = AppStart()
         app.newIntent(Intent("yo.activity.ACTION_NEW_LANDSCAPES"))
         assertNotNull(app.fragment.childFragmentManager.findFragmentById(R.id.landscape_organizer_container))
+        // the guide ends with the organizer, and the next new landscapes open it again
+        app.fragment.landscapeOrganizerController.onBackPressed()
+        app.idle()
+        assertNull(app.fragment.win.guideController.currentGuide)
+        app.newIntent(Intent("yo.activity.ACTION_NEW_LANDSCAPES"))
+        assertTrue(app.fragment.landscapeOrganizerController.isOpen)
 
         app.newIntent(Intent(Intent.ACTION_MAIN).putExtra("origin", "firebase-notification").putExtra("title", "News").putExtra("message", "Spring is here"))
         assertEquals("Spring is here", ShadowDialog.getLatestDialog().findViewById<TextView>(android.R.id.message).text)
@@ -128,17 +134,20 @@ class MainFragmentIntentTest {
     }
 
     @Test
-    fun theSavedLocationOfAnIntentIsShown_anUnsavedOneIsNot() {
+    fun theSavedLocationOfAnIntentIsShownWithItsLandscape_anUnsavedOneIsNot() {
         for (id in listOf("gn:3161732", "gn:3094802", "gn:2735943")) LocationInfoCollection.put(LocationInfo(id))
+        LocationInfoCollection.get("gn:3094802").landscapeId = "com.yowindow.train"
         try {
             val app = AppStart(Intent(Intent.ACTION_MAIN).putExtra("locationId", "gn:3094802"))
             val location = app.fragment.win.model.location
             assertEquals("gn:3094802", location.mainId)
+            assertEquals("com.yowindow.train", app.landscapeId)
             for (id in listOf("gn:2735943", "gn:1000001")) {
                 app.newIntent(Intent(Intent.ACTION_MAIN).putExtra("locationId", id))
                 app.controller.pause().resume()
                 app.idle()
                 assertEquals("gn:2735943", location.mainId)
+                assertEquals("com.yowindow.village", app.landscapeId)
             }
         } finally {
             // the next start shows home again

@@ -30,6 +30,8 @@ import org.robolectric.shadows.ShadowAlertDialog
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowLooper
 import yo.activity.AppStart
+import app.ui.overlay.HudOverlayView
+import rs.lib.mp.pixi.RsMotionEvent
 import yo.app.R
 import yo.host.ui.options.SettingsActivity
 import yo.host.ui.options.WeatherSettingsActivity
@@ -139,9 +141,12 @@ class MainFragmentScreensTest {
     }
 
     @Test
-    fun aSentReportIsThanked() {
+    fun theReportButtonOpensTheReportAndASentReportIsThanked() {
         val app = start()
-        app.fragment.openReportWeatherDialog()
+        val button = (app.fragment.win.gl.hud as HudOverlayView).reportWeatherButton
+        val p = rs.lib.mp.pixi.Point(1f, 1f).also { button.localToGlobal(it, it) }
+        app.fragment.win.gl.stage.dispatchMotion(RsMotionEvent(RsMotionEvent.ACTION_DOWN, p.x, p.y))
+        app.fragment.win.gl.stage.dispatchMotion(RsMotionEvent(RsMotionEvent.ACTION_UP, p.x, p.y))
         app.idle()
         val report = app.fragment.parentFragmentManager.findFragmentByTag("send_weather_dialog") as androidx.fragment.app.DialogFragment
         val dialog = report.requireDialog() as androidx.appcompat.app.AlertDialog
@@ -150,6 +155,15 @@ class MainFragmentScreensTest {
         assertEquals("rain", WeatherManager.userWeather.weatherId)
         val bubble = app.fragment.win.gl.children.filterIsInstance<SpeechBubble>().single()
         assertTrue(bubble.textField().text.isNotEmpty())
+    }
+
+    @Test
+    fun anEggHuntHintShowsInTheHudsBubble() {
+        val app = start()
+        app.fragment.win.callbacks.onHint("Look for eggs in Shore landscape")
+        app.idle()
+        val bubble = (app.fragment.win.gl.hud as HudOverlayView).children.filterIsInstance<SpeechBubble>().single()
+        assertEquals("Look for eggs in Shore landscape", bubble.textField().text)
     }
 
     @Test
