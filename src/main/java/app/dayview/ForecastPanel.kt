@@ -378,6 +378,7 @@ class ForecastPanel(val location: Location): Control() {
                 options.moveLeft()
             } else {
                 moment.goLive()
+                moment.apply()
             }
         } else {
             moment.setLocalDay(prevDayMs)

@@ -7,8 +7,8 @@ import yo.lib.gl.ui.TemperatureIndicator
 import yo.lib.gl.ui.inspector.phone.PhoneInspector
 
 /**
- * The HUD's weather folder: the temperature as its header and, while open, the weather inspector
- * below it. A tap on the header opens or closes it; a swipe of the HUD can move it part way
+ * The HUD's weather folder: the temperature as its header at the right and, while open, the
+ * weather inspector below it. A tap on the header opens or closes it; a swipe of the HUD can move it part way
  * (progress, 0 closed to 1 open).
  */
 class InspectorFolderController(
@@ -25,6 +25,8 @@ class InspectorFolderController(
         init {
             addChild(temperatureIndicator)
             addChild(fullView)
+            // a tap on the header opens or closes the folder
+            temperatureIndicator.isInteractive = true
         }
 
         /** The screen turned: lay out again. */
@@ -34,7 +36,8 @@ class InspectorFolderController(
 
         override fun doLayout() {
             temperatureIndicator.validate()
-            temperatureIndicator.x = stageHorizontalMargin.toFloat()
+            // at the right edge, clear of the location label and the clock at the left margin
+            temperatureIndicator.x = width - stageHorizontalMargin - temperatureIndicator.width
             fullView.isVisible = isOpen
             fullView.x = stageHorizontalMargin.toFloat()
             fullView.y = temperatureIndicator.height

@@ -114,6 +114,7 @@ class ForecastPanelTest {
         assertEquals(f.todayStart + DAY, f.panel.moment.getLocalDay())
         f.key(21)
         assertTrue(f.panel.moment.isLive())
+        assertEquals(0, f.selected())
     }
 
     @Test

@@ -47,6 +47,10 @@ public class Container extends DisplayObject {
         child.setStage(null);
     }
 
+    /** A child was shown or hidden. */
+    protected void childVisibilityChanged() {
+    }
+
     public void removeChildren() {
         for (DisplayObject child : new ArrayList<>(children)) removeChild(child);
     }

@@ -53,7 +53,11 @@ public class DisplayObject {
 
     public boolean isVisible() { return visible; }
     public boolean getVisible() { return visible; }
-    public void setVisible(boolean visible) { this.visible = visible; }
+    public void setVisible(boolean visible) {
+        boolean changed = this.visible != visible;
+        this.visible = visible;
+        if (changed && parent != null) parent.childVisibilityChanged();
+    }
 
     public float getScaleX() { return scaleX; }
     public void setScaleX(float scaleX) { this.scaleX = scaleX; }

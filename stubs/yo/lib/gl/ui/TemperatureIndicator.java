@@ -1,5 +1,6 @@
 // Stand-in for the maker's GL UI library: the temperature of the moment's weather, which may
-// expand to show more; it follows the weather's changes. Nothing is drawn; its size follows its text.
+// expand to show more; it follows the weather's changes. Nothing is drawn; its size follows its text,
+// and a new size has the control that holds it laid out again.
 package yo.lib.gl.ui;
 
 import rs.lib.mp.event.Event;
@@ -33,6 +34,9 @@ public class TemperatureIndicator extends UiControl {
     protected void doLayout() {
         float t = momentModel.getWeather().getTemperature();
         text.setText(Float.isNaN(t) ? "?" : Math.round(t) + "°");
+        float width = getWidth();
         setSizeInternal(text.getWidth(), text.getHeight(), false);
+        // a new size is laid out by the control that holds it
+        if (width != getWidth() && getParent() instanceof UiControl) ((UiControl) getParent()).invalidate();
     }
 }

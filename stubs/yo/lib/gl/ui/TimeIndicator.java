@@ -1,6 +1,6 @@
 // Stand-in for the maker's GL UI library: the clock of the HUD, the moment's local time with its
-// date when shown, in a label that may animate its columns. Nothing is drawn; its size follows
-// its text and onResize tells when it changes.
+// date when shown, in a label that may animate its columns; it follows its moment's changes.
+// Nothing is drawn; its size follows its text and onResize tells when it changes.
 package yo.lib.gl.ui;
 
 import java.text.SimpleDateFormat;
@@ -8,6 +8,7 @@ import java.util.Date;
 import java.util.Locale;
 import java.util.TimeZone;
 import rs.lib.mp.event.Event;
+import rs.lib.mp.event.EventListener;
 import rs.lib.mp.event.Signal;
 import rs.lib.mp.gl.ui.Button;
 import rs.lib.mp.gl.ui.UiControl;
@@ -36,11 +37,18 @@ public class TimeIndicator extends UiControl {
     public final TimeLabel timeLabel = new TimeLabel();
     private final Moment moment;
     private final TextLabel text = new TextLabel(Button.DEFAULT_FONT_STYLE);
+    private final EventListener<Event> momentListener = e -> invalidate();
     private boolean hudReadConflict;
 
     public TimeIndicator(Moment moment) {
         this.moment = moment;
         addChild(text);
+        moment.onChange.add(momentListener);
+    }
+
+    @Override
+    protected void doDispose() {
+        moment.onChange.remove(momentListener);
     }
 
     public TimeLabel getTimeLabel() { return timeLabel; }
