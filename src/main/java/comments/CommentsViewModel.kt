@@ -326,6 +326,8 @@ class CommentsViewModel : ViewModel() {
                 throw Exception("Error sending comment")
             }
             onLoadStateChanged?.invoke(ViewState.SUCCESS)
+            // the repository's comments now begin with the new one
+            comments.value = repository.comments
             // -1 marks a new top-level comment rather than a reply under an existing row.
             onCommentSent?.invoke(-1, checkNotNull(commentItem))
         }

@@ -41,14 +41,17 @@ class CommentsRepository {
         }
     }
 
-    private var session: String? = null
     var commenterInfo: CommenterInfo? = null
         private set
     var displayName: String? = null
         private set
     var summary = CommentsSummary()
         private set
-    val comments = ArrayList<CommentItem>()
+    private val items = ArrayList<CommentItem>()
+
+    /** The loaded comments: a new list each time, so that each load is a new value. */
+    val comments: List<CommentItem>
+        get() = ArrayList(items)
 
     val isSignedIn: Boolean
         get() = session != null
@@ -95,42 +98,44 @@ class CommentsRepository {
 
     fun createLoadCommentsTask(shortId: String): Task = RequestTask { task ->
         val first = page(shortId, 0)
-        comments.clear()
-        comments.addAll(first)
+        items.clear()
+        items.addAll(first)
         task.comments = first
     }.also { it.start() }
 
     fun createLoadMoreTask(shortId: String): RequestTask = RequestTask { task ->
-        val more = page(shortId, comments.size)
-        comments.addAll(more)
-        task.comments = ArrayList(comments)
+        val more = page(shortId, items.size)
+        items.addAll(more)
+        task.comments = comments
     }.also { it.start() }
 
     fun loadCommentsAround(shortId: String, hex: String): List<CommentItem>? = try {
         val json = get("around", "page" to shortId, "hex" to hex)
         summary = CommentsSummary(json["totalCount"]!!.jsonPrimitive.int, summary.isAdmin)
         val found = json["comments"]!!.jsonArray.map { item(it.jsonObject, 1) }
-        comments.clear()
-        comments.addAll(found)
+        items.clear()
+        items.addAll(found)
         found
     } catch (e: Exception) {
         null
     }
 
     fun loadMoreComments(shortId: String, item: CommentItem): List<CommentItem>? = try {
-        page(shortId, comments.size).also { comments.addAll(it) }
+        page(shortId, items.size).also { items.addAll(it) }
     } catch (e: Exception) {
         null
     }
 
     fun postComment(shortId: String, message: String): CommentItem? = try {
-        item(get("post", "page" to shortId, "text" to message)["comment"]!!.jsonObject, 1).also { comments.add(0, it) }
+        item(get("post", "page" to shortId, "text" to message)["comment"]!!.jsonObject, 1).also { items.add(0, it) }
     } catch (e: Exception) {
         null
     }
 
     fun sendReply(shortId: String, message: String, parentHex: String): CommentItem? = try {
-        item(get("post", "page" to shortId, "text" to message, "parent" to parentHex)["comment"]!!.jsonObject, 2)
+        item(get("post", "page" to shortId, "text" to message, "parent" to parentHex)["comment"]!!.jsonObject, 2).also { reply ->
+            items.firstOrNull { it.hex == parentHex }?.children?.add(reply)
+        }
     } catch (e: Exception) {
         null
     }
@@ -175,12 +180,14 @@ class CommentsRepository {
     }
 
     fun dispose() {
-        comments.clear()
+        items.clear()
     }
 
     companion object {
         /** The address of the comments server; a setting. */
         var serverUrl = "http://localhost:8080/comments"
+        /** The signed-in user's session, kept for the next repository until sign-out. */
+        private var session: String? = null
         private const val PAGE_SIZE = 10
     }
 }

@@ -34,6 +34,7 @@ class CommentsScreenTest {
     fun tearDown() {
         server.stop()
         SignIn.userName = null
+        CommentsRepository().signOut()
         ErrorReporter.setEnabled(true)
     }
 
@@ -47,7 +48,7 @@ class CommentsScreenTest {
         return texts.map { text ->
             val item = if (parent == null) writer.postComment("634", text) else writer.sendReply("634", text, parent)
             item!!.hex
-        }
+        }.also { writer.signOut() }
     }
 
     private fun waitFor(done: () -> Boolean) {
@@ -66,6 +67,9 @@ class CommentsScreenTest {
     }
 
     private fun CommentsScreen.texts() = viewModel.comments.value.orEmpty().map { it.text }
+
+    /** The texts of the rows that the screen shows, replies under their comment. */
+    private fun CommentsScreen.rows() = findList().adapter.let { a -> (0 until a.count).map { (a.getItem(it) as CommentItem).text } }
 
     private fun CommentsScreen.actions(position: Int): List<String> {
         val list = (requireDialog() as AlertDialog).listView ?: findList()
@@ -86,7 +90,8 @@ class CommentsScreenTest {
         assertEquals("comment 11", screen.texts().first())
         // the last top-level comment shown loads the rest
         screen.viewModel.onCommentShown(screen.viewModel.comments.value!!.last())
-        waitFor { screen.texts().size == 12 }
+        waitFor { screen.rows().size == 12 }
+        assertEquals("comment 0", screen.rows().last())
 
         val around = open("http://landscape.weatherapp.example/l/634#commento-" + hexes[0])
         waitFor { around.texts().size == 12 }
@@ -94,7 +99,7 @@ class CommentsScreenTest {
     }
 
     @Test
-    fun postingWaitsForSignIn_repliesGoUnderTheirComment() {
+    fun postingWaitsForSignIn_repliesGoUnderTheirComment_theSignInLasts() {
         val screen = open("http://landscape.weatherapp.example/l/634")
         waitFor { screen.viewModel.commentsLoaded.value == true }
         SignIn.userName = "cy"
@@ -103,11 +108,15 @@ class CommentsScreenTest {
         assertEquals("cy", screen.viewModel.userInfo.value!!.id)
         val fog = screen.viewModel.comments.value!!.first()
         var sentAt = -2
-        screen.viewModel.onCommentSent = { index, _ -> sentAt = index }
+        val show = screen.viewModel.onCommentSent!!
+        screen.viewModel.onCommentSent = { index, item -> sentAt = index; show(index, item) }
         screen.viewModel.replyToComment("Thanks", fog)
         waitFor { sentAt == 0 }
-        screen.viewModel.reloadComments()
-        waitFor { screen.viewModel.comments.value!!.first().children.map { it.text } == listOf("Thanks") }
+        assertEquals(listOf("Lovely fog", "Thanks"), screen.rows())
+
+        screen.dismiss()
+        val again = open("http://landscape.weatherapp.example/l/634")
+        waitFor { again.viewModel.userInfo.value?.id == "cy" }
     }
 
     @Test
@@ -152,7 +161,7 @@ class CommentsScreenTest {
         ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick()
         waitFor { screen.texts() == listOf("by bob") }
         screen.viewModel.deleteComment(screen.viewModel.comments.value!!.first())
-        waitFor { screen.texts().isEmpty() }
+        waitFor { screen.rows().isEmpty() }
 
         screen.viewModel.signOut()
         SignIn.userName = "ada"
