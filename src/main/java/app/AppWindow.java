@@ -401,8 +401,7 @@ public class AppWindow {
 
     /** The window shows the location from now on; not one whose info it lacks. */
     public void selectLocation(String locationId, boolean userAction) {
-        String resolvedId = "#home".equals(locationId) ? model.locationManager.resolveHomeId() : locationId;
-        if (yo.lib.mp.model.location.LocationInfoCollection.INSTANCE.getOrNull(resolvedId) == null) {
+        if (yo.lib.mp.model.location.LocationInfoCollection.INSTANCE.getOrNull(model.locationManager.resolveId(locationId)) == null) {
             core.Log.info("AppWindow", "no info of location " + locationId + ", not selected");
             return;
         }

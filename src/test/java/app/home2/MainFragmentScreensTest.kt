@@ -63,11 +63,6 @@ class MainFragmentScreensTest {
 
     private fun AppStart.nextStarted(): Intent = shadowOf(activity).nextStartedActivity
 
-    private fun AppStart.waitFor(done: () -> Boolean) {
-        repeat(2000) { if (!done()) { idle(); Thread.sleep(5) } }
-        idle()
-    }
-
     /** The activity started for a result gives its result back. */
     private fun AppStart.answer(resultCode: Int, data: Intent?): Intent {
         val started = shadowOf(activity).nextStartedActivityForResult

@@ -32,12 +32,12 @@ class AppStart(intent: Intent? = null, tutorialSeen: Boolean = true, beforeLoad:
         }, false)
         controller.start().postCreate(null).resume().visible()
         // the saved locations are read off the main thread
-        repeat(2000) {
-            if (hasWindow() && !fragment.win.isGlReady) {
-                idle()
-                Thread.sleep(5)
-            }
-        }
+        waitFor { !hasWindow() || fragment.win.isGlReady }
+    }
+
+    /** Runs the main looper until [done] holds, or 10 s. */
+    fun waitFor(done: () -> Boolean) {
+        repeat(2000) { if (!done()) { idle(); Thread.sleep(5) } }
         idle()
     }
 

@@ -35,7 +35,7 @@ class Location {
 
     /** The location's id, "#home" resolved to the home location's. */
     val mainResolvedId: String?
-        get() = if (mainId == "#home") YoModel.locationManager.resolveHomeId() ?: mainId else mainId
+        get() = mainId?.let { YoModel.locationManager.resolveId(it) }
 
     /** Shows the landscape at this location from now on. */
     fun mainSelectLandscape(landscapeId: String) {

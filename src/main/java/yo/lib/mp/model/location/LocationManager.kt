@@ -42,9 +42,12 @@ class LocationManager {
         location.onChange.dispatch(DeltaEvent("change", LocationDelta().apply { all = true; switched = true }))
     }
 
+    /** The id, "#home" resolved to the home location's. */
+    fun resolveId(id: String): String = if (id == HOME_ID) resolveHomeId() ?: id else id
+
     /** The id of the city of the location ("#home" resolved first): a district's city, else itself. */
     fun resolveCityId(id: String): String {
-        val resolved = if (id == HOME_ID) resolveHomeId() ?: id else id
+        val resolved = resolveId(id)
         return LocationInfoCollection.getOrNull(resolved)?.serverInfo?.cityId ?: resolved
     }
 

@@ -53,8 +53,8 @@ class LocationWeatherTest {
         return """{"provider": "yrno", "link": "https://provider.example/oxford", "intervals": [$intervals]}"""
     }
 
-    private fun AppStart.waitFor(text: String) {
-        repeat(2000) { if (!stage().contains(text)) { idle(); Thread.sleep(5) } }
+    private fun AppStart.waitForStage(text: String) {
+        waitFor { stage().contains(text) }
         assertTrue(stage(), stage().contains(text))
     }
 
@@ -67,14 +67,14 @@ class LocationWeatherTest {
     fun theStartShowsTheShownLocationsForecastAndTheMenusUpdateLoadsItAgain() {
         server.put("gn:2640729", forecast(4, 7))
         val app = AppStart()
-        app.waitFor("'7°'")
+        app.waitForStage("'7°'")
         assertEquals("4°", SpriteTreeDumper.dump(app.temperature).substringAfter("'").substringBefore("'"))
         assertEquals("yrno", app.fragment.win.model.location.weather.forecast.lastResponseLongtermProviderId)
 
         server.put("gn:2640729", forecast(-3, 2))
         app.fragment.overflowMenuController.open()
         shadowOf(RuntimeEnvironment.getApplication()).latestPopupWindow.contentView.findViewById<View>(R.id.refresh)!!.performClick()
-        app.waitFor("'2°'")
+        app.waitForStage("'2°'")
         assertEquals("-3°", SpriteTreeDumper.dump(app.temperature).substringAfter("'").substringBefore("'"))
     }
 
@@ -82,10 +82,10 @@ class LocationWeatherTest {
     fun aLoadWithNoWeatherForTheLocationOrABodyThatDoesNotParseKeepsTheQuestionMark() {
         val app = AppStart()
         fun failures() = ShadowLog.getLogsForTag("yo").count { it.msg.contains("the weather of gn:2640729 was not loaded") }
-        repeat(2000) { if (failures() < 1) { app.idle(); Thread.sleep(5) } }
+        app.waitFor { failures() >= 1 }
         server.put("gn:2640729", """{"intervals": [{"start": "today"}]}""")
         app.fragment.win.reloadWeather()
-        repeat(2000) { if (failures() < 2) { app.idle(); Thread.sleep(5) } }
+        app.waitFor { failures() >= 2 }
         assertEquals(2, failures())
         assertEquals("?", SpriteTreeDumper.dump(app.temperature).substringAfter("'").substringBefore("'"))
         assertTrue(app.fragment.win.model.location.weather.forecast.forecastIntervals.isEmpty())
