@@ -96,7 +96,8 @@ class TimeBar(
      */
     private val timerListener: EventListener<Event> = object : EventListener<Event> {
         override fun onEvent(e: Event) {
-            positionDayPicker()
+            // Off the stage the picker is placed on the next layout.
+            if (stage != null) positionDayPicker()
             invalidateAll()
         }
     }

@@ -125,6 +125,8 @@ class TimeBarCursor(private val timeBar: TimeBar) : UiControl() {
             return
         }
         scale = value
+        setScaleX(value)
+        setScaleY(value)
         updateColor()
         // A scale of zero hides the cursor.
         this.setVisible(value != 0f)

@@ -36,6 +36,7 @@ class TimeBarLayer(private val timeBar: TimeBar) : UiControl() {
 
     private val momentListener = object : EventListener<Any> {
         override fun onEvent(e: Any) {
+            updateTimerState()
             invalidateAll()
         }
     }
@@ -258,7 +259,7 @@ class TimeBarLayer(private val timeBar: TimeBar) : UiControl() {
                 label.setText(dateTimeFormat.formatTime(time2))
                 xx1 = x2
                 label.setX(this.timeBar.mirrorX(xx1 - this.direction * label.getWidth() / 2))
-                prevX = xx1 - label.getWidth() / 2f
+                prevX = xx1 + label.getWidth() / 2f
                 label.setY(0f)
                 // Reserve the threshold plus the lift after each label.
                 prevX += dayLabelDistanceThreshold + stripeLift
@@ -299,11 +300,11 @@ class TimeBarLayer(private val timeBar: TimeBar) : UiControl() {
         this.nowLine.setColor(minorColor)
         this.nowLine.setAlpha(alpha)
         val xx1 = this.timeBar.timeToX(offsetTs)
+        this.nowLine.setWidth(6 * scale)
         this.nowLine.setX(this.timeBar.mirrorX(xx1 - this.direction * this.nowLine.getWidth() / 2))
         this.nowLine.setY(0f)
-        this.nowLine.setWidth(6 * scale)
-        // The stripe must be set before this runs; checkNotNull throws otherwise.
-        this.nowLine.setHeight(checkNotNull(this.stripe).getHeight() - 1 * scale)
+        // Without a stripe yet the line keeps its height; setStripe lays it out again.
+        this.stripe?.let { this.nowLine.setHeight(it.getHeight() - 1 * scale) }
     }
 
     private fun updateTimerState() {
@@ -361,7 +362,7 @@ class TimeBarLayer(private val timeBar: TimeBar) : UiControl() {
             alpha = 1f
         }
 
-        checkNotNull(stripe).apply {
+        stripe?.apply {
             this.setColor(color)
             setAlpha(alpha)
         }

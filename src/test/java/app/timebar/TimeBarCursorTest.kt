@@ -22,6 +22,16 @@ class TimeBarCursorTest {
     }
 
     @Test
+    fun theScaleSizesTheCursorAndZeroHidesIt() {
+        val cursor = TimeBarFixture(6f).bar.getDayPicker()
+        cursor.setScale(2f)
+        assertEquals(2f, cursor.scaleX)
+        assertEquals(2f, cursor.scaleY)
+        cursor.setScale(0f)
+        assertEquals(false, cursor.isVisible)
+    }
+
+    @Test
     @Config(qualifiers = "television")
     fun onTvTheBodyAndGlowShowTheFocus() {
         val f = TimeBarFixture(6f)

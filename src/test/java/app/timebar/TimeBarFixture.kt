@@ -29,7 +29,7 @@ const val DAY = 24 * HOUR
  * A time bar on a stage, dressed the way the toolbar dresses it, for a place whose local time now
  * is [localHour] o'clock.
  */
-class TimeBarFixture(localHour: Float, val width: Float = 1000f) {
+class TimeBarFixture(localHour: Float, val width: Float = 1000f, stripe: Boolean = true) {
     val stage = Stage(UiManager(1f)).apply { setSize(width, 600f) }
     val location = Location()
     val momentModel = MomentModel(location, "test")
@@ -60,7 +60,7 @@ class TimeBarFixture(localHour: Float, val width: Float = 1000f) {
                 handle = Quad().apply { setSize(10f, 10f) }
             }
             getDateHeader().fontStyle = AnchorConstraint("sans-serif", 12f)
-            getDateHeader().setStripe(GlCore.getInstance().uiAtlas.getSprite("time-stripe"))
+            if (stripe) getDateHeader().setStripe(GlCore.getInstance().uiAtlas.getSprite("time-stripe"))
             setSize(this@TimeBarFixture.width, 80f)
         }
         stage.addChild(bar)

@@ -1,5 +1,6 @@
 package app.timebar
 
+import android.os.Looper
 import android.provider.Settings
 import org.junit.After
 import org.junit.Assert.assertEquals
@@ -9,13 +10,17 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 import rs.lib.mp.gl.ui.Button
 import rs.lib.mp.gl.ui.UiControl
 import rs.lib.mp.pixi.Quad
 import rs.lib.mp.pixi.RsKeyEvent
 import rs.lib.mp.pixi.RsMotionEvent
+import rs.lib.mp.pixi.getSprite
 import text.TextLabel
+import yo.lib.mp.gl.core.GlCore
+import java.time.Duration
 import java.util.Locale
 import kotlin.math.abs
 
@@ -204,6 +209,29 @@ class TimeBarTest {
         f.tap(700f)
         assertTrue(nowLine.isVisible)
         assertEquals(f.bar.timeToX(f.localNow), nowLine.x + nowLine.width / 2, nowLine.width / 2 + 0.5f)
+    }
+
+    @Test
+    fun theHeaderLaysOutAndTakesStyleChangesBeforeItsStripeIsSet() {
+        val f = TimeBarFixture(6f, stripe = false)
+        f.tap(700f)
+        f.stage.uiManager.setColor("minorColor", 0x888888)
+        val stripe = GlCore.getInstance().uiAtlas.getSprite("time-stripe")
+        f.bar.getDateHeader().setStripe(stripe)
+        f.stage.validate()
+        val nowLine = f.bar.getDateHeader().children.filterIsInstance<Quad>().single()
+        assertTrue(nowLine.isVisible)
+        assertEquals(stripe.height - 1, nowLine.height)
+    }
+
+    @Test
+    fun aBarOffTheStageTakesTheMinuteTickAndPlacesItsCursorWhenBack() {
+        val f = TimeBarFixture(6f)
+        f.stage.removeChild(f.bar)
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMinutes(2))
+        f.stage.addChild(f.bar)
+        f.stage.validate()
+        assertEquals(f.bar.timeToX(f.localNow), f.bar.getDayPicker().x, 1f)
     }
 
     @Test
