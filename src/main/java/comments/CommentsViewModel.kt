@@ -79,7 +79,7 @@ class CommentsViewModel : ViewModel() {
             e.printStackTrace()
             applyComments(null)
         }
-        val scope = CoroutineScope(exceptionHandler + Dispatchers.Main)
+        val scope = CoroutineScope(viewModelScope.coroutineContext + exceptionHandler + Dispatchers.Main)
         scope.launch {
             commentsLoaded.value = false
             loadState.value = ViewState.PROGRESS
@@ -179,7 +179,7 @@ class CommentsViewModel : ViewModel() {
             e.printStackTrace()
             applyComments(null)
         }
-        val scope = CoroutineScope(exceptionHandler + Dispatchers.Main)
+        val scope = CoroutineScope(viewModelScope.coroutineContext + exceptionHandler + Dispatchers.Main)
         scope.launch {
             doRequestComments()
         }
@@ -311,7 +311,7 @@ class CommentsViewModel : ViewModel() {
             onLoadStateChanged?.invoke(ViewState.ERROR)
             onShowMessage?.invoke(ToastMessage(Translator.get("Error"), false))
         }
-        val scope = CoroutineScope(exceptionHandler + Dispatchers.Main)
+        val scope = CoroutineScope(viewModelScope.coroutineContext + exceptionHandler + Dispatchers.Main)
         scope.launch {
             onLoadStateChanged?.invoke(ViewState.PROGRESS)
             submitting.value = true
@@ -339,7 +339,7 @@ class CommentsViewModel : ViewModel() {
             onSendStateChanged?.invoke(ViewState.ERROR)
             onShowMessage?.invoke(ToastMessage(Translator.get("Error"), false))
         }
-        val scope = CoroutineScope(exceptionHandler + Dispatchers.Main)
+        val scope = CoroutineScope(viewModelScope.coroutineContext + exceptionHandler + Dispatchers.Main)
         scope.launch {
             onSendStateChanged?.invoke(ViewState.PROGRESS)
             val reply = withContext(Dispatchers.IO) {
@@ -365,7 +365,7 @@ class CommentsViewModel : ViewModel() {
             submitting.value = false
             nameUpdated.value = false
         }
-        val scope = CoroutineScope(exceptionHandler + Dispatchers.Main)
+        val scope = CoroutineScope(viewModelScope.coroutineContext + exceptionHandler + Dispatchers.Main)
         scope.launch {
             submitting.value = true
             val waiter = Channel<Unit>(Channel.RENDEZVOUS)
@@ -452,7 +452,7 @@ class CommentsViewModel : ViewModel() {
             repository.signOut()
             onShowMessage?.invoke(ToastMessage(Translator.get("Error"), false))
         }
-        val scope = CoroutineScope(exceptionHandler + Dispatchers.Main)
+        val scope = CoroutineScope(viewModelScope.coroutineContext + exceptionHandler + Dispatchers.Main)
         scope.launch {
             var success: Boolean
             submitting.value = true
@@ -497,7 +497,7 @@ class CommentsViewModel : ViewModel() {
             e.printStackTrace()
             deliverResult(null, callback)
         }
-        val scope = CoroutineScope(exceptionHandler + Dispatchers.Main)
+        val scope = CoroutineScope(viewModelScope.coroutineContext + exceptionHandler + Dispatchers.Main)
         scope.launch {
             callback(Resource.loading())
             val commentItems = withContext(Dispatchers.IO) { repository.loadMoreComments(shortId, item) }
@@ -577,7 +577,7 @@ class CommentsViewModel : ViewModel() {
             e.printStackTrace()
             onShowMessage?.invoke(ToastMessage(Translator.get("Error"), false))
         }
-        val scope = CoroutineScope(exceptionHandler + Dispatchers.Main)
+        val scope = CoroutineScope(viewModelScope.coroutineContext + exceptionHandler + Dispatchers.Main)
         deleteJob = scope.launch {
             val ok = repository.deleteComment(commentItem.hex)
             if (!ok) {

@@ -49,10 +49,9 @@ class LocationManagerLoadTask(
                         ErrorReporter.setTag("id", key)
                         ErrorReporter.setTag("cityId", cityId)
                         ErrorReporter.report(IllegalStateException("cityInfo missing"))
-                        // Stops the whole pass at the first district whose city is neither
-                        // collected nor read, leaving later entries and the default location
-                        // unadded.
-                        return
+                        // A district whose city is neither collected nor read is skipped; later
+                        // entries and the default location are still added.
+                        continue
                     }
                     LocationInfoCollection.put(cityInfo)
                 }

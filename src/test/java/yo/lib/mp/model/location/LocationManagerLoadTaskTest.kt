@@ -89,9 +89,9 @@ class LocationManagerLoadTaskTest {
     }
 
     @Test
-    fun aDistrictWithoutItsCityIsReportedAndStopsThePass() {
-        assertTrue(load().isSuccess)
-        val oxford = LocationInfoCollection.getOrNull("gn:2640729")
+    fun aDistrictWithoutItsCityIsReportedAndSkippedWhileTheOthersLoad() {
+        val others = (310..317).map { "gn:$it" }
+        others.forEach { save(it, place(it, "Town$it")) }
         save("gn:301", place("gn:301", "Orphan", cityId = "300"))
         ShadowLog.clear()
 
@@ -99,7 +99,7 @@ class LocationManagerLoadTaskTest {
 
         assertTrue(ShadowLog.getLogsForTag("yo").any { it.msg.contains("cityInfo missing") && it.msg.contains("gn:301") })
         assertNull(LocationInfoCollection.getOrNull("gn:301"))
-        assertSame(oxford, LocationInfoCollection.getOrNull("gn:2640729"))
+        assertEquals(others.map { "Town$it" }, others.map { name(it) })
     }
 
     @Test
