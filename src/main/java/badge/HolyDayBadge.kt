@@ -63,8 +63,8 @@ class HolyDayBadge(win: AppWindow) : Badge() {
         // holiday date: month field (2) = 11, day field (5) = 24, day 31 for CIS locations
         val holyDay = Calendars.create()
         holyDay.clear()
-        // The holiday keeps the current year from the real clock, so near a year boundary the day
-        // count is measured against this year's date.
+        // The holiday takes the current year from the real clock; early in January the holiday
+        // that counts is last year's.
         holyDay.setTime(TimeUtil.getLocalNow(timeZone))
         holyDay.set(2, 11)
         holyDay.set(5, 24)
@@ -77,7 +77,11 @@ class HolyDayBadge(win: AppWindow) : Badge() {
 
         // Negative when today is before the holiday, e.g. one day before gives -1, which still
         // counts as active.
-        val day = TimeUtil.daysBetween(today, holyDay.getTime())
+        var day = TimeUtil.daysBetween(today, holyDay.getTime())
+        if (day < -1L) {
+            holyDay.add(1, -1)
+            day = TimeUtil.daysBetween(today, holyDay.getTime())
+        }
 
         // Debug mode forces the badge on regardless of the date.
         val wasActive = active

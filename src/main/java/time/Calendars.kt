@@ -23,4 +23,6 @@ class LocalCalendar {
     fun getTime(): Long = calendar.timeInMillis
 
     fun set(field: Int, value: Int) = calendar.set(field, value)
+
+    fun add(field: Int, amount: Int) = calendar.add(field, amount)
 }

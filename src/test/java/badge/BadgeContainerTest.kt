@@ -39,11 +39,16 @@ class BadgeContainerTest {
     }
 
     @Test
-    fun inTheCisTheHolyDayIsNewYearsEve() {
+    fun inTheCisTheHolyDayIsNewYearsEveCountedIntoJanuary() {
         val f = WindowFixture(gmt(12, 24)) { countryCode = "kz" }
         val row = f.badgeRow()
         assertEquals(null, row.holyDay())
         f.setNow(gmt(12, 30))
         assertEquals("", row.holyDay()?.dayCount())
+        val seen = (1..8).map { day ->
+            f.setNow(gmt(12, 31) + day * 24 * 3600_000L)
+            row.holyDay()?.dayCount()
+        }
+        assertEquals(listOf("1", "2", "3", "4", "5", "6", "7", null), seen)
     }
 }

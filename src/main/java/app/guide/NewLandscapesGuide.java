@@ -159,8 +159,11 @@ public class NewLandscapesGuide extends BaseController {
             // finish.
             dialog.setOnShowListener(null);
             dialog.cancel();
+            dialog = null;
         }
         if (viewModel != null) {
+            viewModel.onSelect.remove(selectionListener);
+            viewModel.items.remove(itemsListener);
             viewModel.onGuideFinish(isCancelled);
         }
     }

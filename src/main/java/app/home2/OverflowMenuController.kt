@@ -470,7 +470,7 @@ class OverflowMenuController(val fragment: MainFragment) : View.OnClickListener 
         // Weather work runs on the home thread controller. It reads loadTask when it runs, which
         // is set just below after posting.
         task.post {
-            if (loadTask?.isDisposed() != true) {
+            if (loadTask?.isDisposed() == false) {
                 onWeatherChanged()
                 weatherListening = true
                 home.getModel().getMomentModel().onChange.add(weatherListener)
@@ -480,6 +480,7 @@ class OverflowMenuController(val fragment: MainFragment) : View.OnClickListener 
     }
 
     fun detach() {
+        loadTask = null
         fragment.win.mainMenu.openCallback = {}
         fragment.getMainActivity().onConfigurationChange.remove(configListener)
         // The weather listener is removed only if it was registered; the post in attach() may not
@@ -527,14 +528,14 @@ class OverflowMenuController(val fragment: MainFragment) : View.OnClickListener 
 
     fun open() {
         Log.info("OverflowMenuController.open()")
-        // Items are rebuilt on every open so orientation, remote flags and license state are
-        // current.
-        buildItems()
         // A second open while one popup is showing leaves the existing popup in place.
         if (popupWindow != null) {
             Log.warning("Popup menu is already open")
             return
         }
+        // Items are rebuilt on every open so orientation, remote flags and license state are
+        // current.
+        buildItems()
 
         AppContextProvider.getInstance().getUiFeedback().play()
 
@@ -586,10 +587,11 @@ class OverflowMenuController(val fragment: MainFragment) : View.OnClickListener 
         popupWindow.animationStyle = R.style.PopupAnimation
         try {
             // The popup is anchored top-right, or top-left in right-to-left layouts. If showing it
-            // fails, the error is logged and the popup reference is still stored.
+            // fails, the error is logged and the popup is not kept, so a later open tries again.
             popupWindow.showAtLocation(layout, Gravity.TOP or if (Settings.isRtl) Gravity.LEFT else Gravity.RIGHT, margin.toInt(), margin.toInt())
         } catch (e: Exception) {
             Log.error(e)
+            return
         }
         this.popupWindow = popupWindow
         UiMonitor.instance.onOverflowMenuOpened()

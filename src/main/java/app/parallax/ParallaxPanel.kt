@@ -57,10 +57,15 @@ class ParallaxPanel(win: AppWindow) {
     }
 
     private val qualityClickListener = EventListener<Event> { _ ->
-        Clock.getThread().execute {
+        Clock.getMainThreadController().execute {
             window.getDialogs().getQualityPicker().invoke(quality, object : IntCallback {
                 override fun onResult(value: Int) {
                    quality = value
+                   // Saving the option updates the button and the landscape through the options
+                   // listener.
+                   Clock.getThread().post {
+                       DebugOptions.parallax.quality = value
+                   }
                 }
             })
         }
@@ -112,10 +117,10 @@ class ParallaxPanel(win: AppWindow) {
     }
 
     private val radiusReleaseListener = EventListener<Any> { _ ->
+        // A copy, so later slider moves do not change what the option holds.
+        val saved = Point(radius.x, radius.y)
         Clock.getThread().post {
-            // Passes the shared radius Point itself, not a copy, so later slider moves also change
-            // what the option holds.
-            DebugOptions.parallax.radius = radius
+            DebugOptions.parallax.radius = saved
         }
     }
 
@@ -488,14 +493,11 @@ class ParallaxPanel(win: AppWindow) {
         window.getStage().getLandscapeView().getContext().getState().onChange.add(refreshListener)
     }
 
-    /**
-     * Only the options listener is removed; the refresh listener added in attach stays on the
-     * landscape context.
-     */
     fun detach() {
         Clock.getThread().post {
             YoModel.options.onChange.remove(optionsChangeListener)
         }
+        window.getStage().getLandscapeView().getContext().getState().onChange.remove(refreshListener)
     }
 
     /** Displays the focus value with two decimals. */

@@ -50,6 +50,7 @@ class SocialLinkView(private val screen: HudOverlayView) : GlUiComponent() {
         val landscapeController = screen.landscapeHolder.controller
         landscapeController.onLandscapeChange.add(landscapeListener)
         landscape = landscapeController.landscape
+        landscape.onContentChange.add(invalidateListener)
 
         var socialName: String?= null
         var socialUrl: String? = null

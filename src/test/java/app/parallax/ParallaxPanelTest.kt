@@ -2,6 +2,7 @@ package app.parallax
 
 import app.WindowFixture
 import app.ui.overlay.HudOverlayView
+import androidx.appcompat.app.AlertDialog
 import controls.Slider
 import landscapes.PictureLandscape
 import org.junit.After
@@ -12,6 +13,7 @@ import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.shadows.ShadowDialog
 import rs.lib.mp.gl.ui.Button
 import rs.lib.mp.pixi.Container
 import rs.lib.mp.pixi.DisplayObject
@@ -51,6 +53,7 @@ class ParallaxPanelTest {
         options.isRadiusLocked = false
         options.speedRps = Float.NaN
         options.isSpeedVisible = false
+        options.quality = -1
     }
 
     private fun Container.all(): List<DisplayObject> = children.flatMap { listOf(it) + ((it as? Container)?.all() ?: emptyList()) }
@@ -93,6 +96,15 @@ class ParallaxPanelTest {
         assertEquals("off", enable.getLabel().text)
         assertEquals(0.3f, focus.value)
         assertEquals(0.2f, radiusX.value)
+
+        press(enable)
+        val quality = buttons()[1]
+        press(quality)
+        (ShadowDialog.getLatestDialog() as AlertDialog).listView.performItemClick(null, 3, 0)
+        f.idle()
+        assertEquals(2, options.quality)
+        assertEquals(2, view.debugQuality)
+        assertEquals("Q2", quality.getLabel().text)
 
         options.isPanelVisible = false
         f.idle()

@@ -9,6 +9,7 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
+import rs.lib.mp.event.Event
 import rs.lib.mp.ui.TextLabel
 import yo.lib.mp.gl.landscape.core.Landscape
 import yo.lib.mp.model.landscape.LandscapeInfo
@@ -54,6 +55,23 @@ class SocialLinkViewTest {
         assertEquals("Forecast: yrno", labels[1].text)
         f.tap(labels[1])
         assertEquals("https://provider.example/oxford", openedUrl())
+    }
+
+    @Test
+    fun followsAChangeOfTheFirstLandscapesContent() {
+        val first = f.screen.currentLandscape()
+        val manifest = first.info.manifest
+        val type = manifest.type
+        manifest.type = "picture"
+        first.info.defaultView.manifest.photoAuthor = "Bo Ek"
+        try {
+            first.onContentChange.dispatch(Event("content"))
+            f.idle()
+            assertEquals("Bo Ek", labels[0].text)
+        } finally {
+            manifest.type = type
+            first.info.defaultView.manifest.photoAuthor = null
+        }
     }
 
     @Test

@@ -241,6 +241,7 @@ abstract class HudOverlayView(private val window: LandscapeFragmentBase) : BaseH
         // Fails when no game has been added.
         val game = game ?: error("Required value was null.")
         removeChild(game)
+        this.game = null
         invalidate()
     }
 

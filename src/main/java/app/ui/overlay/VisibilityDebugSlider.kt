@@ -49,12 +49,13 @@ class VisibilityDebugSlider(myHost: HudOverlayView) : SkinSlider() {
         onChange.add(debugWeatherListener)
         setFormatter(ValueFormatter())
         setLabel("${Settings.get("Visibility")} ")
-        // Removed in doStageRemoved; the slider's own onChange listener is kept across re-adds.
+        // Both listeners are removed in doStageRemoved.
         YoModel.options.onChange.add(optionsListener)
         setVisible(DebugOptions.isVisibilityVisible)
     }
 
     override fun doStageRemoved() {
+        onChange.remove(debugWeatherListener)
         YoModel.options.onChange.remove(optionsListener)
         super.doStageRemoved()
     }
