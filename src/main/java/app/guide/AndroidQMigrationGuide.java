@@ -113,7 +113,7 @@ public class AndroidQMigrationGuide extends BaseController {
         // launch must not run while an earlier wizard is still open; wizardListener clears the
         // field.
         Assert.assertNull(this.wizard, "Wizard NOT null");
-        MainFragment fragment = ((GuideHost)host).getMainFragment();
+        MainFragment fragment = host.getMainFragment();
         wizard = new StorageWizard(fragment, fragment.getActivityResultController());
         wizard.onFinish.once(wizardListener);
         wizard.start(StorageAccessMode.MIGRATION);

@@ -88,7 +88,7 @@ public class BackgroundLocationGuide extends BaseController {
 
 	@Override
 	protected void launch() {
-		alert = new GuideAlert(((GuideHost)host).getMainFragment().requireActivity(), 2);
+		alert = new GuideAlert(host.getMainFragment().requireActivity(), 2);
 
 		boolean widgets = AppSession.getInstance().getWidgetController().getFirstWidget() != null;
 		boolean wallpaper = AppSession.getInstance().isWallpaperActive();

@@ -45,8 +45,8 @@ public class EggHuntGuide extends BaseController {
 		map.put("action", "welcome");
 		Analytics.logEvent("eggHunt", map);
 
-		MainFragment mainFragment = ((GuideHost)host).getMainFragment();
-		AppWindow landscapeFragment = (AppWindow) getLandscapeFragment();
+		MainFragment mainFragment = host.getMainFragment();
+		AppWindow landscapeFragment = getLandscapeFragment();
 		// Set before the dialog shows, so the welcome counts as seen even if the app is closed
 		// while it is open.
 		landscapeFragment.getLandscapeController().getModel()

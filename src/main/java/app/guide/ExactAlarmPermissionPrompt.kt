@@ -7,7 +7,6 @@ import android.content.Intent
 import android.os.Build
 import android.provider.Settings
 import androidx.appcompat.app.AlertDialog
-import app.AppWindow as LandscapeFragmentBase
 import permission.ExactAlarmPermission
 
 /**
@@ -22,8 +21,7 @@ class ExactAlarmPermissionPrompt(controller: GuideHost) : BaseController(control
 
     @SuppressLint("InlinedApi")
     private fun showDialog() {
-        val fragment = host.win as LandscapeFragmentBase
-        val activity = fragment.fragment.requireActivity()
+        val activity = host.win.fragment.requireActivity()
 
         val dialog = ExactAlarmDialog.create(activity) {
             // The exact alarm settings action exists only from API 31, so this guard fails loudly
@@ -49,8 +47,7 @@ class ExactAlarmPermissionPrompt(controller: GuideHost) : BaseController(control
     }
 
     override fun activate() {
-        val fragment = host.win as LandscapeFragmentBase
-        val context = fragment.context
+        val context = host.win.context
 
         if (ExactAlarmPermission.isGranted(context)) {
             // exact alarm permission is already granted: the blocking prompt ends at once

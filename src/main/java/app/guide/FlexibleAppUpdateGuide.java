@@ -19,7 +19,7 @@ public class FlexibleAppUpdateGuide extends BaseController {
 
 	@Override
 	protected void launch() {
-        ((GuideHost)host).getMainFragment()
+        host.getMainFragment()
                 .getAppUpdateController()
                 .requestAppUpdate(0, (error) -> { onUpdateSessionResult(error); });
 	}
@@ -43,12 +43,12 @@ public class FlexibleAppUpdateGuide extends BaseController {
 		FeatureFlags remoteConfig = AppSession.getInstance().getRemoteConfig();
 		Log.info("FlexibleAppUpdateGuide.need(), remoteConfig.isNewReleaseAvailable()=" + remoteConfig.isNewReleaseAvailable() + ", release_version_code=" + remoteConfig.getReleaseVersionCode());
 		if (!remoteConfig.isNewReleaseAvailable()) return false;
-		long importantVersion = remoteConfig.getReleaseVersionCode();
+		long releaseVersion = remoteConfig.getReleaseVersionCode();
 		long lastOffer = GeneralOptions.INSTANCE
                 .getAppUpdate()
                 .getLastOfferVersionCode();
 		Log.info("FlexibleAppUpdateGuide.need(), lastOfferVersionCode=" + lastOffer);
 		// Any version different from the last offer counts, not just a higher one.
-		return lastOffer != importantVersion;
+		return lastOffer != releaseVersion;
 	}
 }

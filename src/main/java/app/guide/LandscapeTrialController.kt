@@ -4,7 +4,6 @@ import activity.IntentResultCallback
 import android.app.AlertDialog
 import android.content.DialogInterface
 import android.content.Intent
-import app.AppWindow as LandscapeFragmentBase
 import app.home2.MainFragment
 import controller.GuideController
 import core.Clock
@@ -30,20 +29,20 @@ class LandscapeTrialController(host: GuideHost, private val landscapeId: String)
      * location, so the locked landscape stays out of use.
      */
     private fun replaceWithVillage() {
-        val pick = LandscapeInfoCollection.get(landscapeId) as LandscapeInfo
+        val info = LandscapeInfoCollection.get(landscapeId) as LandscapeInfo
         // A trial with no days left has its timestamp and rewarded flag reset, so it counts as
         // expired.
-        if (pick.trialDaysCounter == 0) {
-            pick.trialTimestamp = 0L
-            pick.isRewardedTrial = false
+        if (info.trialDaysCounter == 0) {
+            info.trialTimestamp = 0L
+            info.isRewardedTrial = false
         }
         val locationManager = AppSession.instance.model.locationManager
         val home = win().model.location
         val mainLocationInfo = home.mainInfo ?: error("Required value was null.")
-        val locationId = mainLocationInfo.resolveCityInfo()
-        if (locationId.landscapeId == landscapeId) {
-            locationId.landscapeId = "com.yowindow.village"
-            locationId.apply()
+        val cityInfo = mainLocationInfo.resolveCityInfo()
+        if (cityInfo.landscapeId == landscapeId) {
+            cityInfo.landscapeId = "com.yowindow.village"
+            cityInfo.apply()
             // Requests a full update of the location info so the new landscape gets applied.
             mainLocationInfo.requestDelta().all = true
             mainLocationInfo.apply()
@@ -67,9 +66,9 @@ class LandscapeTrialController(host: GuideHost, private val landscapeId: String)
     }
 
     private fun showTrialExpiredDialog() {
-        val mainFragment = (win() as LandscapeFragmentBase).fragment as MainFragment
+        val mainFragment = win().fragment as MainFragment
 
-        val pick = LandscapeInfoCollection.get(landscapeId) ?: error("Required value was null.")
+        val info = LandscapeInfoCollection.get(landscapeId) ?: error("Required value was null.")
         val dialog = LandscapeUnlockDialog(mainFragment, Settings.get("Landscape trial period is over"), null, 1)
         dialog.setExpired(true)
         dialog.setUnlockLabel(Settings.get("Unlock landscape"))
@@ -78,9 +77,9 @@ class LandscapeTrialController(host: GuideHost, private val landscapeId: String)
         dialog.setOnResult { btn ->
             // result codes 6, 2 and 5 leave the landscape locked
             if (btn.code() != 6 && btn.code() != 2 && btn.code() != 5) {
-                RewardUnlocker.grant(pick, btn.reward())
-                pick.trialTimestamp = Clock.currentTimeMillis()
-                pick.apply()
+                RewardUnlocker.grant(info, btn.reward())
+                info.trialTimestamp = Clock.currentTimeMillis()
+                info.apply()
                 onTrialUnlocked()
             } else {
                 onTrialDeclined()
@@ -102,16 +101,16 @@ class LandscapeTrialController(host: GuideHost, private val landscapeId: String)
                 null,
                 object : IntentResultCallback() {
                     override fun onResult(result: Intent) {
-                        val pickId = result.getStringExtra("selectedLandscapeId")
-                        if (pickId == null) {
+                        val selectedId = result.getStringExtra("selectedLandscapeId")
+                        if (selectedId == null) {
                             // landscape organizer was closed w/o landscape selected
                             dialog.requireDialog().show()
                         } else {
                             // Picking another landscape gives up the expired trial, so its state
                             // is reset the same way as in replaceWithVillage.
-                            if (pick.trialDaysCounter == 0) {
-                                pick.trialTimestamp = 0L
-                                pick.isRewardedTrial = false
+                            if (info.trialDaysCounter == 0) {
+                                info.trialTimestamp = 0L
+                                info.isRewardedTrial = false
                             }
                             dialog.requireDialog().dismiss()
                         }
@@ -148,7 +147,7 @@ class LandscapeTrialController(host: GuideHost, private val landscapeId: String)
             drawableId = -1
         }
         val message = Settings.format("\"{0}\" landscape is a part of Full Version.", title) + " " + Settings.get("However, you can try it now.")
-        val mainFragment = (host.win as LandscapeFragmentBase).fragment as MainFragment
+        val mainFragment = host.win.fragment as MainFragment
         val dialog = LandscapeUnlockDialog(mainFragment, title, message, 1)
         dialog.setUnlockLabel(Settings.get("Unlock landscape"))
         dialog.setDescription(Settings.get("All the landscapes available in Full Version of YoWindow"))
@@ -175,8 +174,7 @@ class LandscapeTrialController(host: GuideHost, private val landscapeId: String)
             ErrorReporter.report(IllegalStateException("manifest is not loaded yet, trial dialog skipped"))
             title = "?"
         }
-        val fragment = win() as LandscapeFragmentBase
-        val builder = AlertDialog.Builder(fragment.context)
+        val builder = AlertDialog.Builder(win().context)
         builder.setTitle(Settings.format("Landscape \"{0}\" unlocked.", title))
         builder.setMessage(Settings.formatRewardUnlocked(3))
         val dialog = builder.create()
@@ -195,13 +193,13 @@ class LandscapeTrialController(host: GuideHost, private val landscapeId: String)
      * offers the full version with the days left.
      */
     override fun checkTrial() {
-        val pick = LandscapeInfoCollection.get(landscapeId) as LandscapeInfo
-        if (pick.trialDaysCounter == 0) {
+        val info = LandscapeInfoCollection.get(landscapeId) as LandscapeInfo
+        if (info.trialDaysCounter == 0) {
             showTrialExpiredDialog()
             return
         }
 
-        if (pick.isRewardedTrial) {
+        if (info.isRewardedTrial) {
             showUnlockedDialog()
             return
         }

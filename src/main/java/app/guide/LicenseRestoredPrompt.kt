@@ -4,7 +4,6 @@ import android.annotation.SuppressLint
 import android.app.AlertDialog
 import android.content.DialogInterface
 import androidx.fragment.app.FragmentActivity
-import app.AppWindow as LandscapeFragmentBase
 import billing.PurchaseScreen
 import locale.Settings
 import yo.lib.mp.model.YoModel
@@ -21,8 +20,7 @@ class LicenseRestoredPrompt(controller: GuideHost) : BaseController(controller) 
 
     @SuppressLint("InlinedApi")
     private fun showDialog() {
-        val fragment = host.win as LandscapeFragmentBase
-        val activity = fragment.fragment.requireActivity()
+        val activity = host.win.fragment.requireActivity()
 
         val builder = AlertDialog.Builder(activity)
         builder.setMessage("Возможность оплаты в Google Play вернулась. \nПожалуйста, поддержите проект и оплатите подписку.")

@@ -66,7 +66,7 @@ public class NewLandscapesGuide extends BaseController {
             CollectionItem info = CollectionUtil.find(viewModel.items.getValue(), new CollectionUtil.Condition<CollectionItem>() {
                 @Override
                 protected boolean test() {
-                    return ((CollectionItem)item).id.equals(selectedId);
+                    return item.id.equals(selectedId);
                 }
             });
             // isNew is true only when the selected collection id equals "newww".
@@ -196,7 +196,7 @@ public class NewLandscapesGuide extends BaseController {
         Log.info("NewLandscapesGuide.openWelcomePhotoLandscapeCollectionsDialog()");
         Analytics.logEvent("new_landscapes_open_intern_notif", null);
         String title = Settings.get("New landscapes added");
-        MainFragment fragment = ((GuideHost) host).getMainFragment();
+        MainFragment fragment = host.getMainFragment();
         LayoutInflater inflater = LayoutInflater.from(fragment.requireContext());
 
         @SuppressLint("InflateParams") View dialogView = inflater.inflate(R.layout.new_landscapes_dialog_layout, null);
@@ -237,25 +237,24 @@ public class NewLandscapesGuide extends BaseController {
     }
 
     private void showLandscapeCollection() {
-        MainFragment fragment = ((GuideHost) host).getMainFragment();
-        AppWindow landscape = fragment.getWin();
-        // This local hides the field; the field is passed to the collection guide below.
-        String landscapeId = "#home";
-        if (!landscapeId.equals(AppSession.getInstance().getModel().getLocationManager().getSelectedId())) {
-            landscape.getThreadController().enqueue(new Task() {
+        MainFragment fragment = host.getMainFragment();
+        AppWindow win = fragment.getWin();
+        String locationId = "#home";
+        if (!locationId.equals(AppSession.getInstance().getModel().getLocationManager().getSelectedId())) {
+            win.getThreadController().enqueue(new Task() {
                 public void run() {
                     // The task may run after disposal, so the location change is skipped then.
                     if (NewLandscapesGuide.this.isDisposed) return;
-                    landscape.selectLocation(landscapeId, true);
+                    win.selectLocation(locationId, true);
                 }
             });
         }
 
-        LandscapeCollectionGuide installator = new LandscapeCollectionGuide((GuideHost) host);
-        installator.title = Settings.get("New landscapes added");
-        installator.landscapeId = this.landscapeId;
-        installator.isNew = isNew;
-        installator.onFinished.once(new EventListener<Object>() {
+        LandscapeCollectionGuide collectionGuide = new LandscapeCollectionGuide(host);
+        collectionGuide.title = Settings.get("New landscapes added");
+        collectionGuide.landscapeId = this.landscapeId;
+        collectionGuide.isNew = isNew;
+        collectionGuide.onFinished.once(new EventListener<Object>() {
             @Override
             public void onEvent(Object value) {
                 String homeId = AppSession.getInstance().getModel().getLocationManager().getFixedHomeId();
@@ -265,8 +264,8 @@ public class NewLandscapesGuide extends BaseController {
             }
         });
         // The collection guide starts at once, without the usual launch delay.
-        installator.instant = true;
-        installator.start();
+        collectionGuide.instant = true;
+        collectionGuide.start();
     }
 
 }

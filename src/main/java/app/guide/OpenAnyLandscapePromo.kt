@@ -1,6 +1,5 @@
 package app.guide
 
-import app.AppWindow as LandscapeFragmentBase
 import app.home2.MainFragment
 import core.Analytics
 import locale.Settings
@@ -20,8 +19,7 @@ class OpenAnyLandscapePromo(host: GuideHost) : PromoController(host) {
     }
 
     override fun openSelector() {
-        val landscapeFragment = host.win as LandscapeFragmentBase
-        val mainFragment = landscapeFragment.fragment as MainFragment
+        val mainFragment = host.win.fragment as MainFragment
         mainFragment.landscapeOrganizerController.open()
     }
 

@@ -5,7 +5,6 @@ import android.content.DialogInterface
 import android.view.View
 import android.widget.CheckBox
 import androidx.appcompat.app.AlertDialog
-import app.AppWindow as LandscapeFragmentBase
 import feature.StatusBarTemperature
 import locale.Settings
 import permission.NotificationPermission
@@ -20,8 +19,7 @@ import yo.lib.mp.model.options.GeneralSettings
 class TemperatureNotificationPrompt(host: GuideHost) : BaseController(host) {
 
     private fun showDialog() {
-        val fragment = host.win as LandscapeFragmentBase
-        val context = fragment.context
+        val context = host.win.context
         val builder = createDialog(context) {
             finish()
         }
@@ -48,10 +46,10 @@ class TemperatureNotificationPrompt(host: GuideHost) : BaseController(host) {
          */
         private fun onOpenSettingsClicked(context: Context, dialog: DialogInterface, which: Int) {
             val enabled = NotificationPermission.areEnabled(context)
-            val bindRequested = NotificationPermission.isChannelEnabled(context, "prima")
+            val channelEnabled = NotificationPermission.isChannelEnabled(context, "prima")
             if (!enabled) {
                 NotificationPermission.openSettings(context)
-            } else if (!bindRequested) {
+            } else if (!channelEnabled) {
                 NotificationPermission.openChannelSettings(context, "prima")
             } else {
                 NotificationPermission.openSettings(context)
@@ -84,13 +82,13 @@ class TemperatureNotificationPrompt(host: GuideHost) : BaseController(host) {
             // Checked by default, so a plain dismiss keeps the reminder.
             checkbox.isChecked = true
             checkbox.text = Settings.get("Remind Me Later")
-            val message = Settings.get("Temperature is gone from the status bar.")
+            val title = Settings.get("Temperature is gone from the status bar.")
             val builder = AlertDialog.Builder(context)
             builder.setMessage(
                 Settings.get("Cause: notifications were disabled for YoWindow.") + "\n                    \n" +
                         Settings.get("Enable notifications to display the temperature.")
             )
-            builder.setTitle(message)
+            builder.setTitle(title)
             builder.setIcon(R.drawable.ic_yowindow_circle_icon)
             builder.setCancelable(true)
             builder.setView(view)

@@ -1,7 +1,5 @@
 package app.guide;
 
-import app.AppWindow;
-
 import platform.AppContextProvider;
 import core.Log;
 
@@ -54,7 +52,7 @@ public class TimeSwipeGuide extends Controller {
 	private EventListener tutorialListener = event -> onTimeSwipeFinish((Event)event);
 	
 	private void onTimeSwipeFinish(Event event) {
-		TimeSwipeController controller = ((AppWindow) getLandscapeFragment()).getHomeController();
+		TimeSwipeController controller = getLandscapeFragment().getHomeController();
 		Log.info("onTimeSwipeTutorialFinish(), complete=" + controller.isComplete());
 		if(!controller.isComplete()) return;
 		// Marking complete is posted to the main thread, since this listener may be called from
@@ -103,7 +101,7 @@ public class TimeSwipeGuide extends Controller {
 
 	private Unit startTutorialAtlas() {
 		if(isDisposed) return null;
-		TimeSwipeController timeSwipeController = ((AppWindow) getLandscapeFragment()).getHomeController();
+		TimeSwipeController timeSwipeController = getLandscapeFragment().getHomeController();
 		timeSwipeController.onFinish.listen(tutorialListener);
         timeSwipeController.start();
 		return null;

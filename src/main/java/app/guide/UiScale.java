@@ -7,14 +7,14 @@ public class UiScale {
 	/**
 	 * Scale 0.35 on phones; tablets use 1.5 times that, 0.525.
 	 */
-	private static final float vboxQuality = 0.35f;
+	private static final float phoneScale = 0.35f;
 
 	public static float getScale(){
 		float tabScale = 1f;
 		if(DeviceInfo.instance.isTablet()){
 			tabScale = 1.5f;
 		}
-		return vboxQuality * tabScale;
+		return phoneScale * tabScale;
 	}
 
 }

@@ -86,8 +86,8 @@ class PhoneScreen(win: LandscapeFragmentBase) : HudOverlayView(win) {
         this.timeIndicatorController = timeIndicatorController
         val momentModel = host.landscape.momentModel
         val inspectorView = PhoneInspector(momentModel)
-        val tiView = TemperatureIndicator(momentModel)
-        inspectorFolderController = InspectorFolderController(this, inspectorView, tiView)
+        val temperatureIndicator = TemperatureIndicator(momentModel)
+        inspectorFolderController = InspectorFolderController(this, inspectorView, temperatureIndicator)
 
         infoFlowController = InfoFlowController(this)
 
@@ -139,7 +139,7 @@ class PhoneScreen(win: LandscapeFragmentBase) : HudOverlayView(win) {
             precipitationChanceController.dispose()
             restoreLandscapeViewButtonController.dispose()
             reportWeatherButton.dispose()
-            infoModel?.let { info ->
+            locationLabel?.let { info ->
                 if (info.onTap.hasListener(timeChangeListener)) info.onTap.removeListener(timeChangeListener)
                 info.dispose()
             }
@@ -159,11 +159,11 @@ class PhoneScreen(win: LandscapeFragmentBase) : HudOverlayView(win) {
 
     override fun doLayout() {
         val mirrorLayout = Settings.isRtl
-        val uiContext = host.gl.stage
-        checkNotNull(uiContext)
+        val stage = host.gl.stage
+        checkNotNull(stage)
         val landscapeModel = host.landscape
         val hudVisible = UiOptions.hud.isVisible
-        val uiManager = uiContext.uiManager
+        val uiManager = stage.uiManager
         val uiScale = uiManager.scale
 
         val w = width
@@ -187,7 +187,7 @@ class PhoneScreen(win: LandscapeFragmentBase) : HudOverlayView(win) {
         }
 
         val topLabel = this.topLabel
-        val isTopLabelVisible = uiContext.isPortraitOrientation && !(viewMode == 2)
+        val isTopLabelVisible = stage.isPortraitOrientation && !(viewMode == 2)
         topLabel.isVisible = isTopLabelVisible
 
         var y = 0f
@@ -202,7 +202,7 @@ class PhoneScreen(win: LandscapeFragmentBase) : HudOverlayView(win) {
         val forecastView = menuController.view
         forecastView.isVisible = isForecastVisible
         if (isForecastVisible) {
-            menuController.viewModel.setPortrait(uiContext.isPortraitOrientation)
+            menuController.viewModel.setPortrait(stage.isPortraitOrientation)
             forecastView.width = w
             forecastView.validate()
             forecastView.x = 0f
@@ -210,7 +210,7 @@ class PhoneScreen(win: LandscapeFragmentBase) : HudOverlayView(win) {
             y += forecastView.height
         }
 
-        val isTimeBarVisible = uiContext.isPortraitOrientation && viewMode != 2
+        val isTimeBarVisible = stage.isPortraitOrientation && viewMode != 2
         val timeBarView = toolbarController.view
         timeBarView.isVisible = isTimeBarVisible
         if (isTimeBarVisible) {
@@ -241,14 +241,14 @@ class PhoneScreen(win: LandscapeFragmentBase) : HudOverlayView(win) {
             folderView.wasRotated()
         }
         folderView.isVisible = true
-        folderView.isInteractive = (!hudVisible || uiContext.isPortraitOrientation) && (viewMode != 2)
+        folderView.isInteractive = (!hudVisible || stage.isPortraitOrientation) && (viewMode != 2)
         val currentView = folderView.fullView
         currentView.crumbBarVisible = (viewMode != 2)
         currentView.apply()
 
         // The temperature indicator may expand only in portrait, view mode 0, with the HUD
         // visible.
-        val indicatorExpandable = (uiContext.isPortraitOrientation && viewMode == 0) && hudVisible
+        val indicatorExpandable = (stage.isPortraitOrientation && viewMode == 0) && hudVisible
         val indicator = inspectorFolderController.temperatureIndicator
         indicator.expandable = indicatorExpandable
         indicator.validate()
@@ -270,7 +270,7 @@ class PhoneScreen(win: LandscapeFragmentBase) : HudOverlayView(win) {
         // Demo builds reserve extra top space, 150 units in portrait or 120 in landscape, scaled;
         // e.g. scale 2 adds 300 in portrait.
         if (BuildFlags.isDemo) {
-            contentTopInset += ((if (uiContext.isPortraitOrientation) 150 else 120) * uiScale).toInt()
+            contentTopInset += ((if (stage.isPortraitOrientation) 150 else 120) * uiScale).toInt()
         }
 
         container.setContentTop(contentTopInset)
@@ -282,11 +282,11 @@ class PhoneScreen(win: LandscapeFragmentBase) : HudOverlayView(win) {
 
         // The location label shows in view mode 2 or in landscape; it is hidden only in portrait
         // outside mode 2.
-        val isInfoVisible = !(mode != 2 && uiContext.isPortraitOrientation)
+        val isInfoVisible = !(mode != 2 && stage.isPortraitOrientation)
 
         // The label is created lazily the first time it is needed and then kept, only toggling
         // visibility afterwards.
-        if (isInfoVisible && infoModel == null) {
+        if (isInfoVisible && locationLabel == null) {
             val infoLabel = LocationLabel(host)
             infoLabel.minWidth = 20 * uiScale
             infoLabel.height = 32 * uiScale
@@ -297,23 +297,22 @@ class PhoneScreen(win: LandscapeFragmentBase) : HudOverlayView(win) {
                 infoLabel.onTap.addListener(timeChangeListener)
             }
             container.addChild(infoLabel)
-            infoModel = infoLabel
+            locationLabel = infoLabel
         }
         var labelY = top2.toFloat()
-        val locationLabel = infoModel
+        val locationLabel = this.locationLabel
         if (locationLabel != null) {
             locationLabel.isVisible = isInfoVisible
             if (isInfoVisible) {
-                val locationLabel1 = checkNotNull(infoModel)
-                val infoIcon = locationLabel1.txt
-                val skin = uiManager.theme
-                checkNotNull(skin)
-                infoIcon.setStyle(skin.textStyle)
+                val text = locationLabel.txt
+                val theme = uiManager.theme
+                checkNotNull(theme)
+                text.setStyle(theme.textStyle)
                 val x = floor(sideMargin.toDouble()).toFloat()
                 locationLabel.validate()
                 locationLabel.x = floor(x.toDouble()).toFloat()
                 locationLabel.y = labelY
-                locationLabel1.setBaseY(labelY)
+                locationLabel.setBaseY(labelY)
                 labelY += locationLabel.height + offset
                 top2 = labelY.toInt()
                 locationLabel.apply()
@@ -383,13 +382,13 @@ class PhoneScreen(win: LandscapeFragmentBase) : HudOverlayView(win) {
 
         var x2 = floor(sideMargin.toDouble()).toFloat()
 
-        val liveButtonView2 = liveButtonController.view
+        val liveButtonView = liveButtonController.view
         val liveButton = liveButtonController.button
 
-        if (liveButtonView2.parent == null) {
-            container.addChild(liveButtonView2)
+        if (liveButtonView.parent == null) {
+            container.addChild(liveButtonView)
         }
-        liveButtonView2.validate()
+        liveButtonView.validate()
 
         liveButtonController.visibleX = if (mirrorLayout) (width - liveButton.width - sideMargin).toInt() else x2.toInt()
         // The hidden position is just past the screen edge on the side the button comes from, 3
@@ -398,8 +397,8 @@ class PhoneScreen(win: LandscapeFragmentBase) : HudOverlayView(win) {
         liveButtonController.updateVisibility()
 
         val liveY = top2.toFloat()
-        liveButtonView2.y = liveY.toInt().toFloat()
-        val liveBottom = (liveButtonView2.height + liveY + offset).toInt().toFloat()
+        liveButtonView.y = liveY.toInt().toFloat()
+        val liveBottom = (liveButtonView.height + liveY + offset).toInt().toFloat()
         if (liveBottom > maxBottom) {
             maxBottom = liveBottom
         }
@@ -426,7 +425,7 @@ class PhoneScreen(win: LandscapeFragmentBase) : HudOverlayView(win) {
         val restoreViewButton = restoreLandscapeViewButtonController.view
         // Stacking on the right uses rightY; each visible item advances it by its height plus one
         // spacing and may raise maxBottom.
-        if (restoreLandscapeViewButtonController.hidden) {
+        if (restoreLandscapeViewButtonController.shown) {
             if (restoreViewButton.parent == null) {
                 container.addChild(restoreViewButton)
             }
@@ -446,13 +445,13 @@ class PhoneScreen(win: LandscapeFragmentBase) : HudOverlayView(win) {
 
         // In landscape the info flow starts level with the live button; in portrait it is set
         // later below everything stacked.
-        if (!uiContext.isPortraitOrientation) {
+        if (!stage.isPortraitOrientation) {
             this.viewOffset = liveY
         }
 
         // The overflow button appears only in landscape, view mode 0, and when the host screen
         // mode is not 2.
-        val isOverflowVisible = !uiContext.isPortraitOrientation && host.screenMode != 2 && (viewMode == 0)
+        val isOverflowVisible = !stage.isPortraitOrientation && host.screenMode != 2 && (viewMode == 0)
         var menu = overflowMenu
         if (isOverflowVisible) {
             if (menu == null) {
@@ -509,15 +508,15 @@ class PhoneScreen(win: LandscapeFragmentBase) : HudOverlayView(win) {
             }
         }
 
-        if (uiContext.isPortraitOrientation) {
+        if (stage.isPortraitOrientation) {
             this.viewOffset = maxBottom
         }
 
         val infoFlowY = this.viewOffset
 
-        val kLocationInfoBar = infoFlowController.view
-        if (kLocationInfoBar.parent == null) {
-            container.addChild(kLocationInfoBar)
+        val infoFlowView = infoFlowController.view
+        if (infoFlowView.parent == null) {
+            container.addChild(infoFlowView)
         }
 
         infoFlowController.layoutAt(infoFlowY)
@@ -534,7 +533,7 @@ class PhoneScreen(win: LandscapeFragmentBase) : HudOverlayView(win) {
         container.setSize(width, maxBottom)
 
         // copyrightBar
-        val doCopyright = uiContext.isPortraitOrientation && !GeneralOptions.isImmersiveMode && !BuildFlags.isTv && !BuildFlags.isKiosk
+        val doCopyright = stage.isPortraitOrientation && !GeneralOptions.isImmersiveMode && !BuildFlags.isTv && !BuildFlags.isKiosk
         val copyrightBar = this.copyrightBar
         if (copyrightBar.parent == null) {
             copyrightBar.height = 22 * uiScale
@@ -547,7 +546,7 @@ class PhoneScreen(win: LandscapeFragmentBase) : HudOverlayView(win) {
             copyrightBar.validate()
             copyrightBar.x = 0f
             copyrightBar.y = floor(h.toDouble() - copyrightBar.height).toFloat()
-            footerHeight = copyrightBar.height + 0f
+            footerHeight = copyrightBar.height
         } else {
             footerHeight = 0f
         }
@@ -573,14 +572,14 @@ class PhoneScreen(win: LandscapeFragmentBase) : HudOverlayView(win) {
                 }
                 if (alarmView.isVisible) {
                     alarmView.validate()
-                    val x4 = (centerX - alarmView.width / 2).toInt().toFloat()
+                    val promptX = (centerX - alarmView.width / 2).toInt().toFloat()
                     // The prompt sits a quarter of the way down the free space between panelBottom
                     // and the footer; e.g. h=1600, footer=44, panelBottom=600, prompt 156 gives
                     // 800*0.25+600=800. It never goes above panelBottom plus one spacing.
-                    val y4 = (h - footerHeight - panelBottom - alarmView.height) * 1 / 4f + panelBottom
+                    val promptY = (h - footerHeight - panelBottom - alarmView.height) / 4f + panelBottom
                     val minY = panelBottom + offset
-                    val alarmY = if (y4 <= minY) minY else y4
-                    alarmView.x = x4
+                    val alarmY = if (promptY <= minY) minY else promptY
+                    alarmView.x = promptX
                     alarmView.y = alarmY.toInt().toFloat()
                 }
             } else {
@@ -595,7 +594,7 @@ class PhoneScreen(win: LandscapeFragmentBase) : HudOverlayView(win) {
         val y2 = footerTop + h - footerHeight // attach to bottom
 
         // The event box is hidden on tablets in landscape and whenever the fun option is off.
-        val isEventBoxVisible = !(DeviceInfo.isTablet() && !uiContext.isPortraitOrientation) &&
+        val isEventBoxVisible = !(DeviceInfo.isTablet() && !stage.isPortraitOrientation) &&
             GeneralOptions.haveFun.isEnabled
 
         val eventBox = this.eventBox
@@ -610,38 +609,33 @@ class PhoneScreen(win: LandscapeFragmentBase) : HudOverlayView(win) {
             eventBox.y = y2 - eventBox.height
         }
 
-        val w2: Float
-        if (uiContext.isPortraitOrientation) {
+        val swipeTopHeight: Float
+        if (stage.isPortraitOrientation) {
             // In portrait the top 260 scaled units act as the swipe area; in landscape none.
-            w2 = 260 * uiScale
+            swipeTopHeight = 260 * uiScale
         } else {
-            w2 = 0f
+            swipeTopHeight = 0f
         }
 
-        swipeArea.setTopHeight(w2)
+        swipeArea.setTopHeight(swipeTopHeight)
 
         swipeArea.setMaxOffset((273 * uiScale).toInt())
 
-        viewMode
+        val landscapeControllerView = landscapeController.view
 
-        val mc = landscapeController.view
+        val fullHeight = h.toInt() - 2 * footerTop
+        val viewHeight = if (viewMode == 0) fullHeight - footerHeight else fullHeight
 
-        val mcw = width - 0
-        val mh = (h - 0f).toInt() - 2 * footerTop
-        val mch = if (viewMode == 0) mh - footerHeight else mh
+        landscapeControllerView.setBounds(footerTop, footerTop, width, viewHeight)
 
-        val my2 = footerTop + 0f
-
-        mc.setBounds(my2, my2, mcw, mch)
-
-        mc.apply()
+        landscapeControllerView.apply()
 
         // A render is requested because layout changes do not redraw by themselves.
         host.gl.renderer.requestRender()
 
-        val display = game
-        if (display != null) {
-            display.setBounds(0f, 0f, w, h)
+        val game = this.game
+        if (game != null) {
+            game.setBounds(0f, 0f, w, h)
         }
 
         if (BuildFlags.isDebug) {
@@ -654,7 +648,7 @@ class PhoneScreen(win: LandscapeFragmentBase) : HudOverlayView(win) {
                 directionArrow.applyColorTransform()
                 directionArrow.setSize(w.toInt(), (uiScale * 82f).toInt())
                 directionArrow.x = 0f
-                directionArrow.y = mc.y + mc.height
+                directionArrow.y = landscapeControllerView.y + landscapeControllerView.height
             }
         }
     }

@@ -73,7 +73,7 @@ abstract class HudOverlayView(private val window: LandscapeFragmentBase) : BaseH
     lateinit var restoreLandscapeViewButtonController: RestoreViewButton
         protected set
 
-    var infoModel: LocationLabel? = null
+    var locationLabel: LocationLabel? = null
         protected set
 
 
@@ -97,8 +97,7 @@ abstract class HudOverlayView(private val window: LandscapeFragmentBase) : BaseH
             // triggers rebuilds; controllers are rebuilt even when the landscape is the same
             // object.
             if (landscape !== currentLandscape()) {
-                val landscapeModel = landscape
-                landscapeModel?.onChange?.remove(refreshListener)
+                landscape?.onChange?.remove(refreshListener)
                 landscape = currentLandscape()
                 currentLandscape().onChange.add(refreshListener)
             }
@@ -128,24 +127,23 @@ abstract class HudOverlayView(private val window: LandscapeFragmentBase) : BaseH
 
     private fun createBubble(text: String): SpeechBubble {
         val uiManager = landscapeView.renderer().stage().uiManager
-        val ui = uiManager.theme() as AndroidYoTheme
-        val sky = currentLandscape().mainView()
-        val stat = sky.content
-        val stage = stat.getContainer()
+        val theme = uiManager.theme() as AndroidYoTheme
+        val mainView = currentLandscape().mainView()
+        val container = mainView.content.getContainer()
         // Maps the horizon line from the sky content into this view's coordinates so the bubble
         // can be anchored against it.
-        tempPoint.y = sky.horizonY()
-        stage.localToGlobal(tempPoint, tempPoint)
+        tempPoint.y = mainView.horizonY()
+        container.localToGlobal(tempPoint, tempPoint)
         globalToLocal(tempPoint, tempPoint)
-        val upY = tempPoint.y
-        val stretchX = uiManager.style("alpha") as Float
-        val bubble = SpeechBubble(ui, this)
+        val horizonY = tempPoint.y
+        val backgroundAlpha = uiManager.style("alpha") as Float
+        val bubble = SpeechBubble(theme, this)
         bubble.setAnchorX(width / 2f)
         bubble.setAnchorY(viewOffset)
         // A NaN horizon leaves the anchor at viewOffset. Otherwise, with viewOffset 100 and the
         // horizon at 600, the anchor is 100 + 500 * 0.2 = 200.
-        if (!java.lang.Float.isNaN(upY) && viewOffset < upY) {
-            bubble.setAnchorY(viewOffset + (upY - viewOffset) * 0.2f)
+        if (!java.lang.Float.isNaN(horizonY) && viewOffset < horizonY) {
+            bubble.setAnchorY(viewOffset + (horizonY - viewOffset) * 0.2f)
         }
 
         bubble.setStyle(SpeechBubble.defaultStyle())
@@ -161,22 +159,22 @@ abstract class HudOverlayView(private val window: LandscapeFragmentBase) : BaseH
             throw IllegalStateException("color is null, see scheme variable")
         }
         bubble.setBackgroundColor(color as Int)
-        bubble.setBackgroundAlpha(stretchX)
-        val hud = bubble.textField()
-        hud.setText(text)
-        hud.setMaxWidth(600f * uiManager.scale())
+        bubble.setBackgroundAlpha(backgroundAlpha)
+        val textField = bubble.textField()
+        textField.setText(text)
+        textField.setMaxWidth(600f * uiManager.scale())
         // the landscape overlay fades out while the bubble is shown
-        val skyModel = currentLandscape().mainView().overlay()
-        val tween1 = skyModel.alphaTween()
-        tween1.setTarget(0f)
-        tween1.setDuration(1000L)
-        tween1.start()
+        val overlay = currentLandscape().mainView().overlay()
+        val fadeOut = overlay.alphaTween()
+        fadeOut.setTarget(0f)
+        fadeOut.setDuration(1000L)
+        fadeOut.start()
         // Only fades the overlay back in if the view still exists when the bubble is dismissed.
         bubble.onDismiss().once(object : EventListener<Any> {
             override fun onEvent(e: Any) {
                 if (isDisposed) return
 
-                val tween = skyModel.alphaTween()
+                val tween = overlay.alphaTween()
                 tween.setTarget(1f)
                 tween.setDuration(2000L)
                 tween.start()
@@ -256,22 +254,21 @@ abstract class HudOverlayView(private val window: LandscapeFragmentBase) : BaseH
         val viewWidth = width
         var y = height
         var viewY = viewOffset
-        val sky = currentLandscape().mainView()
-        val stat = sky.content
-        val stage = stat.getContainer()
+        val mainView = currentLandscape().mainView()
+        val container = mainView.content.getContainer()
         val p = Point()
-        p.y = sky.horizonY()
-        stage.localToGlobal(p, p)
+        p.y = mainView.horizonY()
+        container.localToGlobal(p, p)
         globalToLocal(p, p)
-        val upY = p.y
+        val horizonY = p.y
         // Height spans from viewOffset down to the horizon when the horizon lies below the offset;
         // otherwise it is the full view height.
-        if (!java.lang.Float.isNaN(upY) && viewOffset < upY) {
-            y = upY - viewY
+        if (!java.lang.Float.isNaN(horizonY) && viewOffset < horizonY) {
+            y = horizonY - viewY
         }
 
-        val stage2 = this.stage ?: error("Required value was null.")
-        val uiManager = stage2.uiManager
+        val stage = this.stage ?: error("Required value was null.")
+        val uiManager = stage.uiManager
         val scale = uiManager.scale()
         val targetHeight = 200 * scale
         // Keeps the widget at least 200 * scale tall, growing it evenly up and down. For example,
@@ -287,10 +284,10 @@ abstract class HudOverlayView(private val window: LandscapeFragmentBase) : BaseH
         widget.width = viewWidth
         widget.height = y
 
-        val nativeTextureCollection =
+        val spriteFactory =
             GlCore.instance().coreTexturesRepo.atlas().spriteFactory ?: error("Required value was null.")
-        val textureCollection = nativeTextureCollection.create(widget.spriteName()) as Sprite
-        val textureWidth = textureCollection.width.toFloat()
+        val sprite = spriteFactory.create(widget.spriteName()) as Sprite
+        val textureWidth = sprite.width.toFloat()
         val targetSize = scale * 20f
         // The particle is sized to 20 * scale pixels. For example, a 40 px texture at scale 2
         // gives a particle scale of 1.

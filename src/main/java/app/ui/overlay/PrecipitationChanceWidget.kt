@@ -62,7 +62,6 @@ class PrecipitationChanceWidget(
 
         // Subscribe before the first updateView so that no weather change is missed between them.
         screen.getAppWindow().getModel().getLocationWeather().onChange.addListener(changeListener)
-        container.isVisible = false
         updateView()
     }
 
@@ -75,8 +74,8 @@ class PrecipitationChanceWidget(
     }
 
     private fun updateView() {
-        val home = screen.getAppWindow()
-        val weather = home.getModel().getLocationWeather()
+        val win = screen.getAppWindow()
+        val weather = win.getModel().getLocationWeather()
         val precipitation = weather.weather.sky.precipitation
         // NaN marks "no precipitation data" and is the first test that hides the widget.
         val chance = if (precipitation.have()) {
@@ -86,7 +85,7 @@ class PrecipitationChanceWidget(
         }
         // Shown only on the first day, when no live transition is pending and no build flag hides
         // it.
-        val visible = !chance.isNaN() && !BuildFlags.hideOverlays && !BuildFlags.hidePrecipitationChance && !home.getLiveController().isLiveTransitionPending() && screen.getDayIndex() == 0
+        val visible = !chance.isNaN() && !BuildFlags.hideOverlays && !BuildFlags.hidePrecipitationChance && !win.getLiveController().isLiveTransitionPending() && screen.getDayIndex() == 0
         // Invalidate the screen only when visibility actually flips, so unchanged updates cost no
         // redraw.
         if (container.isVisible != visible) {

@@ -84,11 +84,11 @@ class ReportWeatherButton(
     override fun doInit() {
         val stage = checkNotNull(stage)
         val scale = stage.uiManager.getScale()
-        val flavorVariant = DeviceInfo.isLargeScreen()
+        val isLargeScreen = DeviceInfo.isLargeScreen()
 
         // Truncating to whole pixels keeps the icon on integer bounds: scale 1.5 gives 39 for 26.
         val size =
-            if (flavorVariant) {
+            if (isLargeScreen) {
                 (40f * scale).toInt().toFloat()
             } else {
                 (26f * scale).toInt().toFloat()

@@ -22,14 +22,12 @@ class RestoreViewButton(
 ) {
     private var currentX: Float = Float.NaN
     val view: Button
-    private var _hidden: Boolean = false
     /**
      * Holds true while the button is meant to be shown; refresh assigns the computed show value to
      * it.
      */
-    var hidden: Boolean
-        get() = _hidden
-        private set(value) { _hidden = value }
+    var shown: Boolean = false
+        private set
     private var visibleX: Int = 0
     private var hiddenX: Int = 0
     private var slideTween: FloatAnimator? = null
@@ -69,7 +67,7 @@ class RestoreViewButton(
                 override fun onAnimationEnd(animation: Animator) {
                     // At the end of a slide, the button stays visible only if it is in the shown
                     // state, so sliding out ends invisible.
-                    view.isVisible = this@RestoreViewButton.hidden
+                    view.isVisible = this@RestoreViewButton.shown
                 }
 
                 override fun onAnimationCancel(animation: Animator) {
@@ -87,14 +85,14 @@ class RestoreViewButton(
     private fun onAction(event: Event) {
         Log.debug("action")
         val landscapeView = host.getGlScreen().getLandscapeScene().getLandscapeContext().getLandscapeView()
-        val renderer = landscapeView.getCamera()
+        val camera = landscapeView.getCamera()
         // Without a default transform there is nothing to restore, and the action does nothing.
-        val timeDistortionInfo = renderer.defaultTransform ?: return
-        renderer.setTransform(timeDistortionInfo, 0.001f)
+        val defaultTransform = camera.defaultTransform ?: return
+        camera.setTransform(defaultTransform, 0.001f)
         val stage = checkNotNull(landscapeView.stage)
         val orientation = stage.orientation
-        val landseapeManager = checkNotNull(landscapeView.getLandscapeInfo())
-        val mainInfo = landseapeManager.mainInfo
+        val landscapeInfo = checkNotNull(landscapeView.getLandscapeInfo())
+        val mainInfo = landscapeInfo.mainInfo
         val clock = Clock.getMainThreadController()
         // The saved orientation transform is cleared on a later main-thread pass, after the camera
         // has been reset.
@@ -116,11 +114,11 @@ class RestoreViewButton(
 
     private fun onLandscapeTransformingChange(value: Any?) {
         val transformController = host.getLandscapePanel().getTransformController()
-        val b = transformController.isTransforming()
+        val isTransforming = transformController.isTransforming()
         // When transforming stops while the button is shown, a 10 s one-shot timer keeps it on
         // screen; a new stop restarts the same timer.
-        if (!b) {
-            if (hidden) {
+        if (!isTransforming) {
+            if (shown) {
                 var timer = this.delayTimer
                 if (timer == null) {
                     timer = Timer(10000, 1).also {
@@ -132,7 +130,7 @@ class RestoreViewButton(
                 timer.start()
             }
         }
-        Log.debug("onLandscapeTransformingChange, b=" + b)
+        Log.debug("onLandscapeTransformingChange, isTransforming=" + isTransforming)
         refresh()
     }
 
@@ -168,14 +166,12 @@ class RestoreViewButton(
             tween.addListener(tweenListener)
             return
         }
-        val tween2 = tween
-        tween2.setTarget(x)
+        tween.setTarget(x)
         // A running slide is cancelled and restarted toward the new target from where it is.
-        if (tween2.isRunning()) {
-            tween2.cancel()
+        if (tween.isRunning()) {
+            tween.cancel()
         }
-        tween2.start()
-        return
+        tween.start()
     }
 
     fun refresh() {
@@ -186,10 +182,10 @@ class RestoreViewButton(
         var show: Boolean = (isTransforming || delayTimer?.isRunning() == true || view.state == 2)
         show = show && host.getDayIndex() == 0
         // With no change there is no redraw, and no listener is added twice.
-        if (this.hidden == show) {
+        if (this.shown == show) {
             return
         }
-        hidden = show
+        shown = show
         host.invalidate()
         val landscape = host.getGlScreen().getLandscapeScene().getLandscapeContext().getLandscapeManager()
         val landscapeChangeSignal = landscape.getLandscapeHolder().landscapeChange
@@ -259,7 +255,7 @@ class RestoreViewButton(
         this.hiddenX = hiddenX
         // When not shown, the button moves to the new hidden position at once so it stays
         // off-screen.
-        if (!hidden) {
+        if (!shown) {
             moveTo(hiddenX.toFloat())
         }
     }
@@ -269,7 +265,7 @@ class RestoreViewButton(
             return
         }
         this.visibleX = visibleX
-        if (hidden) {
+        if (shown) {
             moveTo(visibleX.toFloat())
         }
     }

@@ -31,18 +31,17 @@ class RotatingIcon(private val ticker: Ticker, private val button: Button) {
 
             elapsedTime += ticker.deltaMs
             val intervalTime = 3000L
-            val targetAngle = 0.2f
+            val animatedShare = 0.2f
             // Each 3000 ms cycle animates only its first 20%, which is 600 ms, and stays at rest
             // for the remainder.
             val f = (elapsedTime % intervalTime) / intervalTime.toFloat()
             val k = (elapsedTime / intervalTime.toFloat()).toLong()
-            if (f <= targetAngle) {
+            if (f <= animatedShare) {
                 // every tenth cycle makes a full turn, the others a short shake
-                val shakeAngles =
-                    if (k % 10 == 9L) (f / targetAngle * 1 * 360).toDouble()
-                    else sin((f / targetAngle * 20).toDouble()) * 15
-                val a = (shakeAngles * PI / 180.0).toFloat()
-                button.rotation = a
+                val angle =
+                    if (k % 10 == 9L) (f / animatedShare * 1 * 360).toDouble()
+                    else sin((f / animatedShare * 20).toDouble()) * 15
+                button.rotation = (angle * PI / 180.0).toFloat()
             } else {
                 button.rotation = 0f
             }

@@ -16,13 +16,13 @@ import yo.lib.mp.model.options.UiOptions
  */
 class TimeIndicatorController(private val screen: Screen) {
     private lateinit var view: TimeIndicator
-    private var renderer: InteractionHandler? = null
+    private var interactionHandler: InteractionHandler? = null
     private val momentListener: EventListener<ChangeEvent> = object : EventListener<ChangeEvent> {
         override fun onEvent(event: ChangeEvent) {
             updateLabels()
         }
     }
-    private val optionsListener: EventListener<Any> = object : EventListener<Any> {
+    private val swipeStateListener: EventListener<Any> = object : EventListener<Any> {
         override fun onEvent(event: Any) {
             updateLabels()
         }
@@ -47,36 +47,36 @@ class TimeIndicatorController(private val screen: Screen) {
     }
 
     private fun createView(): TimeIndicator {
-        val timeModel = screen.getContext().getLocationModel()
-        val view = TimeIndicator(timeModel.getMomentModel().moment)
+        val locationModel = screen.getContext().getLocationModel()
+        val view = TimeIndicator(locationModel.getMomentModel().moment)
         this.view = view
         view.setHudReadConflict(screen.getHudReadConflict())
         view.setInteractive(true)
-        renderer = InteractionHandler().also { rendererValue ->
-            rendererValue.add(view, handleListener)
+        interactionHandler = InteractionHandler().also { handler ->
+            handler.add(view, handleListener)
         }
         // Every listener added here is removed in dispose, which must stay in step with this list.
         screen.getContext().getLocationModel().getMomentModel().onChange.add(momentListener)
         view.onResize.add(resizeListener)
-        screen.getSwipeView().swipeController.onStateChange.add(optionsListener)
+        screen.getSwipeView().swipeController.onStateChange.add(swipeStateListener)
         return view
     }
 
     private fun updateLabels() {
-        val timeModel = screen.getContext().getLocationModel().getMomentModel()
+        val momentModel = screen.getContext().getLocationModel().getMomentModel()
         val swipeController = screen.getSwipeView().swipeController
-        val updateModel = screen.getContext().getLocationModel().getLocation()
-        val longTermRange = updateModel.weather.forecast.getLongTermGmtRange()
+        val location = screen.getContext().getLocationModel().getLocation()
+        val longTermRange = location.weather.forecast.getLongTermGmtRange()
         // Compares local times, so the forecast range start is first shifted into the moment's
         // time zone; a null range means no forecast period.
         val isForecastPeriod =
-            longTermRange != null && DateUtils.compare(timeModel.moment.getLocalTime(), DateUtils.gmtToLocal(longTermRange.start, timeModel.moment.timeZone), true) >= 0
+            longTermRange != null && DateUtils.compare(momentModel.moment.getLocalTime(), DateUtils.gmtToLocal(longTermRange.start, momentModel.moment.timeZone), true) >= 0
         getView().timeLabel.apply {
             // The date shows in mode 2, when browsing a non-live moment with swipe state 1, or
             // inside the long-term forecast range.
             setDateVisible(
                 screen.getMode() == 2 ||
-                    !timeModel.moment.isLive() && swipeController.getState() == 1 ||
+                    !momentModel.moment.isLive() && swipeController.getState() == 1 ||
                     isForecastPeriod
             )
             setAnimateColumn(screen.getMode() == 0)
@@ -86,11 +86,11 @@ class TimeIndicatorController(private val screen: Screen) {
     fun dispose() {
         // Nothing was registered if the view was never created, so there is nothing to remove.
         if (!::view.isInitialized) return
-        renderer?.dispose()
-        renderer = null
+        interactionHandler?.dispose()
+        interactionHandler = null
         screen.getContext().getLocationModel().getMomentModel().onChange.remove(momentListener)
         view.onResize.remove(resizeListener)
-        screen.getSwipeView().swipeController.onStateChange.remove(optionsListener)
+        screen.getSwipeView().swipeController.onStateChange.remove(swipeStateListener)
     }
 
     /**

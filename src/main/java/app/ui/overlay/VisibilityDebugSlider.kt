@@ -8,8 +8,7 @@ import rs.lib.mp.event.EventListener
 import yo.lib.mp.model.YoModel
 import yo.lib.mp.model.options.DebugOptions
 
-class VisibilityDebugSlider(myHost: HudOverlayView) : SkinSlider() {
-    private val host = myHost
+class VisibilityDebugSlider(private val host: HudOverlayView) : SkinSlider() {
     private val optionsListener = object : EventListener<Event> {
         override fun onEvent(event: Event) {
             // Option changes may arrive off the UI thread, so visibility is applied through the

@@ -26,19 +26,19 @@ class RestoreViewButtonTest {
 
     @Test
     fun appearsWhileTheLandscapeMovesAndTenSecondsAfterAndItsTapRestoresTheView() {
-        assertFalse(controller.hidden)
+        assertFalse(controller.shown)
         transform.setTransforming(true)
         f.idle()
-        assertTrue(controller.hidden)
+        assertTrue(controller.shown)
         f.advance(600)
         assertTrue(controller.view.isVisible)
         assertEquals(1080f - 2f, controller.view.x + controller.view.width, 1f)
 
         transform.setTransforming(false)
         f.advance(9_000)
-        assertTrue(controller.hidden)
+        assertTrue(controller.shown)
         f.advance(1_100)
-        assertFalse(controller.hidden)
+        assertFalse(controller.shown)
         f.advance(600)
         assertFalse(controller.view.isVisible)
 
@@ -51,6 +51,6 @@ class RestoreViewButtonTest {
         f.tap(controller.view)
         assertSame(landscapeView.getCamera().getDefaultTransform(), landscapeView.getCamera().getTransform())
         assertNull(info.getOrientationInfo(1).transform)
-        assertFalse(controller.hidden)
+        assertFalse(controller.shown)
     }
 }
