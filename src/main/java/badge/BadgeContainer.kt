@@ -51,10 +51,10 @@ class BadgeContainer(win: AppWindow) : LayoutContainer(createLayout()) {
     }
 
     fun updateLayout(mapSide: Boolean) {
-        val model = window.getGl().getScreen()
+        val screen = window.getGl().getScreen()
 
         setX(0f)
-        badgeLayout.setTarget(model)
+        badgeLayout.setTarget(screen)
 
         // Mode 1 is used when the map side is set, mode 2 otherwise.
         badgeLayout.setMode(if (mapSide) 1 else 2)

@@ -13,8 +13,6 @@ import locale.Settings as Localization
 
 import java.util.HashMap
 
-import app.AppWindow as AndroidAppWindow
-
 import rs.lib.mp.event.Event
 import rs.lib.mp.event.EventListener
 import rs.lib.mp.gl.display.DropShadow
@@ -71,8 +69,8 @@ class EggHuntBadge(win: AppWindow) : Badge() {
             // When the next missing egg is in the landscape being shown, or none is found, the
             // share callback is used instead of a toast hint.
             if (nextEgg == null || StringUtil.equal(nextEgg.landscapeId, id)) {
-                postShare();
-                return;
+                postShare()
+                return
             }
 
             postHint()
@@ -153,9 +151,9 @@ class EggHuntBadge(win: AppWindow) : Badge() {
     private fun postShare() {
         // Throws when there is no next missing egg, which the tap handler can pass on when
         // findNextMissingEgg returns null.
-        val d = findNextMissingLandscape() ?: throw IllegalStateException("Required value was null.");
+        val landscapeId = findNextMissingLandscape() ?: throw IllegalStateException("Required value was null.")
         Threads.getBackground().post {
-            var text = makeHint(d);
+            var text = makeHint(landscapeId)
             if (text == null) {
                 text = ":("
             }
@@ -168,7 +166,7 @@ class EggHuntBadge(win: AppWindow) : Badge() {
     private fun showPlayAgainDialog() {
         val title = Localization.translate("Easter egg hunt")
         val message = Localization.translate("Play again?")
-        val builder = AlertDialog.Builder((window as AndroidAppWindow).getActivity())
+        val builder = AlertDialog.Builder(window.getActivity())
         builder
             .setTitle(title)
             .setMessage(message)
@@ -205,7 +203,7 @@ class EggHuntBadge(win: AppWindow) : Badge() {
     }
 
     override fun isActive(): Boolean {
-        return eggHuntEnabled;
+        return eggHuntEnabled
     }
 
     override fun doDispose() {
@@ -228,7 +226,7 @@ class EggHuntBadge(win: AppWindow) : Badge() {
         ideaIcon.x = eggIcon.x
         ideaIcon.y = eggIcon.y + eggIcon.height / 2f - ideaIcon.height / 2f
 
-        setSize(eggIcon.width + x + countLabel.getWidth(), eggIcon.height);
+        setSize(eggIcon.width + x + countLabel.getWidth(), eggIcon.height)
         super.doLayout()
     }
 
@@ -316,21 +314,19 @@ class EggHuntBadge(win: AppWindow) : Badge() {
         val enabled: Boolean = feature.isEnabled()
         // Dispatches only on a real change so the container toggles the badge's visibility once.
         if (eggHuntEnabled != enabled) {
-            eggHuntEnabled = enabled;
+            eggHuntEnabled = enabled
             onChange.dispatch(BadgeEvent(this@EggHuntBadge))
         }
 
         // Label is hidden once every egg is found.
-        val isVisible = missingEggCount != 0;
-        countLabel.setVisible(isVisible);
+        val isVisible = missingEggCount != 0
+        countLabel.setVisible(isVisible)
         if (isVisible) {
             countLabel.setText("" + missingEggCount)
         }
 
         invalidate()
     }
-
-    companion object {}
 
     init {
         this.window = win
@@ -344,7 +340,7 @@ class EggHuntBadge(win: AppWindow) : Badge() {
         eggIcon.setScaleX(if (Device.profile.isLargeScreen()) 0.75f else 0.5f)
         eggIcon.setScaleY(eggIcon.getScaleX())
         this.eggIcon = eggIcon
-        addChild(eggIcon);
+        addChild(eggIcon)
 
         val uiManager = win.getGl().getStage().getUiManager()
         val uiTextFactory = uiManager.getTextFactory()
@@ -369,8 +365,8 @@ class EggHuntBadge(win: AppWindow) : Badge() {
 
         // Initial delay is replaced by startTimer before the timer runs; one repeat means the idea
         // indicator appears once per wait.
-        var delay = 16L;
-        refreshTimer = Timer(delay, 1);
+        var delay = 16L
+        refreshTimer = Timer(delay, 1)
         refreshTimer.onTick.add(ideaListener)
 
         setInteractive(true)

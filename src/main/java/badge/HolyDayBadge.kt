@@ -11,6 +11,7 @@ import rs.lib.mp.pixi.Sprite
 import text.TextLabel as TextField
 import text.TextFieldFactory
 
+import java.util.Calendar
 import time.Calendars
 import time.DateUtils as TimeUtil
 
@@ -60,26 +61,26 @@ class HolyDayBadge(win: AppWindow) : Badge() {
             today = momentModel.moment.getLocalTime()
         }
 
-        // holiday date: month field (2) = 11, day field (5) = 24, day 31 for CIS locations
+        // holiday date: December 24, December 31 for CIS locations
         val holyDay = Calendars.create()
         holyDay.clear()
         // The holiday takes the current year from the real clock; early in January the holiday
         // that counts is last year's.
         holyDay.setTime(TimeUtil.getLocalNow(timeZone))
-        holyDay.set(2, 11)
-        holyDay.set(5, 24)
+        holyDay.set(Calendar.MONTH, Calendar.DECEMBER)
+        holyDay.set(Calendar.DAY_OF_MONTH, 24)
 
         // Locations flagged as CIS override the day to 31 in the same month.
         if (momentModel.location.requireInfo().isCis) {
-            holyDay.set(2, 11)
-            holyDay.set(5, 31)
+            holyDay.set(Calendar.MONTH, Calendar.DECEMBER)
+            holyDay.set(Calendar.DAY_OF_MONTH, 31)
         }
 
         // Negative when today is before the holiday, e.g. one day before gives -1, which still
         // counts as active.
         var day = TimeUtil.daysBetween(today, holyDay.getTime())
         if (day < -1L) {
-            holyDay.add(1, -1)
+            holyDay.add(Calendar.YEAR, -1)
             day = TimeUtil.daysBetween(today, holyDay.getTime())
         }
 
@@ -146,8 +147,7 @@ class HolyDayBadge(win: AppWindow) : Badge() {
         holyIcon.setScaleX(scale)
         holyIcon.setScaleY(scale)
 
-        val playerModel = window.getModel()
-        val momentModel = playerModel.getMomentModel()
+        val momentModel = window.getModel().getMomentModel()
         momentModel.onChange.add(momentListener)
         val day = momentModel.day
         day.onChange.add(dayListener)

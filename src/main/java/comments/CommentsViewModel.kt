@@ -700,6 +700,4 @@ class CommentsViewModel : ViewModel() {
         nameUpdated.value = false
         userInfo.value = null
     }
-
-    companion object
 }

@@ -109,8 +109,7 @@ class ActivityInputParser {
                                 fileUri = uri
                             }
                             if (scheme.startsWith(ContentResolver.SCHEME_CONTENT)) {
-                                val data2 = uri.toString()
-                                val uriInfo = UriInfoFactory.create(data2)
+                                val uriInfo = UriInfoFactory.create(uri.toString())
                                 var path = uri.lastPathSegment
                                 // Content uris that end in ".yla" are accepted without inspection.
                                 // Other content uris must yield uri info, or a

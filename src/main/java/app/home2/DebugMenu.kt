@@ -13,7 +13,7 @@ import android.widget.EditText
 import android.widget.ListView
 import android.widget.Toast
 import androidx.fragment.app.Fragment
-import app.AppWindow as LandscapeFragmentBase
+import app.AppWindow
 import platform.AppContextProvider
 import device.DeviceInfo
 import core.Log
@@ -34,7 +34,7 @@ import yo.lib.mp.model.server.YoServer
 import yo.tv.TvFragment
 import java.io.File
 
-class DebugMenu(private val win: LandscapeFragmentBase) {
+class DebugMenu(private val win: AppWindow) {
     private val serverId = "server"
     private val mapServerId = "mapServer"
 
@@ -43,8 +43,8 @@ class DebugMenu(private val win: LandscapeFragmentBase) {
     private fun clearLandscapeCache() {
         val androidContext = AppContextProvider.instance.context
         val landscapesDir = File(LandscapeServer.getCachePath())
-        val r = FileUtils.deleteDirectory(landscapesDir)
-        Log.print("cleanLandscapeCache(), after deleteDirectory(), dir=$landscapesDir, result=$r")
+        val deleted = FileUtils.deleteDirectory(landscapesDir)
+        Log.print("cleanLandscapeCache(), after deleteDirectory(), dir=$landscapesDir, result=$deleted")
 
         val cacheDir = File(androidContext.filesDir, "appdata")
         FileUtils.deleteDirectory(cacheDir)
@@ -109,7 +109,7 @@ class DebugMenu(private val win: LandscapeFragmentBase) {
      * Builds the dialog on first call only; later calls reuse the same instance, so the item list
      * reflects the build flags and license state seen on that first call.
      */
-    fun show2() {
+    fun show() {
         val dialog = this.dialog
             ?: buildMenuDialog().also { this.dialog = it }
         dialog.show()
@@ -186,16 +186,16 @@ class DebugMenu(private val win: LandscapeFragmentBase) {
 
     private fun saveUrl(id: String, url: String) {
         // An empty entry clears the override instead of saving an empty URL.
-        var url2: String? = url
+        var savedUrl: String? = url
         if (url == "") {
-            url2 = null
+            savedUrl = null
         }
         if (id == serverId) {
-            DebugOptions.serverUrl = url2
+            DebugOptions.serverUrl = savedUrl
             // Clearing the server override restores the default host on the live server object.
-            YoServer.serverUrl = url2 ?: "http://android1.weatherhost.example"
+            YoServer.serverUrl = savedUrl ?: "http://android1.weatherhost.example"
         } else if (id == mapServerId) {
-            DebugOptions.mapServerUrl = url2
+            DebugOptions.mapServerUrl = savedUrl
         }
     }
 
@@ -272,9 +272,9 @@ class DebugMenu(private val win: LandscapeFragmentBase) {
         private fun dumpSpriteTree() {
             menu.win.threadController.post {
                 // Runs on the landscape thread controller and throws if no stage exists yet.
-                val spriteTree =
+                val stage =
                     menu.win.landscapeController.stage ?: throw IllegalStateException("Required value was null.")
-                Log.print(SpriteTreeDumper.dump(spriteTree))
+                Log.print(SpriteTreeDumper.dump(stage))
             }
         }
 

@@ -15,10 +15,10 @@ class MenuItem(id: Int, type: Int, iconRes: Int, label: String?) {
     @JvmField
     var tag: String? = null
     /**
-     * Both timestamps are -1 until they are assigned.
+     * Both colours are -1 until they are assigned.
      */
-    var createdAt: Long = -1
-    var lastUpdated: Long = -1
+    var textColor: Long = -1
+    var backgroundColor: Long = -1
     @JvmField
     var isEnabled: Boolean = false
     var extraId: String? = null

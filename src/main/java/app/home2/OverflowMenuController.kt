@@ -19,7 +19,6 @@ import android.widget.PopupWindow
 import device.PopupUtils
 import ea.TrialDialog
 import locale.Settings
-import locale.Settings.get as getGtsActivityController
 import device.IntentUtil as IntentUtils
 import util.RandomUtils
 import device.DeviceInfo as DeviceProfile
@@ -58,7 +57,7 @@ class OverflowMenuController(val fragment: MainFragment) : View.OnClickListener 
         get() = fragment.getMainActivity()
 
     private lateinit var surpriseMenuController: SurpriseMenuController
-    private var loadTask: ThreadController? = null
+    private var threadController: ThreadController? = null
     private lateinit var debugMenuController: DebugMenu
 
     private var popupWindow: PopupWindow? = null
@@ -117,24 +116,24 @@ class OverflowMenuController(val fragment: MainFragment) : View.OnClickListener 
 
         if (BuildFlags.isProBuild) {
             if (BuildFlags.hasStoreShots) {
-                menuItems.add(MenuItem(ID_STORE_SHOTS, -1, getGtsActivityController("Store shots")))
+                menuItems.add(MenuItem(ID_STORE_SHOTS, -1, Settings.get("Store shots")))
             }
 
             if (BuildFlags.hasVideoCapture) {
-                menuItems.add(MenuItem(ID_VIDEO_CAPTURE, -1, getGtsActivityController("Video capture")))
+                menuItems.add(MenuItem(ID_VIDEO_CAPTURE, -1, Settings.get("Video capture")))
             }
         }
 
 
         if (orientation == Configuration.ORIENTATION_LANDSCAPE && DeviceProfile.isPhone()) {
-            MenuItem(ID_LOCATIONS, R.drawable.ic_location_city_grey_24dp, getGtsActivityController("Locations")).let { menuItems.add(it) }
+            MenuItem(ID_LOCATIONS, R.drawable.ic_location_city_grey_24dp, Settings.get("Locations")).let { menuItems.add(it) }
         }
 
         if (flags.getBoolean("show_landscape_menu_item")) {
-            MenuItem(ID_LANDSCAPE, R.drawable.ic_landscape_gray600_24dp, getGtsActivityController("Landscape")).let { menuItems.add(it) }
+            MenuItem(ID_LANDSCAPE, R.drawable.ic_landscape_gray600_24dp, Settings.get("Landscape")).let { menuItems.add(it) }
         }
 
-        MenuItem(ID_WEATHER, R.drawable.ic_cloud_queue_grey_24dp, getGtsActivityController("Weather")).let { menuItems.add(it) }
+        MenuItem(ID_WEATHER, R.drawable.ic_cloud_queue_grey_24dp, Settings.get("Weather")).let { menuItems.add(it) }
         val locationInfo = fragment.getMainLocationInfo()
         val isUsa = if (locationInfo != null) locationInfo.isUsa else false
         // The radar item appears for US locations or when the remote flag is set, but never in the
@@ -144,18 +143,18 @@ class OverflowMenuController(val fragment: MainFragment) : View.OnClickListener 
             hasRadar = false
         }
         var imageResource = R.drawable.ic_map_grey600_24dp
-        var label = getGtsActivityController("Map")
+        var label = Settings.get("Map")
         // The icon and label switch to "Radar" for the US and radar countries. Elsewhere the same
         // item is shown as "Map".
         if (isUsa || locationInfo != null && LocationConstants.isForecaRadarCountry(locationInfo.countryCode)) {
             imageResource = R.drawable.ic_radar_grey600_24dp
-            label = getGtsActivityController("Radar")
+            label = Settings.get("Radar")
         }
         if (hasRadar) {
             menuItems.add(MenuItem(ID_RADAR, imageResource, label))
         }
 
-        var optionsLabel: String = getGtsActivityController("Options")
+        var optionsLabel: String = Settings.get("Options")
         // If the translation came back unchanged as "Options", the item shows "Settings" instead.
         if (optionsLabel == "Options") {
             optionsLabel = "Settings"
@@ -163,7 +162,7 @@ class OverflowMenuController(val fragment: MainFragment) : View.OnClickListener 
         menuItems.add(MenuItem(ID_SETTINGS, R.drawable.ic_settings_vector_grey600_24dp, optionsLabel))
         menuItems.add(MenuItem.createSeparator())
 
-        MenuItem(ID_SHARE, R.drawable.ic_share_grey600_24dp, getGtsActivityController("Share")).let { menuItems.add(it) }
+        MenuItem(ID_SHARE, R.drawable.ic_share_grey600_24dp, Settings.get("Share")).let { menuItems.add(it) }
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN && YoModel.store != Store.AMAZON) {
             // set wallpaper
             val wallpaperManager = WallpaperManager.getInstance(fragment.activity)
@@ -179,9 +178,9 @@ class OverflowMenuController(val fragment: MainFragment) : View.OnClickListener 
                 val currentWallpaper = wallpaperInfo != null && "yo.wallpaper.Wallpaper" == wallpaperInfo.serviceName
                 val isLockVersion = currentWallpaper && AppSession.getInstance().isLockVersion()
 
-                val c = ComponentName(fragment.requireActivity().packageName, "yo.wallpaper.Wallpaper")
+                val component = ComponentName(fragment.requireActivity().packageName, "yo.wallpaper.Wallpaper")
                 val intent = Intent(WallpaperManager.ACTION_CHANGE_LIVE_WALLPAPER).apply {
-                    putExtra(WallpaperManager.EXTRA_LIVE_WALLPAPER_COMPONENT, c)
+                    putExtra(WallpaperManager.EXTRA_LIVE_WALLPAPER_COMPONENT, component)
                 }
                 val activity = fragment.requireActivity()
                 val isIntentSupported = IntentUtils.isIntentSupported(activity, intent)
@@ -201,17 +200,17 @@ class OverflowMenuController(val fragment: MainFragment) : View.OnClickListener 
                 }
 
                 if (isLiveWallpaperSupported) {
-                    menuItems.add(MenuItem(ID_MAKE_LIVE_WALLPAPER, R.drawable.ic_now_wallpaper_grey600_24dp, getGtsActivityController("Set As Wallpaper")))
+                    menuItems.add(MenuItem(ID_MAKE_LIVE_WALLPAPER, R.drawable.ic_now_wallpaper_grey600_24dp, Settings.get("Set As Wallpaper")))
                 }
             }
         }
         // Rate is shown while rating is still required or the last rate click has not expired, and
         // never where store linking is avoided.
         if (!YoModel.avoidStoreLinking && (GeneralOptions.isRateRequired || !GeneralOptions.isRateClickedExpired)) {
-            menuItems.add(MenuItem(ID_RATE, R.drawable.ic_heart_outline_grey600_24dp, getGtsActivityController("Rate YoWindow")))
+            menuItems.add(MenuItem(ID_RATE, R.drawable.ic_heart_outline_grey600_24dp, Settings.get("Rate YoWindow")))
         }
 
-        menuItems.add(MenuItem(HELP_AND_FEEDBACK_ID, R.drawable.ic_ambulance, getGtsActivityController("Problem?")))
+        menuItems.add(MenuItem(HELP_AND_FEEDBACK_ID, R.drawable.ic_ambulance, Settings.get("Problem?")))
 
         val licenseManager = YoModel.licenseManager
         // The buy item is only for free, non-trial users, and is left out of store-shot and
@@ -221,28 +220,28 @@ class OverflowMenuController(val fragment: MainFragment) : View.OnClickListener 
             // The label is picked at random on every build. The raw English text is kept in
             // extraId so analytics report the same value in any language.
             val index = RandomUtils.randomIndex(tags)
-            val string = tags[index]
-            val item = MenuItem(BUY_UNLIMITED_ID, 2, R.drawable.ic_yowindow_circle_icon, getGtsActivityController(string))
-            item.extraId = string
+            val tag = tags[index]
+            val item = MenuItem(BUY_UNLIMITED_ID, 2, R.drawable.ic_yowindow_circle_icon, Settings.get(tag))
+            item.extraId = tag
             val discountPercent = YoModel.remoteConfig.discountPercent
             // The sale label appears only when billing is available. The click handler checks sale
             // mode alone.
             if (licenseManager.isSaleMode && AppSession.getInstance().getBillingService().isAvailable()) {
                 item.label = Settings.formatGts("Sale! {0}% off", "" + discountPercent)
-                item.lastUpdated = 0xff2fa900
-                item.createdAt = 0xffffffff
+                item.backgroundColor = 0xff2fa900
+                item.textColor = 0xffffffff
                 item.isEnabled = true
             }
             menuItems.add(item)
         }
-        val maybe: String? = flags.getString("overflow_notification_text")
+        val notificationText: String? = flags.getString("overflow_notification_text")
         // An empty string is treated the same as a missing notification.
-        if (maybe != null && "" != maybe) {
+        if (notificationText != null && "" != notificationText) {
             val isAd = !flags.getBoolean("overflow_notification_not_ad")
             // Notifications are ads unless flagged otherwise. Ads go only to free users, while
             // non-ad notices go to everyone.
             if (!isAd || licenseManager.isFree) {
-                menuItems.add(MenuItem(OVERFLOW_NOTIFICATION_ID, if (isAd) 2 else 0, R.drawable.ic_yowindow_24, getGtsActivityController(maybe)))
+                menuItems.add(MenuItem(OVERFLOW_NOTIFICATION_ID, if (isAd) 2 else 0, R.drawable.ic_yowindow_24, Settings.get(notificationText)))
             }
         }
     }
@@ -281,7 +280,7 @@ class OverflowMenuController(val fragment: MainFragment) : View.OnClickListener 
                     daysLeft--
                     GeneralOptions.radarTrialDaysLeft = daysLeft
                 }
-                val expired = TrialDialog(fragment, getGtsActivityController("Radar") + "/" + getGtsActivityController("Map"), getGtsActivityController("See where rain and clouds are moving."), 3)
+                val expired = TrialDialog(fragment, Settings.get("Radar") + "/" + Settings.get("Map"), Settings.get("See where rain and clouds are moving."), 3)
                 expired.setImageResource(R.drawable.radar_preview)
                 expired.setImageUrl("http://app.example/img/forever/radar_preview", "ru")
                 expired.setCancelable(false)
@@ -320,7 +319,7 @@ class OverflowMenuController(val fragment: MainFragment) : View.OnClickListener 
         }
 
         if (id == ID_VIDEO_CAPTURE) {
-            val task = loadTask
+            val task = threadController
             // Video capture starts on the load thread. Nothing happens if attach() has not run or
             // detach() cleared the task.
             task?.post {
@@ -393,7 +392,7 @@ class OverflowMenuController(val fragment: MainFragment) : View.OnClickListener 
                 try {
                     activity.startActivity(intent)
                 } catch (e: android.content.ActivityNotFoundException) {
-                    android.widget.Toast.makeText(activity, getGtsActivityController("Error"), android.widget.Toast.LENGTH_SHORT).show()
+                    android.widget.Toast.makeText(activity, Settings.get("Error"), android.widget.Toast.LENGTH_SHORT).show()
                 }
             }
         }
@@ -416,7 +415,7 @@ class OverflowMenuController(val fragment: MainFragment) : View.OnClickListener 
             fragment.testController.runTest()
         }
         if (id == ID_DEBUG) {
-            debugMenuController.show2()
+            debugMenuController.show()
         }
 
         hidePopup()
@@ -460,27 +459,27 @@ class OverflowMenuController(val fragment: MainFragment) : View.OnClickListener 
     }
 
     fun attach() {
-        val home = fragment.win
+        val win = fragment.win
         // These controllers are created in attach(), so onClick and the debug item need attach()
         // to have run first.
-        debugMenuController = DebugMenu(home)
+        debugMenuController = DebugMenu(win)
         surpriseMenuController = SurpriseMenuController(this)
-        home.mainMenu.openCallback = { open() }
-        val task = home.getThreadController()
-        // Weather work runs on the home thread controller. It reads loadTask when it runs, which
-        // is set just below after posting.
+        win.mainMenu.openCallback = { open() }
+        val task = win.getThreadController()
+        // Weather work runs on the window's thread controller. It reads threadController when it
+        // runs, which is set just below after posting.
         task.post {
-            if (loadTask?.isDisposed() == false) {
+            if (threadController?.isDisposed() == false) {
                 onWeatherChanged()
                 weatherListening = true
-                home.getModel().getMomentModel().onChange.add(weatherListener)
+                win.getModel().getMomentModel().onChange.add(weatherListener)
             }
         }
-        loadTask = task
+        threadController = task
     }
 
     fun detach() {
-        loadTask = null
+        threadController = null
         fragment.win.mainMenu.openCallback = {}
         fragment.getMainActivity().onConfigurationChange.remove(configListener)
         // The weather listener is removed only if it was registered; the post in attach() may not
@@ -489,11 +488,10 @@ class OverflowMenuController(val fragment: MainFragment) : View.OnClickListener 
             weatherListening = false
             fragment.win.getModel().getMomentModel().onChange.remove(weatherListener)
         }
-        loadTask = null
     }
 
     private fun onWeatherChanged() {
-        val task = loadTask ?: return
+        val task = threadController ?: return
         if (task.isDisposed()) return
         val clouds = fragment.win.getModel().getMomentModel().weather.sky.clouds.value
         // Only these three cloud values count as cloudy; clear and overcast skies do not.

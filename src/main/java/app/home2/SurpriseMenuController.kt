@@ -73,7 +73,7 @@ class SurpriseMenuController(private val host: OverflowMenuController) {
             if (threadQueue.isCancelled) return@add
             // Football mode is set up only when none exists, so tapping the item again does not
             // replace a session that is already running.
-            val feature = mainScreen.getChallengeFeature() as ChallengeFeature
+            val feature = mainScreen.getChallengeFeature()
             if (feature.footballMode == null) {
                 feature.setFootballMode(FootballMode(mainScreen))
             }
@@ -130,18 +130,18 @@ class SurpriseMenuController(private val host: OverflowMenuController) {
             throw IllegalStateException("Required value was null.")
         }
         if (collection.hasManifest) {
-            val surpriseMenuLu: LandscapeSurpriseMenuUi? = collection.manifest.surpriseMenuUi
+            val surpriseMenu: LandscapeSurpriseMenuUi? = collection.manifest.surpriseMenuUi
             itemIds.clear()
             // Each item from the landscape manifest takes the next id upward from
             // ID_DYNAMIC_LANDSCAPES, so three children get 100, 101 and 102. Those ids stay clear
             // of the fixed ids below 100, so a tap on one never also fires a fixed action.
             var landscapeIndex = ID_DYNAMIC_LANDSCAPES
-            surpriseMenuLu?.let { parentElement ->
-                parentElement.children?.let {
-                    for (headElement in it) {
-                        itemIds[landscapeIndex] = headElement.id
-                        val item = MenuItem(landscapeIndex, -1, Settings.localize(headElement.label))
-                        item.emoji = headElement.emoji
+            surpriseMenu?.let { menu ->
+                menu.children?.let {
+                    for (child in it) {
+                        itemIds[landscapeIndex] = child.id
+                        val item = MenuItem(landscapeIndex, -1, Settings.localize(child.label))
+                        item.emoji = child.emoji
                         items.add(item)
                         landscapeIndex++
                     }

@@ -1,12 +1,10 @@
 package app.home2
 
 import android.os.Bundle
-import app.guide.GuideHost
 import app.guide.NewLandscapesGuide
-import app.AppWindow as LandscapeFragmentBase
+import app.AppWindow
 import core.Log
 import core.BuildFlags
-import core.Log as Logger
 import core.Task
 import rs.lib.mp.json.JsonRequest
 import rs.lib.mp.task.Task as RsTask
@@ -20,7 +18,7 @@ import java.util.Random
  */
 class TestController(private val fragment: MainFragment) {
 
-    private val rootComponent: LandscapeFragmentBase
+    private val win: AppWindow
         get() = fragment.win
 
     private var random = Random()
@@ -32,7 +30,7 @@ class TestController(private val fragment: MainFragment) {
         if (BuildFlags.isTestBuild) {
             // The whole test, a no-op task followed by a station list request, runs only in test
             // builds. The "finished" log line is written in every build.
-            rootComponent.threadQueue.enqueue(NoOpTask())
+            win.threadQueue.enqueue(NoOpTask())
             requestStationList()
         }
         Log.info("TestController", "test: finished!")
@@ -59,13 +57,12 @@ class TestController(private val fragment: MainFragment) {
 
     private class StationListLogger(private val request: JsonRequest) : RsTask.OnFinishListener {
         public override fun onFinish(event: TaskEvent) {
-            Logger.info("onFinish(), isSuccess=" + request.isSuccess + ", error=" + request.error)
+            Log.info("onFinish(), isSuccess=" + request.isSuccess + ", error=" + request.error)
         }
     }
 
     fun showDebugScreen() {
-        // The cast throws if the root component's guide host is not a GuideHost.
-        val host = rootComponent.guideController as GuideHost
+        val host = win.guideController
         val controller = NewLandscapesGuide(host)
         controller.showAll = true
         controller.welcome = true

@@ -162,7 +162,7 @@ class ParallaxPanel(win: AppWindow) {
      * only hides it, if it exists, and clears the debug override.
      */
     private fun updatePanel() {
-        val container = window.getStage().getLandscapeView()
+        val landscapeView = window.getStage().getLandscapeView()
         val parallax: DebugOptions.Parallax = DebugOptions.parallax
         val visible = parallax.isPanelVisible
         // A hidden panel that was never created needs nothing, so return before building it.
@@ -170,7 +170,7 @@ class ParallaxPanel(win: AppWindow) {
             val p = panel ?: return
             p.setVisible(false)
             applyParallaxToLandscape()
-            container.invalidate()
+            landscapeView.invalidate()
             return
         }
 
@@ -189,15 +189,15 @@ class ParallaxPanel(win: AppWindow) {
         if (p == null) {
             p = createPanel()
             panel = p
-            container.getContent().addChild(p)
+            landscapeView.getContent().addChild(p)
         }
 
         p.setVisible(true)
         enabled = parallax.isEnabled
         updateEnabledState()
-        val enableS = enableButton.getLabel()
+        val enableLabel = enableButton.getLabel()
         enableButton.invalidate()
-        enableS.setText(getEnabledText())
+        enableLabel.setText(getEnabledText())
         updateQualityButton()
         updateFocusSlider()
         updateRadiusControls()
@@ -231,18 +231,18 @@ class ParallaxPanel(win: AppWindow) {
     private fun applyParallaxToLandscape() {
         // Only picture landscapes with a ParallaxView accept parallax overrides; for others this
         // does nothing.
-        val core = window.getStage().getLandscapeView().getLandscape() as? PictureLandscape ?: return
-        val apply = DebugOptions.parallax.isPanelVisible && enabled
-        val info = core.getView() as? ParallaxView ?: return
-        info.setDebugEnabled(apply)
-        info.setDebugSpeedRps(if (apply) speedRps else Float.NaN)
-        info.setDebugQuality(if (apply) quality else -1)
-        info.setDebugFocus(if (apply) focus else Float.NaN)
-        info.setDebugRadius(if (apply) radius else null)
+        val landscape = window.getStage().getLandscapeView().getLandscape() as? PictureLandscape ?: return
+        val active = DebugOptions.parallax.isPanelVisible && enabled
+        val view = landscape.getView() as? ParallaxView ?: return
+        view.setDebugEnabled(active)
+        view.setDebugSpeedRps(if (active) speedRps else Float.NaN)
+        view.setDebugQuality(if (active) quality else -1)
+        view.setDebugFocus(if (active) focus else Float.NaN)
+        view.setDebugRadius(if (active) radius else null)
     }
 
     private fun updateQualityButton() {
-        val s = qualityButton.getLabel()
+        val label = qualityButton.getLabel()
         qualityButton.invalidate()
         var q = quality
         if (!enabled) {
@@ -250,7 +250,7 @@ class ParallaxPanel(win: AppWindow) {
             q = if (info != null) info.quality else 0
         }
         // A quality of -1 shows as a bare "Q"; for example, 2 shows "Q2".
-        s.setText("Q${if (q == -1) "" else q.toString()}")
+        label.setText("Q${if (q == -1) "" else q.toString()}")
     }
 
     /**
@@ -296,9 +296,9 @@ class ParallaxPanel(win: AppWindow) {
         radiusYSlider.setValue(rY)
 
         val radiusLocked = DebugOptions.parallax.isRadiusLocked
-        val lockS = radiusLockButton.getLabel()
+        val lockLabel = radiusLockButton.getLabel()
         radiusLockButton.invalidate()
-        lockS.setText(if (radiusLocked) "+" else "-")
+        lockLabel.setText(if (radiusLocked) "+" else "-")
         radiusYSlider.setVisible(!radiusLocked)
         // Radius Y sits directly in the panel, so this is the panel container; it is invalidated
         // to re-lay out after the visibility change.
@@ -375,9 +375,9 @@ class ParallaxPanel(win: AppWindow) {
         qualityButton.onAction.add(qualityClickListener)
         row1.addChild(qualityButton)
 
-        val labelStyle = uiManager.getTheme()!!
+        val theme = uiManager.getTheme()!!
         val fSlider = Slider().apply {
-            setFontStyle(labelStyle.getFontStyle())
+            setFontStyle(theme.getFontStyle())
             setWidth(160f * scale)
         }
         focusSlider = fSlider
@@ -454,7 +454,6 @@ class ParallaxPanel(win: AppWindow) {
         speedSlider = s
         s.setValue(speedRps)
         row3.addChild(s)
-        row3.setVisible(parallax.isSpeedVisible)
         s.onValueChange.add(speedChangeListener)
         s.onValueCommit.add(speedReleaseListener)
 
@@ -475,8 +474,8 @@ class ParallaxPanel(win: AppWindow) {
      * Returns null when the landscape has no info.
      */
     private fun getLandscapeParallaxInfo(): ParallaxInfo? {
-        val desc: LandscapeInfo = window.getStage().getLandscapeView().getLandscape().getInfo() ?: return null
-        return desc.defaultView.manifest.parallaxInfo
+        val info: LandscapeInfo = window.getStage().getLandscapeView().getLandscape().getInfo() ?: return null
+        return info.defaultView.manifest.parallaxInfo
     }
 
     /**

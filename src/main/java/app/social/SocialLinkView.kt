@@ -5,7 +5,6 @@ import android.content.Intent
 import android.net.Uri
 import app.ui.overlay.HudOverlayView
 import core.Clock
-import platform.AppContextProvider as ContextHolder
 import core.Log
 import device.DeviceInfo as DisplayInfo
 import layout.AnchorConstraint
@@ -137,7 +136,7 @@ class SocialLinkView(private val screen: HudOverlayView) : GlUiComponent() {
         if (!DisplayInfo.isTextCentered()) {
             // When text is not vertically centered by the display, both labels shift down by 2
             // scaled units.
-            yOffset = ((2 * uiScale))
+            yOffset = 2 * uiScale
         }
         leftLabel.apply {
             var label = socialName
@@ -241,10 +240,10 @@ class SocialLinkView(private val screen: HudOverlayView) : GlUiComponent() {
         // missing handler app or a denied launch is logged and otherwise ignored.
         Clock.instance().callLater {
             try {
-                val intent = Intent("android.intent.action.VIEW")
-                intent.flags = 268435456
+                val intent = Intent(Intent.ACTION_VIEW)
+                intent.flags = Intent.FLAG_ACTIVITY_NEW_TASK
                 intent.data = Uri.parse(url)
-                ContextHolder.get().getContext().startActivity(intent)
+                AppContextProvider.get().getContext().startActivity(intent)
             } catch (e: ActivityNotFoundException) {
                 Log.exception(e)
             } catch (e: SecurityException) {

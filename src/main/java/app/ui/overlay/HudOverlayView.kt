@@ -469,6 +469,4 @@ abstract class HudOverlayView(private val window: LandscapeFragmentBase) : BaseH
         }
         super.doBeforeChildrenDispose()
     }
-
-    companion object
 }

@@ -76,6 +76,4 @@ internal class PulseAnimator(private val ticker: Ticker, private val button: RsB
         ticker.onTick.remove(tickListener)
         button.setRotation(0f)
     }
-
-    companion object
 }

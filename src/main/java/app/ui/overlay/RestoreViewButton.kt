@@ -269,6 +269,4 @@ class RestoreViewButton(
             moveTo(visibleX.toFloat())
         }
     }
-
-    companion object
 }

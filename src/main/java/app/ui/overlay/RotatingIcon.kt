@@ -60,6 +60,4 @@ class RotatingIcon(private val ticker: Ticker, private val button: Button) {
         ticker.onTick.remove(tickListener)
         button.rotation = 0f
     }
-
-    companion object
 }

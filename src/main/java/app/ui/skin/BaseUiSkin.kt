@@ -47,13 +47,13 @@ open class BaseUiSkin(val uiManager: UiManager) : Theme() {
     protected val scale: Float
         get() = uiManager.getScale()
 
-    private val cursorSize: Int
+    private val defaultFontSize: Int
         get() = if (DeviceProfile.instance.isSmallScreen()) MathUtil.round(15 * scale) else MathUtil.round(17 * scale)
 
     /**
      * Small screens use 16, medium 26, and any other screen class 32, each times scale.
      */
-    private val buttonSize: Int
+    private val bigFontSize: Int
         get() {
             val device = DeviceProfile.instance
             if (device.isSmallScreen()) return MathUtil.round(16 * scale)
@@ -63,17 +63,17 @@ open class BaseUiSkin(val uiManager: UiManager) : Theme() {
             return MathUtil.round(32 * scale)
         }
 
-    private val tabSize: Int
+    private val mediumFontSize: Int
         get() {
             val device = DeviceProfile.instance
             if (device.isLargeScreen() || device.isMediumScreen()) return MathUtil.round(21 * scale)
             return MathUtil.round(18 * scale)
         }
 
-    protected val shadowSize: Int
+    protected val smallFontSize: Int
         get() = if (DeviceProfile.instance.isSmallScreen()) MathUtil.round(12 * scale) else MathUtil.round(18 * scale)
 
-    protected val glowSize: Int
+    protected val hugeFontSize: Int
         get() = if (DeviceProfile.instance.isSmallScreen()) MathUtil.round(43 * scale) else MathUtil.round(50 * scale)
 
     protected val cursorGlow: Texture?
@@ -89,7 +89,7 @@ open class BaseUiSkin(val uiManager: UiManager) : Theme() {
      * Medium is checked before small, so the large size applies only when neither is true. At
      * scale 1 the sizes are 29, 35 and 42.
      */
-    protected val cursorDotSize: Int
+    protected val largeFontSize: Int
         get() {
             val device = DeviceProfile.instance
             if (device.isMediumScreen()) return MathUtil.round(35 * scale)
@@ -137,21 +137,21 @@ open class BaseUiSkin(val uiManager: UiManager) : Theme() {
         cursorDotSkin = uiAtlas.findTexture("cursor-dot")
         cursorGlowSkin = uiAtlas.findTexture("cursor-glow")
 
-        val constraints = StyleDefaults.instance
+        val fonts = StyleDefaults.instance
         // The six font styles are fixed here from the size getters. Large and huge use the
         // secondary family, and the others use the primary one.
-        setDefaultFontStyle(AnchorConstraint(constraints.primary(), cursorSize))
-        setMediumFontStyle(AnchorConstraint(constraints.primary(), tabSize))
-        setLargeFontStyle(AnchorConstraint(constraints.secondary(), cursorDotSize))
-        setBigFontStyle(AnchorConstraint(constraints.primary(), buttonSize))
-        setSmallFontStyle(AnchorConstraint(constraints.primary(), shadowSize))
-        setHugeFontStyle(AnchorConstraint(constraints.secondary(), glowSize))
+        setDefaultFontStyle(AnchorConstraint(fonts.primary(), defaultFontSize))
+        setMediumFontStyle(AnchorConstraint(fonts.primary(), mediumFontSize))
+        setLargeFontStyle(AnchorConstraint(fonts.secondary(), largeFontSize))
+        setBigFontStyle(AnchorConstraint(fonts.primary(), bigFontSize))
+        setSmallFontStyle(AnchorConstraint(fonts.primary(), smallFontSize))
+        setHugeFontStyle(AnchorConstraint(fonts.secondary(), hugeFontSize))
         // Two initializers are registered for Button. The transparent one is tied to the
         // "yo-transparent-button" style name, and the base one is registered without a name.
         addInitializer(BaseSkinInitializer(), Button::class)
         addInitializer(TransparentButtonInitializer(), Button::class, "yo-transparent-button")
-        addInitializer(TextFieldInitializer(), SkinnedButton::class)
-        addInitializer(PopupSkinInitializer(), Slider::class)
+        addInitializer(SkinnedButtonInitializer(), SkinnedButton::class)
+        addInitializer(SliderInitializer(), Slider::class)
         addInitializer(LabelInitializer(), TextLabel::class)
         addInitializer(IconButtonInitializer(), IconButton::class)
     }
@@ -239,7 +239,7 @@ open class BaseUiSkin(val uiManager: UiManager) : Theme() {
     /**
      * The medium font is set after applyButtonStyle so it replaces the default font set there.
      */
-    private inner class TextFieldInitializer : Theme.ControlInitializer() {
+    private inner class SkinnedButtonInitializer : Theme.ControlInitializer() {
         override fun initialize(control: UiControl) {
             val button = control as SkinnedButton
             applyButtonStyle(button)
@@ -248,7 +248,7 @@ open class BaseUiSkin(val uiManager: UiManager) : Theme() {
         }
     }
 
-    private inner class PopupSkinInitializer : Theme.ControlInitializer() {
+    private inner class SliderInitializer : Theme.ControlInitializer() {
         override fun initialize(control: UiControl) {
             // Slider must be a SkinnableControl here or the cast throws.
             val view = control as SkinnableControl

@@ -24,16 +24,16 @@ class RoundButtonSkin(uiManager: UiManager) : Theme() {
 
     init {
         // The local copy shadows the field only inside this block. It is written to the field
-        // before the font styles below, because iconSize and buttonHeight read the field.
+        // before the font styles below, because defaultFontSize and mediumFontSize read the field.
         val scale = uiManager.getScale()
         this.scale = scale
-        addInitializer(DefaultSkinInitializer(), Button::class)
-        addInitializer(FontSkinInitializer(), SkinnedButton::class)
-        val constraints = StyleDefaults.instance
+        addInitializer(ButtonInitializer(), Button::class)
+        addInitializer(SkinnedButtonInitializer(), SkinnedButton::class)
+        val fonts = StyleDefaults.instance
         // Both sizes are read once here. A later change to scale or screen class does not update
         // these styles.
-        setDefaultFontStyle(AnchorConstraint(constraints.primary(), iconSize))
-        setMediumFontStyle(AnchorConstraint(constraints.primary(), buttonHeight))
+        setDefaultFontStyle(AnchorConstraint(fonts.primary(), defaultFontSize))
+        setMediumFontStyle(AnchorConstraint(fonts.primary(), mediumFontSize))
         val atlas = YoStage.getInstance().uiAtlas
         // Construction fails here if the stage has no UI atlas or the atlas has no "round-rect"
         // texture.
@@ -49,7 +49,7 @@ class RoundButtonSkin(uiManager: UiManager) : Theme() {
         )
     }
 
-    private val buttonHeight: Int
+    private val mediumFontSize: Int
         get() {
             val device = DeviceProfile.instance
             // Medium and large screens share the taller height. At scale 1.5 this passes 31.5 to
@@ -58,7 +58,7 @@ class RoundButtonSkin(uiManager: UiManager) : Theme() {
             return MathUtil.round(18 * scale)
         }
 
-    private val iconSize: Int
+    private val defaultFontSize: Int
         get() {
             val device = DeviceProfile.instance
             if (device.isSmallScreen()) return MathUtil.round(15 * scale)
@@ -85,7 +85,7 @@ class RoundButtonSkin(uiManager: UiManager) : Theme() {
         control.setTextColorKey("color")
     }
 
-    private open inner class DefaultSkinInitializer() : Theme.ControlInitializer() {
+    private open inner class ButtonInitializer() : Theme.ControlInitializer() {
         override fun initialize(control: UiControl) {
             val button = control as Button
             applyStyle(button)
@@ -101,7 +101,7 @@ class RoundButtonSkin(uiManager: UiManager) : Theme() {
         }
     }
 
-    private inner class FontSkinInitializer() : Theme.ControlInitializer() {
+    private inner class SkinnedButtonInitializer() : Theme.ControlInitializer() {
         override fun initialize(control: UiControl) {
             // Fails with ClassCastException if the control is not a SkinnedButton.
             val button = control as SkinnedButton
