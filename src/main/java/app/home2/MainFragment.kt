@@ -5,6 +5,7 @@ import android.annotation.TargetApi
 import android.app.Activity
 import android.app.AlertDialog
 import android.app.PendingIntent
+import android.app.WallpaperManager
 import android.content.ActivityNotFoundException
 import android.content.ComponentName
 import android.content.Context
@@ -143,10 +144,8 @@ import yo.radar.RadarActivity
 import yo.skyeraser.activity.SkyEraserActivity
 import yo.weather.ui.mp.CurrentWeatherSettingsActivity
 import landscapes.LandscapeImportTask
-import rs.lib.mp.task.Task as TaskBase
 import rs.lib.mp.task.TaskBuilder
 import status.StatusMonitor
-import core.Log as Logger
 import app.AppWindow as MainScreen
 import app.ui.overlay.HudOverlayView
 import app.home2.ActivityInputParser as MainActivityInput
@@ -375,7 +374,7 @@ class MainFragment : BaseFragment() {
             val state = value as ActivityTransitionState
             val args = state.args
             val bundle: Bundle? = if (args != null) BundleUtil.toBundle(args.toMap()) else null
-            openActivity2(bundle, state.activityId)
+            openActivity(bundle, state.activityId)
         }
     }
 
@@ -439,8 +438,7 @@ class MainFragment : BaseFragment() {
         }
         val ctx: Context = requireContext()
         val androidChannelEnabled: Boolean = AndroidUtil.isNotificationChannelEnabled(ctx, "prima")
-        val ctx1: Context = requireContext()
-        val androidNotificationsEnabled: Boolean = AndroidUtil.areNotificationsEnabled(ctx1)
+        val androidNotificationsEnabled: Boolean = AndroidUtil.areNotificationsEnabled(ctx)
         if (OngoingNotificationService.debug) {
             core.Log.info("MainFragment.onValidateOngoingNotification(): enabled=" + NotificationOptions.isEnabled() + ", shown=" + OngoingNotificationState.isShown + ", channel=" + androidChannelEnabled + ", notif=" + androidNotificationsEnabled)
         }
@@ -500,7 +498,7 @@ class MainFragment : BaseFragment() {
         return childFragmentManager.findFragmentById(R.id.location_search_fragment) as LocationSearchFragment?
     }
 
-    private fun openSubscriptionActivity2(productId: Int) {
+    private fun openSubscriptionActivity(productId: Int) {
         if (!appReady) {
             core.Log.warning("openSubscriptionActivity() was not called")
             return
@@ -512,8 +510,8 @@ class MainFragment : BaseFragment() {
         val activity: Activity = getMainActivity()
         try {
             val componentName = ComponentName(activity.packageName, "yo.wallpaper.Wallpaper")
-            val intent = Intent("android.service.wallpaper.CHANGE_LIVE_WALLPAPER")
-            intent.putExtra("android.service.wallpaper.extra.LIVE_WALLPAPER_COMPONENT", componentName)
+            val intent = Intent(WallpaperManager.ACTION_CHANGE_LIVE_WALLPAPER)
+            intent.putExtra(WallpaperManager.EXTRA_LIVE_WALLPAPER_COMPONENT, componentName)
             activityResultController.onResult.once(object : EventListener<Any?> {
                 override fun onEvent(value: Any?) {
                 }
@@ -898,7 +896,7 @@ class MainFragment : BaseFragment() {
     }
 
     private fun addNewLandscapesTask() {
-        val guideHost: GuideHost = win.guideController as GuideHost
+        val guideHost: GuideHost = win.guideController
         // A new-landscapes guide is not started while another guide is running.
         if (guideHost.currentGuide != null) {
             return
@@ -1023,7 +1021,7 @@ class MainFragment : BaseFragment() {
             requestBackgroundLocationPermission()
             return true
         }
-        return if ("android.intent.action.VIEW" == action && intent.data != null) handleViewIntent(intent) else false
+        return if (Intent.ACTION_VIEW == action && intent.data != null) handleViewIntent(intent) else false
     }
 
     private fun onReportWeatherDialogDismiss(dialog: ReportWeatherDialog) {
@@ -1307,15 +1305,14 @@ class MainFragment : BaseFragment() {
         }
     }
 
-    private fun openActivity2(args: Bundle?, activityId: Int) {
+    private fun openActivity(args: Bundle?, activityId: Int) {
         if (debugEnabled) {
             Log.info("openActivity()")
         }
         beginActivityLaunch()
         if (activityId == 9) {
             val intent = Intent(requireActivity(), LocationPropertiesActivity::class.java)
-            // 0x4000000 is Intent.FLAG_ACTIVITY_CLEAR_TOP.
-            intent.flags = intent.flags or 0x4000000
+            intent.flags = intent.flags or Intent.FLAG_ACTIVITY_CLEAR_TOP
             checkNotNull(args)
             intent.putExtras(args)
             activityResultController.launchForResult(21, this, intent)
@@ -1356,7 +1353,7 @@ class MainFragment : BaseFragment() {
     }
 
     fun openSubscriptionFromMenu(productId: Int) {
-        openSubscriptionActivity2(productId)
+        openSubscriptionActivity(productId)
     }
 
     fun openHelp() {
@@ -1386,7 +1383,7 @@ class MainFragment : BaseFragment() {
         }
         beginActivityLaunch()
         val intent = Intent(activity, SettingsActivity::class.java)
-        intent.flags = intent.flags or 0x4000000
+        intent.flags = intent.flags or Intent.FLAG_ACTIVITY_CLEAR_TOP
         activityResultController.launchForResult(19, this, intent)
     }
 
@@ -1430,7 +1427,7 @@ class MainFragment : BaseFragment() {
         val weatherInfo = RadarParams.createWeatherInfo(mainInfo)
         val intent = Intent(context, RadarActivity::class.java)
         intent.putExtras(RadarParams.createArgs(latitude, longitude, weatherInfo, location.mainResolvedId))
-        intent.flags = intent.flags or 0x4000000
+        intent.flags = intent.flags or Intent.FLAG_ACTIVITY_CLEAR_TOP
         activityResultController.onResult.once(object : EventListener<Any?> {
             override fun onEvent(value: Any?) {
                 val result = value as ActivityResultController.Result
@@ -1456,15 +1453,15 @@ class MainFragment : BaseFragment() {
 
     fun openRateApp() {
         val productRatePageUrl: String = StoreUtil.productRatePageUrl
-        val intent = Intent("android.intent.action.VIEW")
+        val intent = Intent(Intent.ACTION_VIEW)
         intent.data = Uri.parse(productRatePageUrl)
         try {
             // The web store page is the fallback when no app handles the store URL.
             startActivity(intent)
         } catch (e1: ActivityNotFoundException) {
-            val intent2 = Intent("android.intent.action.VIEW")
-            intent2.data = Uri.parse("https://play.google.com/store/apps/details?id=yo.app&referrer=utm_source%3Dyowindow_free")
-            startActivity(intent2)
+            val storePageIntent = Intent(Intent.ACTION_VIEW)
+            storePageIntent.data = Uri.parse("https://play.google.com/store/apps/details?id=yo.app&referrer=utm_source%3Dyowindow_free")
+            startActivity(storePageIntent)
         }
     }
 
@@ -1604,11 +1601,11 @@ class MainFragment : BaseFragment() {
             locationId = "#home"
         }
         // A null id falls back to the selected location, and then to the recent one below.
-        val locationId2: String = locationId ?: manager.selectedId
+        val resolvedId: String = locationId ?: manager.selectedId
         // The first home pick gets a default landscape and disables geolocation, so the chosen
         // city wins over the device position.
         if (result.isInitialHome && home != null) {
-            val info: LocationInfo = LocationInfoCollection.get(manager.resolveCityId(locationId2))
+            val info: LocationInfo = LocationInfoCollection.get(manager.resolveCityId(resolvedId))
             info.landscapeId = "com.yowindow.village"
             info.apply()
             manager.fixedHomeId = home
@@ -1616,8 +1613,8 @@ class MainFragment : BaseFragment() {
                 manager.isGeoLocationEnabled = false
             }
         }
-        if (!TextUtils.isEmpty(locationId2)) {
-            manager.selectLocation(locationId2, "#home" == locationId2)
+        if (!TextUtils.isEmpty(resolvedId)) {
+            manager.selectLocation(resolvedId, "#home" == resolvedId)
         } else {
             val recentLocation: String? = manager.recentLocation
             if (recentLocation != null) {
@@ -2187,7 +2184,7 @@ class MainFragment : BaseFragment() {
         }
         // Auto guides start only when no intent was handled, and never on TV or car builds.
         if (!handled && !BuildFlags.isTv && !BuildFlags.isAuto) {
-            (win.guideController as GuideHost).startAutoGuides()
+            win.guideController.startAutoGuides()
         }
         // The stored result is replayed with isActiveState false, so its listeners skip
         // endActivityLaunch.
@@ -2269,7 +2266,7 @@ class MainFragment : BaseFragment() {
 
     class LandscapeImportTaskFactory(private val uri: Uri, val mainFragment: MainFragment) : TaskBuilder {
 
-        override fun build(): TaskBase {
+        override fun build(): BaseTask {
             val task = LandscapeImportTask(uri.toString())
             task.onFinishSignal.add(LandscapeImportListener(task, mainFragment))
             return task
@@ -2283,7 +2280,7 @@ class MainFragment : BaseFragment() {
                 // A missing landscape id is logged as an import failure; the cancel and disposal
                 // checks come after it.
                 if (landscapeId == null) {
-                    Logger.error("landscape import error")
+                    Log.error("landscape import error")
                     return
                 }
                 if (task.isCancelled) {
@@ -2298,18 +2295,18 @@ class MainFragment : BaseFragment() {
                 if (progressTask != null && progressTask.isRunning) {
                     progressTask.cancel()
                 }
-                Logger.info("MainFragment", "importing landscape finished - $landscapeId")
+                Log.info("MainFragment", "importing landscape finished - $landscapeId")
                 val context = mainFragment.win.landscapeHost.rootContainer.landscapeView.landscapeContext
-                val landscape =
+                val loadTask =
                     LandscapeLoadTask(
                         context,
                         landscapeId
                     )
-                mainFragment.landscapeTask = landscape
+                mainFragment.landscapeTask = loadTask
                 // Loads the full landscape, not a preview, and queues it on the landscape
                 // controller's load queue.
-                landscape.isPreview = false
-                mainFragment.win.landscapeHost.landscapeLoader.load(landscape, true)
+                loadTask.isPreview = false
+                mainFragment.win.landscapeHost.landscapeLoader.load(loadTask, true)
 
                 // Selection goes through the main thread, so disposal is checked again when the
                 // posted block runs.
@@ -2317,8 +2314,8 @@ class MainFragment : BaseFragment() {
                     if (mainFragment.isDestroyed()) {
                         return@queueAction
                     }
-                    val landscapeInfo = mainFragment.win.model.location
-                    landscapeInfo.mainSelectLandscape(landscapeId)
+                    val location = mainFragment.win.model.location
+                    location.mainSelectLandscape(landscapeId)
                 }
             }
         }
@@ -2345,10 +2342,10 @@ class MainFragment : BaseFragment() {
             if (mainFragment.isDestroyed()) {
                 return
             }
-            val landscapeInfo = mainFragment.win.model.location
+            val location = mainFragment.win.model.location
             // Does nothing when the resolved landscape is already the main one, so there is no
             // redundant back-stack selection.
-            if (landscapeInfo.mainResolvedId == landscapeId) {
+            if (location.mainResolvedId == landscapeId) {
                 return
             }
             mainFragment.backStackController.select(landscapeId)
@@ -2388,7 +2385,7 @@ class MainFragment : BaseFragment() {
 
     private class FilePurgeFinishListener : EventListener<Event> {
         override fun onEvent(event: Event) {
-            Logger.debug("FilePurgeManager.runningFileTasks.finish")
+            Log.debug("FilePurgeManager.runningFileTasks.finish")
         }
     }
 

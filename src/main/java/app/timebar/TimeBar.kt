@@ -1,5 +1,6 @@
 package app.timebar
 
+import android.view.KeyEvent
 import core.BuildFlags
 import core.Log
 import core.Task
@@ -51,7 +52,7 @@ class TimeBar(
 
     private var minOffset = 0f
 
-    private var hoursRuler: DisplayObject? = null
+    private var hatching: DisplayObject? = null
 
     val moment = momentModel.moment
     private var timer: MinuteTimer
@@ -76,7 +77,7 @@ class TimeBar(
 
     private val dateHeader: TimeBarLayer
 
-    private val hoursRuler2: WeatherLayer
+    private val weatherLayer: WeatherLayer
 
     private val bottomBar: BottomBar
 
@@ -154,7 +155,7 @@ class TimeBar(
             positionDayPicker()
             dateHeader.invalidate()
             bottomBar.invalidate()
-            hoursRuler2.invalidate()
+            weatherLayer.invalidate()
             // force update moment time
             moment.update()
             invalidateAll()
@@ -176,16 +177,16 @@ class TimeBar(
         override fun onEvent(value: Any) {
             val e = value as RsKeyEvent
             val keyCode = e.getKeyCode()
-            // Only key-down actions step the time; codes 21 and 22 step back and forward and
-            // consume the event.
-            if (e.getAction() == 0) {
+            // Only key-down actions step the time; left and right step back and forward and consume
+            // the event.
+            if (e.getAction() == KeyEvent.ACTION_DOWN) {
                 when (keyCode) {
-                    21 -> {
+                    KeyEvent.KEYCODE_DPAD_LEFT -> {
                         stepBackward(e)
                         e.consumed = true
                     }
 
-                    22 -> {
+                    KeyEvent.KEYCODE_DPAD_RIGHT -> {
                         stepForward(e)
                         e.consumed = true
                     }
@@ -196,8 +197,6 @@ class TimeBar(
     }
 
     private var onSelectionChanged = Signal<Any?>()
-
-    private val location_ = location
 
     private val momentModel_ = momentModel
 
@@ -216,8 +215,8 @@ class TimeBar(
         dateHeader = TimeBarLayer(this)
         contentContainer.addChild(dateHeader)
 
-        hoursRuler2 = WeatherLayer(this)
-        contentContainer.addChild(hoursRuler2)
+        weatherLayer = WeatherLayer(this)
+        contentContainer.addChild(weatherLayer)
 
         bottomBar = BottomBar(this)
         contentContainer.addChild(bottomBar)
@@ -231,13 +230,13 @@ class TimeBar(
     }
 
     private fun stepBackward (e: RsKeyEvent) {
-        val dayStart = DateUtils.getLocalNow(moment.timeZone)
+        val now = DateUtils.getLocalNow(moment.timeZone)
         // A single press moves half an hour, a held key moves a full hour per repeat.
         val dt = if (e.getRepeatCount() == 0) 30*60*1000L else 60*60*1000L
         val newTime = moment.localTimeMs - dt
         // Stepping back never goes before the current local time; at that point a first press on a
         // live moment moves to the previous panel, otherwise the moment returns to live.
-        if (newTime > dayStart) {
+        if (newTime > now) {
             moment.localTimeMs = newTime
         } else if (moment.isLive() && e.getRepeatCount() == 0) {
             val uiManager = requireStage().uiManager
@@ -255,19 +254,19 @@ class TimeBar(
         moment.localTimeMs += dt
     }
 
-    private fun onTouchDrag(w: RsMotionEvent) {
-        val p = Point(w.getX(), w.getY())
+    private fun onTouchDrag(e: RsMotionEvent) {
+        val p = Point(e.getX(), e.getY())
         globalToLocal(p, p)
         val s = touchStartPoint ?: return
         val dx = p.x - s.x
         // A scroll seen before a drag starts blocks dragging for the rest of this touch, until the
         // next down resets it.
-        if (!isDragStarted && w.isScroll()) {
+        if (!isDragStarted && e.isScroll()) {
             // scroll gesture, block drag
             isScrollBlocked = true
         }
         if (!isDragStarted && !isScrollBlocked) {
-            val isTouchPressed = w.isPressed()
+            val isTouchPressed = e.isPressed()
             if (isTouchPressed) {
                 isDragStarted = true
             }
@@ -359,7 +358,7 @@ class TimeBar(
             val band = ColorQuad()
             band.width = lineWidth
             band.height = bandHeight.toFloat()
-            band.color = 0xFFFFFF;
+            band.color = 0xFFFFFF
             band.y = y.toFloat()
             y += bandHeight + gapHeight
             container.addChild(band)
@@ -381,8 +380,8 @@ class TimeBar(
             return (width - sidePadding * 2) / 24f
         }
 
-        val dayStart = moment.getLiveTimeMs()
-        val start = DateUtils.getHourOfDay(dayStart)
+        val now = moment.getLiveTimeMs()
+        val start = DateUtils.getHourOfDay(now)
         // While more than visibleHours remain, today's rest is stretched across the bar.
         val visibleHours = if (24f - start > this.visibleHours) 24f - start else this.visibleHours
         return ((width - sidePadding * 2) / visibleHours)
@@ -392,10 +391,10 @@ class TimeBar(
         return (width - sidePadding * 2) / 24f
     }
 
-    private fun onTouchBegan(w: RsMotionEvent) {
+    private fun onTouchBegan(e: RsMotionEvent) {
         isDragStarted = false
         isScrollBlocked = false
-        val p = Point(w.getX(), w.getY())
+        val p = Point(e.getX(), e.getY())
         globalToLocal(p, p)
         touchStartPoint = p
         // Captured once per touch so drag and tap compare against the same current time.
@@ -406,15 +405,15 @@ class TimeBar(
         dragScale = computeHourWidth()
     }
 
-    private fun onTouchEnd(w: RsMotionEvent) {
+    private fun onTouchEnd(e: RsMotionEvent) {
         val direction = if (supportsRtl && Settings.isRtl) -1 else 1
-        val touchId = w.getButton()
+        val button = e.getButton()
         // Button 3 releases leave the drag state and start point as they are.
-        if (touchId == 3) {
+        if (button == 3) {
             // button 3 is ignored
         } else {
             val s = touchStartPoint ?: return
-            val p = Point(w.getX(), w.getY())
+            val p = Point(e.getX(), e.getY())
             globalToLocal(p, p)
             if (!isDragStarted && !isScrollBlocked) {
                 // In right-to-left layouts the offset is negated so moving visually right still
@@ -448,8 +447,8 @@ class TimeBar(
         if (!moment.isToday()) {
             return (width - 2 * sidePadding).toInt().toFloat()
         }
-        val dayStart = DateUtils.getLocalNow(moment.timeZone)
-        val startTime = DateUtils.getHourOfDay(dayStart)
+        val now = DateUtils.getLocalNow(moment.timeZone)
+        val startTime = DateUtils.getHourOfDay(now)
         // Same threshold as timeToX: with more than visibleHours left today fills the area,
         // otherwise only its share.
         return if (startTime < 24f - visibleHours) {
@@ -473,14 +472,14 @@ class TimeBar(
         bottomBar.setColor(color)
         bottomBar.setAlpha(alpha)
 
-        hoursRuler2.setColor(0xffffff)
-        hoursRuler2.setAlpha(alpha)
+        weatherLayer.setColor(0xffffff)
+        weatherLayer.setAlpha(alpha)
 
         val day = dateHeader.getDayLabel()
         day.setColorLight(if (!isFocusPartOfMe()) color else 0xffffff)
         day.setAlpha(if (isFocusPartOfMe()) 1f else alpha)
-        hoursRuler?.let {
-            it.setColor(color);
+        hatching?.let {
+            it.setColor(color)
             it.setAlpha(alpha)
         }
     }
@@ -499,7 +498,7 @@ class TimeBar(
         }
     }
 
-    fun getHoursRuler(): WeatherLayer = hoursRuler2
+    fun getWeatherLayer(): WeatherLayer = weatherLayer
 
     fun timeToX(time: Long) : Float {
 
@@ -509,18 +508,18 @@ class TimeBar(
             val hours = (time - moment.getDayStartMs()) / AS_HOUR / 24f
             return sidePadding + (width - sidePadding * 2) * hours
         }
-        val dayStart = DateUtils.getLocalNow(moment.timeZone)
-        val dayEnd = DateUtils.getDayStart(dayStart)
-        val startTime = DateUtils.getHourOfDay(dayStart)
+        val now = DateUtils.getLocalNow(moment.timeZone)
+        val dayStart = DateUtils.getDayStart(now)
+        val startTime = DateUtils.getHourOfDay(now)
 
-        val hours = (time - dayStart) / AS_HOUR
+        val hours = (time - now) / AS_HOUR
         // When less than visibleHours of today remain, today no longer fills the bar: hours keep a
         // fixed width of (width - 2 * sidePadding) / visibleHours and today takes only its
         // remaining hours.
         if (startTime < 24f - visibleHours) {
 
             // Times past the end of today collapse to one x just beyond the right edge.
-            if (time >= dayEnd + ONE_DAY_MS) {
+            if (time >= dayStart + ONE_DAY_MS) {
                 // tomorrow
                 val dayWidth = width + 2 * sidePadding + separatorWidth
                 return dayWidth
@@ -540,7 +539,7 @@ class TimeBar(
         }
         // Tomorrow begins after two paddings and the separator, and its hours use the full-day
         // width, so it runs wider than today's hours.
-        if (time >= dayEnd + ONE_DAY_MS && isTomorrowEnabled) {
+        if (time >= dayStart + ONE_DAY_MS && isTomorrowEnabled) {
             // tomorrow
             val x = x0 + 2 * sidePadding + separatorWidth
             val deltaTime = hours - (24f - startTime)
@@ -643,10 +642,10 @@ class TimeBar(
 
         val separatorY = 2f * uiScale
 
-        hoursRuler2.width = width
-        hoursRuler2.validate()
-        hoursRuler2.x = 0f
-        hoursRuler2.y = floor(separatorY)
+        weatherLayer.width = width
+        weatherLayer.validate()
+        weatherLayer.x = 0f
+        weatherLayer.y = floor(separatorY)
 
         dateHeader.width = width
         dateHeader.validate()
@@ -662,22 +661,22 @@ class TimeBar(
 
 
         val time = moment.getEffectiveTimeMs()
-        val dayStart = DateUtils.getLocalNow(moment.timeZone)
+        val now = DateUtils.getLocalNow(moment.timeZone)
         // The lock shows when the moment is at least highlightDays days from now; -1 turns it off.
-        val isLocked = highlightDays !=-1 && DateUtils.getDaysBetween(time, dayStart) >= highlightDays
+        val isLocked = highlightDays !=-1 && DateUtils.getDaysBetween(time, now) >= highlightDays
         var areaWidth = width.toInt()
         separatorSkin.visible = false
         tomorrowSkin.visible = moment.isToday() && isTomorrowEnabled
 
         if (moment.isToday() && isTomorrowEnabled) {
-            var hatching = hoursRuler
+            var hatching = this.hatching
             if (hatching == null) {
                 hatching = createHatching()
-                hoursRuler = hatching
+                this.hatching = hatching
                 contentContainer.addChild(hatching)
             }
             hatching.visible = false
-            val dayEnd = DateUtils.getDayStart(dayStart) + ONE_DAY_MS
+            val dayEnd = DateUtils.getDayStart(now) + ONE_DAY_MS
             // Today's skin ends at the tomorrow boundary less one padding and the separator.
             areaWidth = (timeToX(dayEnd) - sidePadding - separatorWidth).toInt()
             hatching.x = timeToX(dayEnd) - sidePadding - separatorWidth/2
@@ -690,7 +689,7 @@ class TimeBar(
             tomorrowSkin.y = 4f * uiScale
             DisplayUtil.setSize(tomorrowSkin,  width - tomorrowSkin.x + tomorrowLineWidth, height - tomorrowSkin.y)
         } else {
-            hoursRuler?.let {
+            hatching?.let {
                 it.visible = false
             }
         }
@@ -721,7 +720,7 @@ class TimeBar(
         dateChangeMonitor = DateChangeMonitor(moment)
         dateChangeMonitor.onDateChange.add(dateChangeListener)
         moment.onChange.add(hourUpdateListener)
-        location_.onChange.add(locationChangeListener)
+        location.onChange.add(locationChangeListener)
         // The same flag guards removal, so it must not change while the control is on stage.
         if (BuildFlags.trackTimeZone) {
             DateUtils.onTimeZoneChange.add(timeZoneListener)
@@ -743,12 +742,12 @@ class TimeBar(
         if (BuildFlags.trackTimeZone) {
             DateUtils.onTimeZoneChange.remove(timeZoneListener)
         }
-        location_.onChange.remove(locationChangeListener)
+        location.onChange.remove(locationChangeListener)
         super.doStageRemoved()
     }
 
     override fun invalidateAll() {
-        hoursRuler2.invalidateAll()
+        weatherLayer.invalidateAll()
         bottomBar.invalidateAll()
         dateHeader.invalidateAll()
         super.invalidateAll()
@@ -786,7 +785,7 @@ class TimeBar(
     }
 
     fun xToTime(x: Float) : Long {
-        val dayStart = DateUtils.getLocalNow(moment.timeZone)
+        val now = DateUtils.getLocalNow(moment.timeZone)
         val today = moment.getDayStartMs()
         val areaWidth = computeAreaWidth()
 
@@ -796,13 +795,13 @@ class TimeBar(
         }
 
 
-        val startTime = DateUtils.getHourOfDay(dayStart)
+        val startTime = DateUtils.getHourOfDay(now)
 
 
         // Mirrors the stretched branch of timeToX, so a tap at the right padding edge maps to the
         // end of today.
         if (startTime < 24f - visibleHours) {
-            return (dayStart + (24f - startTime) * (x - sidePadding) / areaWidth * AS_HOUR).toLong()
+            return (now + (24f - startTime) * (x - sidePadding) / areaWidth * AS_HOUR).toLong()
         }
         val hoursWidth = (width - 2 * sidePadding) / visibleHours
         val todayWidth = (24f - startTime) * hoursWidth
@@ -816,7 +815,7 @@ class TimeBar(
         // With tomorrow disabled every x maps into today, even past x0.
         if (x < x0 || !isTomorrowEnabled) {
             // today
-            return (dayStart + AS_HOUR * (x - todayStartX) / hoursWidth).toLong()
+            return (now + AS_HOUR * (x - todayStartX) / hoursWidth).toLong()
         }
         // Points inside the separator gap all snap to the start of tomorrow.
         val tomorrowEndX = x0 + sidePadding + separatorWidth + sidePadding

@@ -11,9 +11,9 @@ import org.robolectric.RobolectricTestRunner
 @RunWith(RobolectricTestRunner::class)
 class WeatherLayerTest {
     private fun TimeBarFixture.visibleIcons() =
-        bar.getHoursRuler().children.map { it as ForecastIcon }.filter { it.isVisible }.sortedBy { it.x }
+        bar.getWeatherLayer().children.map { it as ForecastIcon }.filter { it.isVisible }.sortedBy { it.x }
 
-    private fun TimeBarFixture.liveIcon() = bar.getHoursRuler().getChildByNameOrNull("icon_live") as ForecastIcon
+    private fun TimeBarFixture.liveIcon() = bar.getWeatherLayer().getChildByNameOrNull("icon_live") as ForecastIcon
 
     private val start get() = DateUtils.currentTimeMillis() - 10 * MINUTE
 
@@ -28,7 +28,7 @@ class WeatherLayerTest {
         assertEquals(listOf("overcast", "rain", "partlyCloudy", "snow", "mostlyCloudy", "overcast"), skies)
         assertTrue("fillers between the interval icons", icons.size > skies.size + 3)
         icons.zipWithNext { a, b -> assertTrue("${a.now} overlaps ${b.now}", a.x + a.width <= b.x + 0.5f) }
-        assertEquals("weatherLayer", f.bar.getHoursRuler().name)
+        assertEquals("weatherLayer", f.bar.getWeatherLayer().name)
     }
 
     @Test
