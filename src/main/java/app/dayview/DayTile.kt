@@ -50,7 +50,7 @@ class DayTile(private var panel: ForecastPanel) : RsButton(RsFlowContainer(build
      * Any location change with all set or new weather marks content dirty, so the next doLayout
      * rebuilds the labels.
      */
-    private val motionListener: EventListener<Event> = object : EventListener<Event> {
+    private val locationListener: EventListener<Event> = object : EventListener<Event> {
         override fun onEvent(event: Event?) {
             var delta: LocationDelta = (event as DeltaEvent).delta as LocationDelta
 
@@ -63,7 +63,7 @@ class DayTile(private var panel: ForecastPanel) : RsButton(RsFlowContainer(build
     /**
      * Every motion event is consumed, even when the panel is not interactive.
      */
-    private val touch: EventListener<RsMotionEvent> = object : EventListener<RsMotionEvent> {
+    private val touchListener: EventListener<RsMotionEvent> = object : EventListener<RsMotionEvent> {
         override fun onEvent(event: RsMotionEvent?) {
             val motionEvent = event as RsMotionEvent
             motionEvent.consumed = true
@@ -207,7 +207,7 @@ class DayTile(private var panel: ForecastPanel) : RsButton(RsFlowContainer(build
 
         listenerAttached = shouldListen
         if (shouldListen) {
-            panel.location.onChange.add(motionListener)
+            panel.location.onChange.add(locationListener)
             attachMotionListener()
             // Content is refreshed on attach because location changes were missed while detached.
             layoutDirty = true
@@ -215,7 +215,7 @@ class DayTile(private var panel: ForecastPanel) : RsButton(RsFlowContainer(build
             return
         }
 
-        panel.location.onChange.remove(motionListener)
+        panel.location.onChange.remove(locationListener)
         detachMotionListener()
     }
 
@@ -363,11 +363,11 @@ class DayTile(private var panel: ForecastPanel) : RsButton(RsFlowContainer(build
     }
 
     private fun attachMotionListener() {
-        this.getOnMotion().add(this.touch)
+        this.getOnMotion().add(this.touchListener)
     }
 
     private fun detachMotionListener() {
-        this.getOnMotion().remove(this.touch)
+        this.getOnMotion().remove(this.touchListener)
     }
 
     private fun refreshContent() {
@@ -410,7 +410,7 @@ class DayTile(private var panel: ForecastPanel) : RsButton(RsFlowContainer(build
      */
     override fun doDispose() {
         if (this.listenerAttached) {
-            this.panel.location.onChange.remove(this.motionListener)
+            this.panel.location.onChange.remove(this.locationListener)
         }
 
         this.detachMotionListener()
@@ -419,7 +419,7 @@ class DayTile(private var panel: ForecastPanel) : RsButton(RsFlowContainer(build
 
     override fun doInit() {
         val stage: Stage = requireStage()
-        val statToolbarHeight = stage.getUiManager().getDpScale()
+        val dpScale = stage.getUiManager().getDpScale()
         val styleObject = this.getContent()
         val hackLayout = styleObject as RsFlowContainer
         val style = hackLayout.getLayout() as TextStyle
@@ -453,10 +453,10 @@ class DayTile(private var panel: ForecastPanel) : RsButton(RsFlowContainer(build
         contentLayout.setVerticalAlign(2)
         wrapper.addChild(row)
 
-        val icons: ForecastIcon = ForecastIcon(SpriteFactory(this.panel.weatherIcon).create())
-        icons.name = "sky_icon"
-        weatherIcon = icons
-        row.addChild(icons)
+        val icon: ForecastIcon = ForecastIcon(SpriteFactory(this.panel.weatherIcon).create())
+        icon.name = "sky_icon"
+        weatherIcon = icon
+        row.addChild(icon)
 
         if (this.today && !DeviceType.current.isLargeScreen()) {
             labelStyle = this.smallFontStyle
@@ -471,7 +471,7 @@ class DayTile(private var panel: ForecastPanel) : RsButton(RsFlowContainer(build
         // scale 2.
         if (this.today && !DeviceType.current.isTablet()) {
             temperature.setPivotY(
-                Math.floor((-5 * statToolbarHeight).toDouble()).toFloat())
+                Math.floor((-5 * dpScale).toDouble()).toFloat())
         }
         row.addChild(temperature)
 
@@ -479,7 +479,7 @@ class DayTile(private var panel: ForecastPanel) : RsButton(RsFlowContainer(build
         selectionUnderline = underline
         underline.setColor(0xFFFFFF)
         underline.setAlpha(0.5f)
-        underline.setHeight((3 * statToolbarHeight).toFloat())
+        underline.setHeight((3 * dpScale).toFloat())
         addChild(underline)
 
         if (!this.today) {
@@ -500,11 +500,11 @@ class DayTile(private var panel: ForecastPanel) : RsButton(RsFlowContainer(build
         }
 
         val stage: Stage = requireStage()
-        val statToolbarHeight = stage.getUiManager().getDpScale()
-        var padding: Float = (4 * statToolbarHeight).toFloat()
+        val dpScale = stage.getUiManager().getDpScale()
+        var padding: Float = (4 * dpScale).toFloat()
         // Phones in landscape use 7 dp padding instead of 4.
         if (!DeviceType.current.isTablet() && !stage.isPortraitOrientation()) {
-            padding = (7 * statToolbarHeight).toFloat()
+            padding = (7 * dpScale).toFloat()
         }
 
         this.hackContentLayout.setPadding(padding)

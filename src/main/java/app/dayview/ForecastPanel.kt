@@ -107,12 +107,12 @@ class ForecastPanel(val location: Location): Control() {
         viewport.addChild(scrollContent)
         scrollContent.addChild(content)
         content.name = "content"
-        val g = HorizontalLayout().apply {
+        val layout = HorizontalLayout().apply {
             autoSize = true
             setGap(0f)
         }
 
-        tileContainer = LayoutContainer(g).apply {
+        tileContainer = LayoutContainer(layout).apply {
             setClipping(false)
         }
         tileContainer.name = "tileContainer"
@@ -172,10 +172,10 @@ class ForecastPanel(val location: Location): Control() {
             // Width is the difference of floored running edges, so each tile lands on whole pixels
             // with no gaps and no overlap. For example, with tileWidth 33.4 the widths come out
             // 33, 33, 34 and the last edge stays at floor(100.2) = 100.
-            val childNewPivot = (floor((tilePivot + tileWidth).toDouble()) - floor(tilePivot.toDouble())).toInt()
+            val roundedWidth = (floor((tilePivot + tileWidth).toDouble()) - floor(tilePivot.toDouble())).toInt()
             tile.setHighlighted(i == 0)
             tile.setBlocked(i == n - 1)
-            tile.setWidth(childNewPivot.toFloat())
+            tile.setWidth(roundedWidth.toFloat())
             // The pivot grows by the unrounded width, so rounding error never piles up across
             // tiles.
             tilePivot += tileWidth
@@ -310,10 +310,10 @@ class ForecastPanel(val location: Location): Control() {
         private val tmpRect = Rectangle()
     }
 
-    private fun reflectScrollX(f: Float) {
+    private fun reflectScrollX(x: Float) {
         // The scroll offset is floored to whole pixels, in line with the pixel-snapped tile
         // widths.
-        scrollContent.setX(floor(f.toDouble()).toFloat())
+        scrollContent.setX(floor(x.toDouble()).toFloat())
         updateAllTileVisibility()
     }
 
@@ -332,12 +332,12 @@ class ForecastPanel(val location: Location): Control() {
     private fun updateFocusHighlight() {
         val tile = selectedTile
         val uiManager = requireStage().getUiManager()
-        val f = uiManager.getScale()
+        val scale = uiManager.getScale()
         val focusHighlight = focusHighlight
         if (focusHighlight != null) {
             focusHighlight.isVisible = tile != null
             if (tile != null) {
-                val height = (2 * f).toInt()
+                val height = (2 * scale).toInt()
                 focusHighlight.setX(tile.getX() - tile.paddingLeft)
                 // This always evaluates to 0, so the highlight bar sits at the top of the panel.
                 focusHighlight.setY((height - height).toFloat())
@@ -455,11 +455,11 @@ class ForecastPanel(val location: Location): Control() {
         }
 
         val uiManager = requireStage().getUiManager()
-        val f = uiManager.getScale()
+        val scale = uiManager.getScale()
         // The panel is 48 scaled units tall on compact devices and 70 everywhere else.
-        var height = floor((f * 48).toDouble()).toFloat()
+        var height = floor((scale * 48).toDouble()).toFloat()
         if (!DeviceInfo.isCompact()) {
-            height = floor((f * 70).toDouble()).toFloat()
+            height = floor((scale * 70).toDouble()).toFloat()
         }
         setHeight(height)
     }
@@ -564,12 +564,12 @@ class ForecastPanel(val location: Location): Control() {
         if (getStage() == null) return
         val stage = requireStage()
         val uiManager = stage.getUiManager()
-        val f = uiManager.getScale()
+        val scale = uiManager.getScale()
 
         if (isAllInvalid || isSizeInvalid) {
-            panelHeight = floor((74 * f).toDouble()).toFloat()
+            panelHeight = floor((74 * scale).toDouble()).toFloat()
             if (!DeviceInfo.isCompact()) {
-                panelHeight = (if (stage.isPortraitOrientation()) floor((94 * f).toDouble()) else floor((114 * f).toDouble())).toFloat()
+                panelHeight = (if (stage.isPortraitOrientation()) floor((94 * scale).toDouble()) else floor((114 * scale).toDouble())).toFloat()
             }
 
             // This counts how many whole tiles of panelHeight fit after reserving half a tile for

@@ -60,8 +60,8 @@ class TimeBarLayer(private val timeBar: TimeBar) : UiControl() {
 
     private val deltaListener = object : EventListener<Event> {
         override fun onEvent(value: Event) {
-            val event = (value as DeltaEvent).delta as LocationDelta
-            if (event.all) {
+            val delta = (value as DeltaEvent).delta as LocationDelta
+            if (delta.all) {
                 invalidateAll()
             }
         }
@@ -149,8 +149,8 @@ class TimeBarLayer(private val timeBar: TimeBar) : UiControl() {
         val uiManager = this.requireStage().getUiManager()
         val scale = uiManager.getScale()
         val dateTimeFormat = TimeFormatManager.getFormat()
-        val adjustedTime = DateUtils.nowInTimeZone(this.timeBar.moment.getTimeZone())
-        val dayStartTime = DateUtils.getDayStart(adjustedTime)
+        val now = DateUtils.nowInTimeZone(this.timeBar.moment.getTimeZone())
+        val dayStartTime = DateUtils.getDayStart(now)
         val stripeLift = scale * 40
         this.stripe?.let {
             it.setX(this.timeBar.getSidePadding() - stripeLift)
@@ -160,16 +160,16 @@ class TimeBarLayer(private val timeBar: TimeBar) : UiControl() {
         val textHeight = scale * 12
         val dayLabelDistanceThreshold = scale * 30
         // horizontal gap between neighbouring labels
-        val noonTick = if (DeviceInfo.isCompact()) textHeight else scale * 100
+        val labelGap = if (DeviceInfo.isCompact()) textHeight else scale * 100
 
         // first label
         val tomorrowTimestamp = dayStartTime + 24 * 3600000L
-        val xx1 = this.timeBar.timeToX(adjustedTime)
+        val nowX = this.timeBar.timeToX(now)
         val label = this.obtainLabel()
         val tomorrowLabelX = this.timeBar.timeToX(tomorrowTimestamp - 1000)
         // The midnight label shows only when it is more than 30 scaled pixels from the current
         // time's position.
-        val showLabel = abs(xx1 - tomorrowLabelX) > dayLabelDistanceThreshold
+        val showLabel = abs(nowX - tomorrowLabelX) > dayLabelDistanceThreshold
         label.setVisible(showLabel)
         if (showLabel) {
             label.setText(if (dateTimeFormat.is24Hour()) "24:00" else "12 am")
@@ -185,8 +185,8 @@ class TimeBarLayer(private val timeBar: TimeBar) : UiControl() {
             val time2 = dayStartTime + 3600000L * (24 - i)
             var x2 = this.timeBar.timeToX(time2)
             // Stops once a label would cross the left edge.
-            if (x2 - bandLabelsOffset < noonTick / 2f) break
-            if (x2 + bandLabelsOffset + noonTick < prevX) {
+            if (x2 - bandLabelsOffset < labelGap / 2f) break
+            if (x2 + bandLabelsOffset + labelGap < prevX) {
                 val nextPrevX = x2 - bandLabelsOffset
                 val hourLabel = this.obtainLabel()
                 var text = dateTimeFormat.formatTime(time2)
@@ -195,7 +195,7 @@ class TimeBarLayer(private val timeBar: TimeBar) : UiControl() {
                 }
 
                 hourLabel.setText(text)
-                val dx = abs(xx1 - x2)
+                val dx = abs(nowX - x2)
                 // A label too close to the current time's x is moved to the next hour; if that
                 // still collides it is hidden.
                 var correct = dx > hourLabel.getWidth() / 2f + offset / 2f
@@ -204,7 +204,7 @@ class TimeBarLayer(private val timeBar: TimeBar) : UiControl() {
                     val time2x = time2 + 3600000L
                     hourLabel.setText(dateTimeFormat.formatTime(time2x))
                     x2 = this.timeBar.timeToX(time2x)
-                    val dx2 = abs(xx1 - x2)
+                    val dx2 = abs(nowX - x2)
                     correct = dx2 > hourLabel.getWidth() / 2f + offset / 2f && bandLabelsOffset + x2 < prevX
                 }
                 hourLabel.setVisible(correct)
@@ -226,29 +226,28 @@ class TimeBarLayer(private val timeBar: TimeBar) : UiControl() {
         val dateTimeFormat = TimeFormatManager.getFormat()
 
         val timestamp = DateUtils.nowInTimeZone(this.timeBar.moment.getTimeZone())
-        val currentTime = DateUtils.getHours(timestamp)
-        val normalDate = DateUtils.getDayStart(timestamp)
+        val currentHour = DateUtils.getHours(timestamp)
+        val dayStart = DateUtils.getDayStart(timestamp)
 
         val stripeLift = 12 * scale
-        var xx1: Float
         val dayLabelDistanceThreshold = 30 * scale
 
         // Example: with 6 visible hours, tomorrow labels start from 18:00 onward.
-        if (currentTime < 24 - this.timeBar.getVisibleHours()) return
+        if (currentHour < 24 - this.timeBar.getVisibleHours()) return
 
         // first label
-        val repeatTime = normalDate + 24 * 3600000L
-        var tomorrowLabelX = this.timeBar.timeToX(repeatTime) - this.timeBar.getSidePadding()
-        val label2 =
+        val tomorrowStart = dayStart + 24 * 3600000L
+        var tomorrowLabelX = this.timeBar.timeToX(tomorrowStart) - this.timeBar.getSidePadding()
+        val tomorrowLabel =
             this.obtainLabel().apply { this.setText(Settings.translate("Tomorrow")) }.also { it.setX(tomorrowLabelX + stripeLift / 4) } // shift to right a little
 
         /*
         Show label if it doesn't overlap with the previous one
         Use the whole row for that
          */
-        var prevX: Float = label2.getX() + label2.getWidth()
+        var prevX: Float = tomorrowLabel.getX() + tomorrowLabel.getWidth()
         for (timeIndex in 0 until 24) {
-            val time2 = repeatTime + 3600000L * timeIndex
+            val time2 = tomorrowStart + 3600000L * timeIndex
             val x2 = this.timeBar.timeToX(time2)
             if (x2 > getWidth()) break
             // Each tomorrow label needs 15 scaled pixels of clearance past the previous label's
@@ -257,9 +256,8 @@ class TimeBarLayer(private val timeBar: TimeBar) : UiControl() {
                 val label = this.obtainLabel()
                 // format such as 11 am
                 label.setText(dateTimeFormat.formatTime(time2))
-                xx1 = x2
-                label.setX(this.timeBar.mirrorX(xx1 - this.direction * label.getWidth() / 2))
-                prevX = xx1 + label.getWidth() / 2f
+                label.setX(this.timeBar.mirrorX(x2 - this.direction * label.getWidth() / 2))
+                prevX = x2 + label.getWidth() / 2f
                 label.setY(0f)
                 // Reserve the threshold plus the lift after each label.
                 prevX += dayLabelDistanceThreshold + stripeLift
@@ -274,34 +272,34 @@ class TimeBarLayer(private val timeBar: TimeBar) : UiControl() {
      */
     private fun obtainLabel(): TextField {
         val name: String = "txt_" + this.labelIndex
-        var f = this.labelLayer.getChildByNameOrNull(name) as TextField?
-        if (f == null) {
-            f = TextFieldFactory.create(this.fontStyle)
-            f.name = name
-            this.labelLayer.addChild(f)
+        var label = this.labelLayer.getChildByNameOrNull(name) as TextField?
+        if (label == null) {
+            label = TextFieldFactory.create(this.fontStyle)
+            label.name = name
+            this.labelLayer.addChild(label)
         }
-        f.setAlpha(0.9f)
-        f.setVisible(true)
+        label.setAlpha(0.9f)
+        label.setVisible(true)
         this.labelIndex++
-        return f
+        return label
     }
 
     private fun updateNowLine() {
-        val now = this.timeBar.moment.getLocalTime()
-        val offsetTs = DateUtils.nowInTimeZone(this.timeBar.moment.getTimeZone())
+        val momentTime = this.timeBar.moment.getLocalTime()
+        val now = DateUtils.nowInTimeZone(this.timeBar.moment.getTimeZone())
         // Shown only when the moment is on today's date in its time zone and is not live.
-        val isDay = DateUtils.getDayDifference(offsetTs, now) == 0L && !this.timeBar.moment.isLive()
-        this.nowLine.setVisible(isDay)
-        if (!isDay) return
+        val isToday = DateUtils.getDayDifference(now, momentTime) == 0L && !this.timeBar.moment.isLive()
+        this.nowLine.setVisible(isToday)
+        if (!isToday) return
         val uiManager = this.requireStage().getUiManager()
         val scale = uiManager.getScale()
         val minorColor = uiManager.getColor("minorColor")
         val alpha = uiManager.getFloat("alpha")
         this.nowLine.setColor(minorColor)
         this.nowLine.setAlpha(alpha)
-        val xx1 = this.timeBar.timeToX(offsetTs)
+        val nowX = this.timeBar.timeToX(now)
         this.nowLine.setWidth(6 * scale)
-        this.nowLine.setX(this.timeBar.mirrorX(xx1 - this.direction * this.nowLine.getWidth() / 2))
+        this.nowLine.setX(this.timeBar.mirrorX(nowX - this.direction * this.nowLine.getWidth() / 2))
         this.nowLine.setY(0f)
         // Without a stripe yet the line keeps its height; setStripe lays it out again.
         this.stripe?.let { this.nowLine.setHeight(it.getHeight() - 1 * scale) }

@@ -102,7 +102,7 @@ class WeatherLayer(private val timeBar: TimeBar) : LayoutContainer() {
         val m = timeBar.moment
         val tz = m.timeZone
         val start = DateUtils.getDayStart(startTime)
-        val day = DateUtils.getLocalNow(tz)
+        val now = DateUtils.getLocalNow(tz)
         // The live icon is shown only for the row that holds the current day of a live moment.
         val live = m.isLive() && DateUtils.getDayStart(startTime) == m.getDayStart()
         val dayEnd = start + dayLength
@@ -110,15 +110,15 @@ class WeatherLayer(private val timeBar: TimeBar) : LayoutContainer() {
         // the next day's start.
         val dayEndClosest = dayEnd - 1000
         val endX = timeBar.timeToX(dayEndClosest)
-        var live_icon: ForecastIcon? = null
-        var live_icon_x = Float.NaN
+        var liveIcon: ForecastIcon? = null
+        var liveIconX = Float.NaN
         if (live) {
-            live_icon = obtainLiveIcon()
+            liveIcon = obtainLiveIcon()
             val night = liveMomentModel.isNight
-            live_icon.update(liveMomentModel.weather, night)
-            live_icon_x = timeBar.timeToX(day)
-            live_icon.x = live_icon_x - padding.toFloat() - live_icon.width / 2
-            live_icon.y = 0f
+            liveIcon.update(liveMomentModel.weather, night)
+            liveIconX = timeBar.timeToX(now)
+            liveIcon.x = liveIconX - padding.toFloat() - liveIcon.width / 2
+            liveIcon.y = 0f
         }
         val info = timeBar.location.weather
         val wf = info.forecast
@@ -172,25 +172,25 @@ class WeatherLayer(private val timeBar: TimeBar) : LayoutContainer() {
             forecastIcon.update(point.weather, night)
             var isSameAsPreviousIcon: Boolean = previousIcon != null && forecastIcon.now == previousIcon.now
 
-            if (live && !live_icon_x.isNaN()) {
-                checkNotNull(live_icon)
-                val minX = live_icon.x + live_icon.width + forecastIcon.width / 2
+            if (live && !liveIconX.isNaN()) {
+                checkNotNull(liveIcon)
+                val minX = liveIcon.x + liveIcon.width + forecastIcon.width / 2
                 // This forecast icon would sit under the live icon. If they show the same weather
                 // it is hidden; otherwise it moves half an hour ahead, or, if it has zero
                 // importance, just past the live icon.
                 if (x < minX) {
                     // forecastIcon is under live icon
-                    if (live_icon.now == forecastIcon.now) {
+                    if (liveIcon.now == forecastIcon.now) {
                         forecastIcon.isVisible = false
                     } else {
-                        x = timeBar.timeToX(day + 30 * 60 * 1000)
+                        x = timeBar.timeToX(now + 30 * 60 * 1000)
                         val importanceIndex = WeatherIcon.getImportanceIndex(forecastIcon.now)
                         if (importanceIndex != 0) {
                             val futurePointStart = x - forecastIcon.width / 2 + 4 * d
                             // An important icon keeps its half-hour position, so the live icon is
                             // moved left if it would cover it.
-                            if (live_icon.x + live_icon.width > futurePointStart) {
-                                live_icon.x = futurePointStart - live_icon.width
+                            if (liveIcon.x + liveIcon.width > futurePointStart) {
+                                liveIcon.x = futurePointStart - liveIcon.width
                             }
                         } else {
                             x = minX
@@ -213,7 +213,7 @@ class WeatherLayer(private val timeBar: TimeBar) : LayoutContainer() {
                 val prevIconX = prevIcon.x
                 val prevIconWidth = prevIcon.width
                 val iconX = forecastIcon.x
-                distance = prevIconX + prevIconWidth - 0f - (iconX + 0)
+                distance = prevIconX + prevIconWidth - iconX
             }
             // The icons overlap horizontally by distance pixels; skipOverlap turns off all of this
             // resolution and leaves overlapping icons where they are.
@@ -228,7 +228,7 @@ class WeatherLayer(private val timeBar: TimeBar) : LayoutContainer() {
                     prevIcon = postponedIcon
                     postponedIcon = forecastIcon
                     wasForecastAdded = false
-                } else if (distance > (forecastIcon.width - 0) / 2
+                } else if (distance > forecastIcon.width / 2
                     && wasForecastAdded && importanceIndexPrevious <= importanceIndex
                 ) {
                     if (isSameAsPreviousIcon) {
@@ -240,9 +240,9 @@ class WeatherLayer(private val timeBar: TimeBar) : LayoutContainer() {
                     } else {
                         if (postponedIcon != null) {
                             postponedIcon.isVisible = false
-                            distance = forecastIcon.x + 0 - (prevIcon.x + 0)
+                            distance = forecastIcon.x - prevIcon.x
                             if (distance < 0) {
-                                forecastIcon.x = prevIcon.x - 0
+                                forecastIcon.x = prevIcon.x
                             } else {
                                 wasForecastAdded = false
                             }
@@ -255,7 +255,7 @@ class WeatherLayer(private val timeBar: TimeBar) : LayoutContainer() {
                 } else {
                     // A mild overlap is resolved by pushing the new icon right so it starts
                     // exactly where the previous one ends.
-                    forecastIcon.x = prevIcon.x + prevIcon.width - 0
+                    forecastIcon.x = prevIcon.x + prevIcon.width
                     prevIcon = postponedIcon
                     postponedIcon = forecastIcon
                     wasForecastAdded = true
@@ -269,7 +269,7 @@ class WeatherLayer(private val timeBar: TimeBar) : LayoutContainer() {
             // Only once an icon is committed is the gap between it and the last committed icon
             // filled with small in-between forecast icons.
             if (prevIcon != null && prevIcon.isVisible) {
-                layoutForecastIcons(previousIcon, prevIcon.x + 0, false)
+                layoutForecastIcons(previousIcon, prevIcon.x, false)
                 previousIcon = prevIcon
             }
             // Two neighbouring committed icons showing the same weather merge into one: the
@@ -294,7 +294,7 @@ class WeatherLayer(private val timeBar: TimeBar) : LayoutContainer() {
             // end so no gap is left after the last icon.
             if (i == iEnd && previousIcon != null) {
                 if (postponedIcon != null && postponedIcon.isVisible) {
-                    layoutForecastIcons(previousIcon, postponedIcon.x + 0, false)
+                    layoutForecastIcons(previousIcon, postponedIcon.x, false)
                     layoutForecastIcons(postponedIcon, xEnd, true)
                 } else {
                     layoutForecastIcons(previousIcon, xEnd, true)
