@@ -250,12 +250,12 @@ class CommentsViewModel : ViewModel() {
          */
         val list = (this.comments.value ?: return null).toMutableList()
         while (!list.isEmpty()) {
-            val remove = list.removeFirst()
-            if (remove.hex == hex) {
-                return ItemLocation(remove, index)
+            val item = list.removeFirst()
+            if (item.hex == hex) {
+                return ItemLocation(item, index)
             }
-            if (remove.children.isNotEmpty()) {
-                list.addAll(0, remove.children)
+            if (item.children.isNotEmpty()) {
+                list.addAll(0, item.children)
             }
             index += 1
         }
@@ -267,20 +267,19 @@ class CommentsViewModel : ViewModel() {
      * its item. Throws when the position is past the last visible row.
      */
     private fun getCommentAt(position: Int, mutableList: List<CommentItem>): CommentItem {
-        var i = position
-        var i2 = 0
+        var index = 0
         val list = java.util.ArrayList(mutableList)
         while (!list.isEmpty()) {
             val item = list.removeAt(0)
-            if (i2 == i) {
+            if (index == position) {
                 return item
             }
             if (item.children.isNotEmpty()) {
                 list.addAll(0, item.children)
             }
-            i2 += 1
+            index += 1
         }
-        throw RuntimeException("Item NOT found for index=" + i + ", count=" + mutableList.size)
+        throw RuntimeException("Item NOT found for index=" + position + ", count=" + mutableList.size)
     }
 
     /**
@@ -291,12 +290,12 @@ class CommentsViewModel : ViewModel() {
         var i = 0
         val list = java.util.ArrayList(mutableList)
         while (!list.isEmpty()) {
-            val remove = list.removeAt(0)
-            if (commentItem.hex == remove.hex) {
+            val item = list.removeAt(0)
+            if (commentItem.hex == item.hex) {
                 return i
             }
-            if (remove.children.isNotEmpty()) {
-                list.addAll(0, remove.children)
+            if (item.children.isNotEmpty()) {
+                list.addAll(0, item.children)
             }
             i += 1
         }

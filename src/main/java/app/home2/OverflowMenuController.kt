@@ -17,7 +17,7 @@ import android.widget.FrameLayout
 import android.widget.ListView
 import android.widget.PopupWindow
 import device.PopupUtils
-import ea.TrialDialog
+import dialog.TrialDialog
 import locale.Settings
 import device.IntentUtil as IntentUtils
 import util.RandomUtils

@@ -43,11 +43,10 @@ class TimeBarCursor(private val timeBar: TimeBar) : UiControl() {
         // both axes.
         dot.setScaleX(body.getScaleX() * 0.6f)
         dot.setScaleY(body.getScaleY() * 0.6f)
-        val m = DisplayUtil
-        val size = m.getWidth(body)
+        val size = DisplayUtil.getWidth(body)
         val half = size / 2f
-        dot.setX(half - m.getWidth(dot) / 2f)
-        dot.setY(half - m.getHeight(dot) / 2f)
+        dot.setX(half - DisplayUtil.getWidth(dot) / 2f)
+        dot.setY(half - DisplayUtil.getHeight(dot) / 2f)
 
         // On TV only the glow and body are shown, glow first so it draws underneath; elsewhere the
         // dot draws over the body.
@@ -66,7 +65,7 @@ class TimeBarCursor(private val timeBar: TimeBar) : UiControl() {
 
         updateColor()
         // Size follows the body so the pivot set in doLayout lands on its center.
-        setSizeInternal(m.getWidth(body), m.getHeight(body), false)
+        setSizeInternal(DisplayUtil.getWidth(body), DisplayUtil.getHeight(body), false)
         invalidateAll()
     }
 
@@ -94,14 +93,12 @@ class TimeBarCursor(private val timeBar: TimeBar) : UiControl() {
     }
 
     override fun doLayout() {
-        val b = body
         // The body width is only meaningful once on stage.
         if (this.stage == null) return
-        val m = DisplayUtil
-        val size = m.getWidth(b)
+        val size = DisplayUtil.getWidth(body)
         // Pivot at the center lets callers place the cursor by its middle.
         setPivotX(size / 2f)
-        setPivotY(m.getHeight(b) / 2f)
+        setPivotY(DisplayUtil.getHeight(body) / 2f)
     }
 
     override fun doStageAdded() {

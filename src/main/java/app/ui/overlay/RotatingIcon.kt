@@ -39,7 +39,7 @@ class RotatingIcon(private val ticker: Ticker, private val button: Button) {
             if (f <= animatedShare) {
                 // every tenth cycle makes a full turn, the others a short shake
                 val angle =
-                    if (k % 10 == 9L) (f / animatedShare * 1 * 360).toDouble()
+                    if (k % 10 == 9L) (f / animatedShare * 360).toDouble()
                     else sin((f / animatedShare * 20).toDouble()) * 15
                 button.rotation = (angle * PI / 180.0).toFloat()
             } else {

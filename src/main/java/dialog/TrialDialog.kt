@@ -1,4 +1,4 @@
-package ea
+package dialog
 
 import android.app.AlertDialog
 import androidx.fragment.app.Fragment
