@@ -1,5 +1,6 @@
 package app.dayview
 
+import android.view.KeyEvent
 import core.BuildFlags
 import device.DeviceInfo
 import layout.HorizontalLayout
@@ -80,13 +81,13 @@ class ForecastPanel(val location: Location): Control() {
         e as RsKeyEvent
 
         val keyCode = e.keyCode
-        if (e.action == 0) when (keyCode) {
-            21 -> { // left
+        if (e.action == RsKeyEvent.ACTION_DOWN) when (keyCode) {
+            KeyEvent.KEYCODE_DPAD_LEFT -> {
                 handleKeyPress(e)
                 e.consumed = true
             }
 
-            22 -> { // right
+            KeyEvent.KEYCODE_DPAD_RIGHT -> {
                 advanceDayByOne()
                 e.consumed = true
             }
@@ -364,18 +365,17 @@ class ForecastPanel(val location: Location): Control() {
     }
 
     private fun handleKeyPress(event: RsKeyEvent) {
-        // This is the start of tomorrow, not of today, because one day is added. Stepping back to
-        // that day or earlier counts as reaching the live day.
-        val startOfTodayMs = DateUtils.getStartOfDay(DateUtils.getLocalNow(moment.getTimeZone())) +
+        // Stepping back to tomorrow or earlier counts as reaching the live day.
+        val startOfTomorrowMs = DateUtils.getStartOfDay(DateUtils.getLocalNow(moment.getTimeZone())) +
             86400000L
         val prevDayMs = moment.getLocalTimeMs() - 86400000L
-        if (prevDayMs <= startOfTodayMs) {
+        if (prevDayMs <= startOfTomorrowMs) {
             // A fresh press while already live hands focus to the control on the left. Key
             // repeats, or a press while not live, only snap back to live.
             if (moment.isLive() && event.repeatCount == 0) {
-                val options = requireStage().getUiManager().getNavigation()
+                val navigation = requireStage().getUiManager().getNavigation()
                     ?: throw IllegalStateException("Required value was null.")
-                options.moveLeft()
+                navigation.moveLeft()
             } else {
                 moment.goLive()
                 moment.apply()
@@ -406,7 +406,7 @@ class ForecastPanel(val location: Location): Control() {
         reflectScrollX(swipeController.getScrollX())
     }
 
-    private val tickListener = EventListener<Event> {
+    private val optionsListener = EventListener<Event> {
         // Options changes rebuild the tiles on the panel's own thread. post is used here, while
         // the other listeners use queue.
         getThreadController().post {
@@ -426,10 +426,10 @@ class ForecastPanel(val location: Location): Control() {
             liveDateChangeTimer.onTick.remove(timerListener)
             liveDateChangeTimer.stop()
         }
-        Options.onChange.remove(tickListener)
+        Options.onChange.remove(optionsListener)
         Settings.onChange.remove(settingsListener)
         if (BuildFlags.trackDateChange) {
-            DateUtils.onDateChange.remove(zoneChangeListener)
+            DateUtils.onDateChange.remove(dateChangeListener)
         }
     }
 
@@ -444,10 +444,10 @@ class ForecastPanel(val location: Location): Control() {
         swipeController.setItemSpacing(tileSpacing)
         swipeController.attach(this)
 
-        Options.onChange.add(tickListener)
+        Options.onChange.add(optionsListener)
         Settings.onChange.add(settingsListener)
         if (BuildFlags.trackDateChange) {
-            DateUtils.onDateChange.add(zoneChangeListener)
+            DateUtils.onDateChange.add(dateChangeListener)
         }
 
         liveDateChangeTimer = LiveTimer(1000L).apply {
@@ -471,7 +471,7 @@ class ForecastPanel(val location: Location): Control() {
         }
     }
 
-    private val zoneChangeListener = EventListener<Event> {
+    private val dateChangeListener = EventListener<Event> {
         getThreadController().queue {
             todayDate = location.weather.forecast.createTodayDate()
             clearTiles()

@@ -772,10 +772,8 @@ class MainFragment : BaseFragment() {
             }
             if (uriInfo != null) {
                 if (uriInfo.isImage()) {
-                    if (uriInfo.isImage()) {
-                        openLandscapeFile(uri)
-                        return true
-                    }
+                    openLandscapeFile(uri)
+                    return true
                 }
             }
             val landscapeUri: String = uri.toString()

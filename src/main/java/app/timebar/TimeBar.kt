@@ -179,7 +179,7 @@ class TimeBar(
             val keyCode = e.getKeyCode()
             // Only key-down actions step the time; left and right step back and forward and consume
             // the event.
-            if (e.getAction() == KeyEvent.ACTION_DOWN) {
+            if (e.getAction() == RsKeyEvent.ACTION_DOWN) {
                 when (keyCode) {
                     KeyEvent.KEYCODE_DPAD_LEFT -> {
                         stepBackward(e)
