@@ -138,9 +138,9 @@ class DayTile(private var panel: ForecastPanel) : RsButton(RsFlowContainer(build
         val needsVisibility: Boolean
         var label: String
         val textLabel = temperatureLabel
-        val delta = temperatureAt(forecast)
+        val temperature = temperatureAt(forecast)
         // NaN from temperatureAt means limited or no forecast; the label is then hidden.
-        val missingTemperature = java.lang.Float.isNaN(delta)
+        val missingTemperature = java.lang.Float.isNaN(temperature)
 
         needsVisibility = !missingTemperature && !limited
         textLabel.setVisible(needsVisibility)
@@ -148,7 +148,7 @@ class DayTile(private var panel: ForecastPanel) : RsButton(RsFlowContainer(build
             return
         }
 
-        label = Units.formatValue("temperature", delta, false)
+        label = Units.formatValue("temperature", temperature, false)
 
         // Adds a degree sign only when the unit system's format lacks one.
         if (!Units.getUnitSystem().hasDegreeSign()) {
@@ -239,7 +239,7 @@ class DayTile(private var panel: ForecastPanel) : RsButton(RsFlowContainer(build
             GlCore.getInstance().getUiAtlas().getTexture("lock"))
 
         val stage: Stage = requireStage()
-        val tint = stage.getV()
+        val tint = stage.createColorTransform()
 
         ColorTransformUtil.setBrightness(tint, 0.2f)
 
@@ -385,15 +385,15 @@ class DayTile(private var panel: ForecastPanel) : RsButton(RsFlowContainer(build
     private fun updateForecast() {
         val forecast: ForecastWeather = this.panel.location.weather.forecast
         this.currentWeather = null
-        val delta: WeatherInterval? = forecast.findForecastIntervalForGmt(this.moment.getGmt())
-        if (delta != null) {
-            this.currentWeather = delta.getWeather()
+        val interval: WeatherInterval? = forecast.findForecastIntervalForGmt(this.moment.getGmt())
+        if (interval != null) {
+            this.currentWeather = interval.getWeather()
         }
 
         val forecastDay: Long = this.moment.getLocalDay()
         val titleLabel: TextLabel = this.titleLabel
         titleLabel.setText(formatDate(forecastDay))
-        this.updateTemperatureLabel(delta)
+        this.updateTemperatureLabel(interval)
         this.updateWeatherIcon()
         // The today tile never creates limitedWeatherStub, so this path must only run for
         // non-today tiles.
@@ -508,9 +508,9 @@ class DayTile(private var panel: ForecastPanel) : RsButton(RsFlowContainer(build
         }
 
         this.hackContentLayout.setPadding(padding)
-        val topPadding = getHeight()
+        val height = getHeight()
         val underline: Quad = this.selectionUnderline
-        underline.setY(topPadding - underline.getHeight())
+        underline.setY(height - underline.getHeight())
         selectionUnderline.setWidth(getWidth())
         updateColor()
         super.doLayout()

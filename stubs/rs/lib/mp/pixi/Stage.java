@@ -39,7 +39,7 @@ public class Stage extends Container {
     }
 
     /** A new colour transform that changes nothing. */
-    public float[] getV() {
+    public float[] createColorTransform() {
         return new float[] {1, 0, 0, 0, 0, 0, 1, 0, 0, 0, 0, 0, 1, 0, 0, 0, 0, 0, 1, 0};
     }
 
